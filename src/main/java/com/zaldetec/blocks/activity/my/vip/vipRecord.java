@@ -1,0 +1,8 @@
+package com.zaldetec.blocks.activity.my.vip;
+
+class vipRecord {
+	public String time;
+	public String type;
+	public int moeny=0;
+
+}

@@ -1,0 +1,37 @@
+package com.zaldetec.blocks.oss;
+
+import com.zaldetec.blocks.activity.my.login_save;
+import com.zaldetec.blocks.http.openUrl;
+import com.zaldetec.blocks.util.Ones;
+
+public class myOss {
+	public String fileDown(String token, String remotePahtFilename, String localPahtFilename, Object msgHandle, int arg1) {
+		System.out.println("----------myOss_fileDown:"+remotePahtFilename);
+		String fh = ossUtil.ossDownFile(token, remotePahtFilename, localPahtFilename, msgHandle, arg1);
+		System.out.println("----------myOss_fileDown-fh:"+fh);
+		return fh;
+	}
+	
+	public String fileUpload(String token, String remotePahtFilename, String localPahtFilename, Object msgHandle, int arg1) {
+		System.out.println("----------myOss_fileUpload:"+localPahtFilename);
+		String fh = ossUtil.ossUploadFile(token, remotePahtFilename, localPahtFilename, msgHandle, arg1);
+		System.out.println("----------myOss_fileUpload-fh:"+fh);
+		return fh;
+	}
+	
+	public String fileDel(String token, String remotePahtFilename) {
+ 		String urlPath = "http://www.app-server.example:8806/ossFileDel?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+remotePahtFilename;
+ 		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
+		return fh;
+	}
+	public String ossFileReadText(String token, String remotePahtFilename) {
+ 		String urlPath = "http://www.app-server.example:8806/ossFileReadText?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+remotePahtFilename;
+ 		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
+		return fh;
+	}
+	public String ossFileWriteText(String token, String remotePahtFilename, String text) {
+ 		String urlPath = "http://www.app-server.example:8806/ossFileWriteText?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+remotePahtFilename+"&text="+text;
+ 		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
+		return fh;
+	}
+}
