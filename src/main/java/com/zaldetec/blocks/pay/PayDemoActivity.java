@@ -284,7 +284,6 @@ public class PayDemoActivity extends FragmentActivity {
 		
 		public void loadWeb(WebView webview,String viewUrl) {
 			
-			webview.getSettings().setAppCacheEnabled(true);
 			
 			webview.getSettings().setDomStorageEnabled(true);
 			

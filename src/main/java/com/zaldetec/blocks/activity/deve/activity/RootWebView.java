@@ -309,7 +309,6 @@ public class RootWebView {
             mWebView.getSettings().setMediaPlaybackRequiresUserGesture(false);
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
 
-            mWebView.getSettings().setAppCacheEnabled(true);//应用缓存API是否可用
             mWebView.getSettings().setDomStorageEnabled(true);//是否使用 localStorage
 
             // 开启webview调试功能

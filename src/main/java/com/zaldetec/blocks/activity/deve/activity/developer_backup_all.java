@@ -133,7 +133,7 @@ public class developer_backup_all extends FragmentActivity{
 			String works = mBackupList.get(i).fileName;
 			
 			inf0.setText(works);
-			inf2.setText("文件大小:"+Integer.toString(mBackupList.get(i).size/1024) + "KB");
+			inf2.setText("文件大小:"+Long.toString(mBackupList.get(i).size/1024) + "KB");
 			inf1.setText(time);
 
 			Button bt_down = items.findViewById(R.id.button_down);

@@ -94,23 +94,23 @@ public class activity_notice extends Activity{
 
 
 
-        if(noticeUtil.Companion.getAllUserNotice().size()>0){
+        if(noticeUtil.allUserNotice.size()>0){
             ScrollView sv_user_notice = (ScrollView)findViewById(R.id.sv_user_notice);
             userAdapter = new my_LinearLayout_item(activity_notice.this);
             LayoutInflater inflater = LayoutInflater.from(activity_notice.this);
             boolean bHaveUnRead = false;
-            for(int i=0;i<noticeUtil.Companion.getAllUserNotice().size();i++){
-                final noticeUtil.noticeStruct tmp = noticeUtil.Companion.getAllUserNotice().get(i);
+            for(int i=0;i<noticeUtil.allUserNotice.size();i++){
+                final noticeUtil.noticeStruct tmp = noticeUtil.allUserNotice.get(i);
                 final LinearLayout view = (LinearLayout) inflater.inflate(
                         R.layout.items_notice, null);
                 TextView  tv_time = (TextView)view.findViewById(R.id.tv_time);
                 TextView  tv_message = (TextView)view.findViewById(R.id.tv_message);
                 TextView  tv_read = (TextView)view.findViewById(R.id.tv_read);
 
-                tv_time.setText(tmp.getTime());
-                tv_message.setText(tmp.getMessage());
+                tv_time.setText(tmp.time);
+                tv_message.setText(tmp.message);
 
-                if(tmp.getState()!=0){
+                if(tmp.state!=0){
                     tv_read.setText("已读");
                     tv_read.setTextColor(Color.rgb(121,121,121));
                 }else{
@@ -132,23 +132,23 @@ public class activity_notice extends Activity{
                 ll_user_state.setVisibility(View.GONE);
 
         }
-        if(noticeUtil.Companion.getAllSystemNotice().size()>0){
+        if(noticeUtil.allSystemNotice.size()>0){
             ScrollView sv_system_notice = (ScrollView)findViewById(R.id.sv_system_notice);
             systemAdapter = new my_LinearLayout_item(activity_notice.this);
             LayoutInflater inflater = LayoutInflater.from(activity_notice.this);
             boolean bHaveUnRead = false;
-            for(int i=0;i<noticeUtil.Companion.getAllSystemNotice().size();i++){
-                final noticeUtil.noticeStruct tmp = noticeUtil.Companion.getAllSystemNotice().get(i);
+            for(int i=0;i<noticeUtil.allSystemNotice.size();i++){
+                final noticeUtil.noticeStruct tmp = noticeUtil.allSystemNotice.get(i);
                 final LinearLayout view = (LinearLayout) inflater.inflate(
                         R.layout.items_notice, null);
                 TextView  tv_time = (TextView)view.findViewById(R.id.tv_time);
                 TextView  tv_message = (TextView)view.findViewById(R.id.tv_message);
                 TextView  tv_read = (TextView)view.findViewById(R.id.tv_read);
 
-                tv_time.setText(tmp.getTime());
-                tv_message.setText(tmp.getMessage());
+                tv_time.setText(tmp.time);
+                tv_message.setText(tmp.message);
 
-                if(tmp.getState()!=0) {
+                if(tmp.state!=0) {
                     tv_read.setText("已读");
                     tv_read.setTextColor(Color.rgb(121, 121, 121));
                 }else {
@@ -225,11 +225,11 @@ public class activity_notice extends Activity{
         public void onClick(View view) {
 
             int i = (int)view.getTag();
-            int nid = noticeUtil.Companion.getAllUserNotice().get(i).getNid();
+            int nid = noticeUtil.allUserNotice.get(i).nid;
             int uid = login_save.getID(view.getContext());
             if(uid>0)
                 new haveReadThread(uid,nid,1).start();
-            noticeUtil.Companion.pustHaveRead(nid,1);
+            noticeUtil.pustHaveRead(nid,1);
             final TextView thisView  = (TextView)view;
             thisView.setText("已读");
             thisView.setTextColor(Color.rgb(121,121,121));
@@ -240,11 +240,11 @@ public class activity_notice extends Activity{
         @Override
         public void onClick(View view) {
             int i = (int)view.getTag();
-            int nid = noticeUtil.Companion.getAllSystemNotice().get(i).getNid();
+            int nid = noticeUtil.allSystemNotice.get(i).nid;
             int uid = login_save.getID(view.getContext());
             if(uid>0)
                 new haveReadThread(uid,nid,2).start();
-            noticeUtil.Companion.pustHaveRead(nid,2);
+            noticeUtil.pustHaveRead(nid,2);
             final TextView textView = (TextView)view;
             textView.setText("已读");
             textView.setTextColor(Color.rgb(121,121,121));
@@ -260,11 +260,11 @@ public class activity_notice extends Activity{
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for(int i = 0;i<noticeUtil.Companion.getAllUserNotice().size();i++){
-                        final noticeUtil.noticeStruct tmp = noticeUtil.Companion.getAllUserNotice().get(i);
-                        if(tmp.getState()==0){
+                    for(int i = 0;i<noticeUtil.allUserNotice.size();i++){
+                        final noticeUtil.noticeStruct tmp = noticeUtil.allUserNotice.get(i);
+                        if(tmp.state==0){
                             int uid  =login_save.getID(v.getContext());
-                            final int nid = tmp.getNid();
+                            final int nid = tmp.nid;
                             if(uid>0){
                                 String url = "http://notice.example:8806/setNoticeHaveRead?uid="+uid+"&nid="+nid+"&type=1&token="+login_save.getToken(Ones.activity);
                                 openUrl.getTimeUrlText(url,"utf8",10);
@@ -274,7 +274,7 @@ public class activity_notice extends Activity{
                             activity_notice.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    noticeUtil.Companion.pustHaveRead(nid,1);
+                                    noticeUtil.pustHaveRead(nid,1);
                                     if(userAdapter!=null&&finalI<userAdapter.getCount()){
                                         LinearLayout view = (LinearLayout)userAdapter.getItem(finalI);
                                         TextView tv_read = view.findViewById(R.id.tv_read);
@@ -303,11 +303,11 @@ public class activity_notice extends Activity{
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    for(int i=0;i<noticeUtil.Companion.getAllSystemNotice().size();i++){
-                        final noticeUtil.noticeStruct tmp = noticeUtil.Companion.getAllSystemNotice().get(i);
-                        if(tmp.getState()==0){
+                    for(int i=0;i<noticeUtil.allSystemNotice.size();i++){
+                        final noticeUtil.noticeStruct tmp = noticeUtil.allSystemNotice.get(i);
+                        if(tmp.state==0){
                             int uid= login_save.getID(v.getContext());
-                            final int nid = tmp.getNid();
+                            final int nid = tmp.nid;
                             if(uid>0){
                                 String url = "http://notice.example:8806/setNoticeHaveRead?uid="+uid+"&nid="+nid+"&type=2&token="+login_save.getToken(Ones.activity);
                                 openUrl.getTimeUrlText(url,"utf8",10);
@@ -317,7 +317,7 @@ public class activity_notice extends Activity{
                             activity_notice.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    noticeUtil.Companion.pustHaveRead(nid,2);
+                                    noticeUtil.pustHaveRead(nid,2);
                                     if(systemAdapter!=null&&finalI<systemAdapter.getCount()){
                                         LinearLayout view = (LinearLayout)systemAdapter.getItem(finalI);
                                         TextView tv_read = view.findViewById(R.id.tv_read);
