@@ -1,0 +1,5 @@
+package com.zaldetec.banner.cyclebanner;
+
+/** Only declared (unused) by main_acitvity_home. */
+public class CycleViewPager {
+}
