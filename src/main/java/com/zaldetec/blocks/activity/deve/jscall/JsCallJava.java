@@ -10,7 +10,6 @@ import com.zaldetec.blocks.activity.deve.activity.ActivityCamera;
 import com.zaldetec.blocks.activity.deve.manage.showWroksCreate2;
 import com.zaldetec.blocks.activity.deve.util.worksUtil;
 import com.zaldetec.blocks.activity.home.activity.play_works;
-import com.zaldetec.blocks.activity.my.login.my_login_user;
 import com.zaldetec.blocks.file.MyFileHoop;
 import com.zaldetec.blocks.file.WorksSave;
 import com.zaldetec.blocks.util.Ones;
@@ -144,16 +143,10 @@ public class JsCallJava {
         return Ones.isLogin;
     }
 
-    /** Result of userLogin: -1 pending, 0 not logged in, 1 logged in. */
+    /** The app's login state: -1 unknown, 0 not logged in, 1 logged in. */
     @JavascriptInterface
     public int getUserLogin() {
         return Ones.jsAppUserLogin;
-    }
-
-    @JavascriptInterface
-    public void userLogin() {
-        Ones.jsAppUserLogin = -1;
-        startActivity(new Intent(mActivity, my_login_user.class), -1);
     }
 
     // ---- screen ----

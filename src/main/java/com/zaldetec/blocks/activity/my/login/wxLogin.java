@@ -6,7 +6,6 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zaldetec.blocks.util.Ones;
-import com.zaldetec.blocks.util.Util;
 
 /** WeChat login: the reply arrives in wxapi.WXEntryActivity. */
 public class wxLogin {
@@ -18,10 +17,6 @@ public class wxLogin {
     }
 
     public static void login() {
-        if (!wx_api.isWXAppInstalled()) {
-            Util.toastMsg("您还没有安装微信", 3000);
-            return;
-        }
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
         req.state = "wx_login";
