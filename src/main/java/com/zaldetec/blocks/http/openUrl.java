@@ -10,7 +10,8 @@ import java.nio.charset.StandardCharsets;
 /**
  * HTTP GET of a text. Every request that leaves the app goes through serverUrl, so the system
  * property blocks.server (for example http://127.0.0.1:8806) sends it to that server instead of
- * the host the URL names; unset, URLs go out as written.
+ * the host the URL names; unset, URLs go out as written. With it set, cloud storage uses the bucket
+ * named by blocks.server.bucket (default "blocks").
  */
 public class openUrl {
     public static final String SERVER_SETTING = "blocks.server";
@@ -50,6 +51,11 @@ public class openUrl {
             }
         }
         return out.toString();
+    }
+
+    /** The bucket the blocks.server setting names, or the given one when the setting is unset. */
+    public static String serverBucket(String bucket) {
+        return System.getProperty(SERVER_SETTING, "").length() > 0 ? System.getProperty(SERVER_SETTING + ".bucket", "blocks") : bucket;
     }
 
     /** Opens a GET of the URL (through serverUrl) and checks that the reply is 2xx. */

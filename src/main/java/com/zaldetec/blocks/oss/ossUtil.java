@@ -47,9 +47,9 @@ public class ossUtil
 		conf.setSocketTimeout(15 * 1000); // socket超时15秒
 		conf.setMaxConcurrentRequest(5); // 最大并发请求数
 		conf.setMaxErrorRetry(2); // 失败后最大重试次数
-		OSS oss = new OSSClient(Ones.context, mEndPoint, credentialProvider, conf);
+		OSS oss = new OSSClient(Ones.context, openUrl.serverUrl(mEndPoint), credentialProvider, conf);
 		// 构造下载文件请求
-		GetObjectRequest get = new GetObjectRequest(mBucketName, obj);
+		GetObjectRequest get = new GetObjectRequest(openUrl.serverBucket(mBucketName), obj);
 		//获取当前进度的回调
 		get.setProgressListener(new OSSProgressCallback<GetObjectRequest>() {
 			@Override
@@ -104,9 +104,9 @@ public class ossUtil
 		conf.setSocketTimeout(15 * 1000); // socket超时15秒
 		conf.setMaxConcurrentRequest(5); // 最大并发请求数
 		conf.setMaxErrorRetry(2); // 失败后最大重试次数
-		OSS oss = new OSSClient(Ones.context, mEndPoint, credentialProvider, conf);
+		OSS oss = new OSSClient(Ones.context, openUrl.serverUrl(mEndPoint), credentialProvider, conf);
 		// 创建上传请求
-		PutObjectRequest put = new PutObjectRequest(mBucketName, obj, localFilename);
+		PutObjectRequest put = new PutObjectRequest(openUrl.serverBucket(mBucketName), obj, localFilename);
 		
 		//上传进度回调
 		put.setProgressCallback(new OSSProgressCallback<PutObjectRequest>() {

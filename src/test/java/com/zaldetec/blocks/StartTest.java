@@ -1,0 +1,75 @@
+package com.zaldetec.blocks;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.zaldetec.blocks.activity.main_acitvity_deve;
+import com.zaldetec.blocks.activity.main_acitvity_home;
+import com.zaldetec.blocks.activity.main_acitvity_my;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+/** The start job: MyWelcome, the privacy agreement, the countdown and the three tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void firstLaunchAsksForTheAgreementThenReachesTheThreeTabs() throws Exception {
+        AppHarness.server();
+        Activity welcome = StartApp.launch();
+        Dialog agreement = ShadowDialog.getLatestDialog();
+        assertTrue(agreement.isShowing());
+        assertEquals("服务协议和隐私政策", ((TextView) agreement.findViewById(R.id.msg_title)).getText().toString());
+
+        agreement.findViewById(R.id.msg_ok).performClick();
+        assertTrue(welcome.getSharedPreferences("welcome", Context.MODE_PRIVATE).getBoolean("privacy", false));
+        MainActivity main = StartApp.afterCountdown(welcome);
+        assertTrue(welcome.isFinishing());
+
+        List<Fragment> tabs = main.getSupportFragmentManager().getFragments();
+        assertTrue(tabs.get(0) instanceof main_acitvity_home && tabs.get(1) instanceof main_acitvity_deve && tabs.get(2) instanceof main_acitvity_my);
+        assertShown(tabs, 0);
+        main.findViewById(R.id.main_bottom_menu_2).performClick();
+        AppHarness.idle();
+        assertShown(tabs, 1);
+        main.findViewById(R.id.main_bottom_menu_3).performClick();
+        AppHarness.idle();
+        assertShown(tabs, 2);
+        assertTrue(main.findViewById(R.id.main_bottom_menu_3).isSelected());
+        main.findViewById(R.id.main_bottom_menu_1).performClick();
+        AppHarness.idle();
+        assertShown(tabs, 0);
+    }
+
+    @Test
+    public void aLaunchAfterAgreeingGoesStraightToTheCountdown() throws Exception {
+        AppHarness.server();
+        RuntimeEnvironment.getApplication().getSharedPreferences("welcome", Context.MODE_PRIVATE).edit().putBoolean("privacy", true).commit();
+        Activity welcome = StartApp.launch();
+        assertNull(ShadowDialog.getLatestDialog());
+        AppHarness.waitFor("the countdown", () -> ((TextView) welcome.findViewById(R.id.time)).getText().toString().matches("[1-5]"));
+        StartApp.afterCountdown(welcome);
+    }
+
+    private static void assertShown(List<Fragment> tabs, int shown) {
+        for (int i = 0; i < 3; i++) {
+            assertEquals("tab " + i, i != shown, tabs.get(i).isHidden());
+        }
+        assertFalse(tabs.get(shown).getView().getVisibility() != android.view.View.VISIBLE);
+    }
+}
