@@ -56,7 +56,12 @@ public final class AppHarness {
 
     /** Replaces a file of the server's data folder, e.g. dataFile("app/version.txt", "2"). */
     public static void dataFile(String path, String text) throws IOException {
-        Files.write(new File(data, path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        Files.write(data(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A file of the server's data folder. */
+    public static File data(String path) {
+        return new File(data, path);
     }
 
     /** Gives the app its context the way its screens do, from a bare activity. */
