@@ -14,7 +14,6 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.zaldetec.blocks.R;
-import com.zaldetec.blocks.activity.my.login.wxLogin;
 import com.zaldetec.blocks.http.openUrl;
 import com.zaldetec.blocks.util.Ones;
 
@@ -33,9 +32,6 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (wxLogin.wx_api != null) {
-			wxLogin.wx_api.handleIntent(getIntent(), this);
-		}
 		setContentView(R.layout.activity_wxentry);
 		wxapi = WXAPIFactory.createWXAPI(this, Ones.wxAppId);
 		wxapi.handleIntent(getIntent(), this);		
@@ -107,7 +103,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			String t1 = openUrl.getTimeUrlText(getTokenUrl, "utf8", 30);
 			
 			if (t1.startsWith("错误")) {
-				System.out.println("------sendMessageToken:" + t1);
+				sendMessage(t1);
 			}else {			
 				String getFh = home + "/tokenLogin?token=" + t1;
 				String fh = openUrl.getTimeUrlText(getFh, "utf8", 30);

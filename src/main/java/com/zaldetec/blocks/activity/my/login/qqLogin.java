@@ -147,6 +147,7 @@ public class qqLogin {
 
 		@Override
 		public void onError(UiError arg0) {
+			msgHandler.sendMessage(msgHandler.obtainMessage(1, "错误:" + arg0.errorMessage));
 		}
 
 	};
