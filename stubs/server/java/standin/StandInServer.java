@@ -144,6 +144,8 @@ public class StandInServer {
                 oss(ex, method, key == null ? null : decode(key));
                 return;
             }
+            // works_report sends its fields form-encoded (URLEncoder: a space is '+')
+            if (path.equals("/homeWorksReport") && raw != null) raw = raw.replace("+", "%20");
             String reply = seg.length == 1 ? api(seg[0], query(raw), base) : path.startsWith("/works/works") ? sharePage(seg[1], base) : null;
             if (reply != null) {
                 String type = reply.startsWith("<") ? "text/html" : reply.startsWith("{") || reply.startsWith("[") ? "application/json" : "text/plain";

@@ -299,6 +299,7 @@ public class main_acitvity_home extends Fragment {
 			String text = openUrl.getTimeUrlText(paramURL, "utf8", 30);
 			if(text.startsWith("错误")) {
 				Util.toastMsg(text,3000);
+				Ones.activity.runOnUiThread(() -> srl.finishLoadMore(false));
 			}else {
 				Ones.activity.runOnUiThread(new Runnable() {		//在UI线程中把数据加到精选作品中
 		            @SuppressLint("NotifyDataSetChanged")
@@ -357,6 +358,7 @@ public class main_acitvity_home extends Fragment {
 				} 
 			}else if(msg.what == 7){
 				mThis.tv_loading_hint.setText("作品加载失败\n点击重试");
+				mThis.tv_loading_hint.setVisibility(View.VISIBLE);
 			}else if(msg.what == 8){		//收到此消息说明 更换头像
 				if(mThis!=null&&mView!=null){
 		    		String portraitFile=(String)msg.obj;
@@ -428,11 +430,11 @@ public class main_acitvity_home extends Fragment {
 					String paramURL = Ones.homeRecommendWorks;
 					if(paramURL.startsWith("错误")) {
 						Util.toastMsg(paramURL,3000);
-						msgHandler.sendMessage(msgHandler.obtainMessage(7));
 					}else {
 						mRecommendWorksList = WorksUtil.getWorksJsonObject(paramURL);
 					}
 					msgHandler.sendMessage(msgHandler.obtainMessage(6));
+					if(paramURL.startsWith("错误")) msgHandler.sendMessage(msgHandler.obtainMessage(7));
 					break;
 				}
 			}
@@ -460,13 +462,13 @@ public class main_acitvity_home extends Fragment {
 			System.out.println("==========recommend:"+text);
 			if(text.startsWith("错误")) {
 				Util.toastMsg(text,3000);
-				// On failure this sends 7 and still sends 6. loadProgress still advances and the
-				// previous recommended list is shown again.
-				msgHandler.sendMessage(msgHandler.obtainMessage(7));
+				// On failure 6 is still sent (loadProgress advances, the previous list is shown
+				// again), then 7 so the failure hint stays shown.
 			}else {
 				mRecommendWorksList = WorksUtil.getWorksJsonObject(text);
 			}
 			msgHandler.sendMessage(msgHandler.obtainMessage(6));
+			if(text.startsWith("错误")) msgHandler.sendMessage(msgHandler.obtainMessage(7));
         }
 	}
 	@Override
