@@ -144,8 +144,6 @@ public class StandInServer {
                 oss(ex, method, key == null ? null : decode(key));
                 return;
             }
-            // works_report sends its fields form-encoded (URLEncoder: a space is '+')
-            if (path.equals("/homeWorksReport") && raw != null) raw = raw.replace("+", "%20");
             String reply = seg.length == 1 ? api(seg[0], query(raw), base) : path.startsWith("/works/works") ? sharePage(seg[1], base) : null;
             if (reply != null) {
                 String type = reply.startsWith("<") ? "text/html" : reply.startsWith("{") || reply.startsWith("[") ? "application/json" : "text/plain";
@@ -709,13 +707,13 @@ public class StandInServer {
         if (raw != null) {
             for (String kv : raw.split("&")) {
                 int i = kv.indexOf('=');
-                if (i > 0) q.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1)));
+                if (i > 0) q.put(decode(kv.substring(0, i)), decode(kv.substring(i + 1).replace("+", "%20")));
             }
         }
         return q;
     }
 
-    /** Percent-decoding as UTF-8; '+' and stray '%' stay as they are (the app sends raw text). */
+    /** Percent-decoding as UTF-8; a stray '%' stays as it is (the app sends raw text). In a query, '+' is a space. */
     static String decode(String s) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         for (int i = 0; i < s.length(); i++) {
