@@ -261,7 +261,7 @@ public class my_login_msg extends Activity {
 
 	private final Handler msgHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.arg1 == 1) {
+			if (msg.what == 1) {
 				RoundImageView portrait = (RoundImageView) findViewById(R.id.touxiang);
 				System.out.println("-----------:" + portrait_path);
 				portrait.setImageBitmap(BitmapFactory.decodeFile(portrait_path));
