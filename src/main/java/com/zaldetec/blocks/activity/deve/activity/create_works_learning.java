@@ -21,7 +21,7 @@ import com.zaldetec.blocks.view.viewUtil;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnBannerListener;
-import com.youth.banner.listener.OnPageChangeListener;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -198,7 +198,7 @@ public class create_works_learning extends AppCompatActivity {
         });
 
         //设置滑动监听
-        banner.addOnPageChangeListener(new OnPageChangeListener() {
+        banner.getViewPager2().registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(final int position, float positionOffset, int positionOffsetPixels) {
 

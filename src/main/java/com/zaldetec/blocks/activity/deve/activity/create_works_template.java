@@ -24,7 +24,7 @@ import com.zaldetec.blocks.view.viewUtil;
 import com.youth.banner.Banner;
 import com.youth.banner.indicator.CircleIndicator;
 import com.youth.banner.listener.OnBannerListener;
-import com.youth.banner.listener.OnPageChangeListener;
+import androidx.viewpager2.widget.ViewPager2;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class create_works_template extends AppCompatActivity {
             }
         });
 
-        banner.addOnPageChangeListener(new OnPageChangeListener() {
+        banner.getViewPager2().registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 mSelectIndex = position;

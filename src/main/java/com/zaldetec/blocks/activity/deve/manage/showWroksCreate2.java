@@ -86,7 +86,7 @@ public class showWroksCreate2 {
                                     JSONObject j2 = new JSONObject() ;
                                     j2.put("name",bb.name);
                                     j2.put("videos",bb.videos);
-                                    MyFileHoop.writeFile(mRootPath + "/" + name + "/边学边做.pz",j2.toString(),false);
+                                    MyFileHoop.writeFile(Ones.RootPath + "/" + Ones.EditWorksName + "/边学边做.pz",j2.toString(),false);
                                 }
                             }
                         }
@@ -105,10 +105,11 @@ public class showWroksCreate2 {
     /**
      * Shared create path, also used by showWroksCreateEmpty. Returns false with a toast at the
      * first failed check, and true once the work is created. Mode 1 stores modeJson as 边学边做.pz,
-     * mode 2 as 模板.pz, and any other mode stores nothing. messageBox must have run first, since
-     * mRootPath and mHandler come from it.
+     * mode 2 as 模板.pz, and any other mode stores nothing. The list refresh needs messageBox's
+     * handler; the tutorial screen opened from a banner has none.
      */
     public static boolean crateWorks(String name,int mode,String modeJson){
+        mRootPath = Ones.RootPath;
         if(Util.checkSpecialSymbols(name)){
             Util.toastMsg("不能使用特殊符号 | / \\ . 空格 回车等",3000);
             return false ;
@@ -144,7 +145,7 @@ public class showWroksCreate2 {
         MyFileHoop.writeFile(mRootPath + "/" + name + "/" + name + ".sb3","",false);
         writeWorksMsg(name);
         // Message 1 asks the owner to refresh, then this class's dialog is closed as well.
-        mHandler.sendMessage(mHandler.obtainMessage(1));
+        if (mHandler != null) mHandler.sendMessage(mHandler.obtainMessage(1));
         quit();
         return true ;
     }
@@ -155,6 +156,7 @@ public class showWroksCreate2 {
      * though it exists.
      */
     public static String getWroksName(String name){
+        mRootPath = Ones.RootPath;
         if(!MyFileHoop.isExists(mRootPath + "/" + name)){
             return name;
         }
