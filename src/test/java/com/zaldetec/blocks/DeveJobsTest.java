@@ -10,6 +10,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -17,14 +18,21 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
@@ -33,7 +41,12 @@ import com.youth.banner.adapter.BannerAdapter;
 import com.zaldetec.blocks.activity.deve.activity.create_works_learning;
 import com.zaldetec.blocks.activity.deve.activity.ActivityDevelopLandscape;
 import com.zaldetec.blocks.activity.deve.activity.create_works_template;
+import com.zaldetec.blocks.activity.deve.activity.ActivityAudio;
+import com.zaldetec.blocks.activity.deve.activity.developer_backup;
+import com.zaldetec.blocks.activity.deve.activity.developer_backup_all;
+import com.zaldetec.blocks.activity.deve.activity.ActivityCamera;
 import com.zaldetec.blocks.activity.deve.jscall.JsCallJava;
+import com.zaldetec.fileselect.FileManagerActivity;
 import com.zaldetec.blocks.activity.deve.worksListView;
 import com.zaldetec.banner.bean.BannerBean;
 import com.zaldetec.blocks.activity.home.activity.works_details;
@@ -42,11 +55,15 @@ import com.zaldetec.blocks.file.MyFileHoop;
 import com.zaldetec.blocks.activity.my.login.my_login_user;
 import com.zaldetec.blocks.util.Ones;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -56,10 +73,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.stream.Stream;
+
+import standin.StandInServer;
 
 /** The develop tab's jobs, run from their start on works made here, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -387,6 +410,161 @@ public class DeveJobsTest {
         }
     }
 
+    @Test
+    public void editorPhotoAudioAndFilePickReachThePage() throws Exception {
+        AppHarness.init();
+        work("媒体作", new byte[0], 1_600_000_000_000L);
+        Ones.EditWorksName = "媒体作";
+        ActivityDevelopLandscape editor = Robolectric.buildActivity(ActivityDevelopLandscape.class, new Intent()).setup().get();
+        JsCallJava page = (JsCallJava) shadowOf((WebView) editor.findViewById(R.id.webView1)).getJavascriptInterface("JsCallJava");
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+
+        // photo: the camera's picture is cut to 960x540 and handed over as a data url
+        page.takePhoto();
+        ActivityCamera cam = Robolectric.buildActivity(ActivityCamera.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        cam.findViewById(R.id.photo_ok).performClick();
+        idle();
+        assertEquals("请先拍照后,再点确定!", AppHarness.toast());
+        app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        cam.onRequestPermissionsResult(11003, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        Intent capture = started(cam, MediaStore.ACTION_IMAGE_CAPTURE);
+        jpeg(new File(Environment.getExternalStorageDirectory(), "output_image.jpg"), 1200, 900);
+        shadowOf(cam).receiveResult(capture, Activity.RESULT_OK, null);
+        Bitmap shown = ((BitmapDrawable) ((ImageView) cam.findViewById(R.id.picture)).getDrawable()).getBitmap();
+        assertEquals(960, shown.getWidth());
+        assertEquals(540, shown.getHeight());
+        assertNull(page.getPhoto());
+        cam.findViewById(R.id.photo_ok).performClick();
+        waitFor("the photo", cam::isFinishing);
+        assertTrue(page.getPhoto().startsWith("data:image/png;base64,"));
+
+        // audio: the microphone's samples go into a wav file while the timer runs; OK hands over
+        // /sdcard/YJBCAudio.wav, which this host doesn't have, so it says there is no recording
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+                SystemClock.sleep(10);
+                for (int i = 0; i < 320; i++) data[offset + i] = (byte) i;
+                return 320;
+            }
+        });
+        page.recordAudio();
+        ActivityAudio rec = Robolectric.buildActivity(ActivityAudio.class, shadowOf(editor).getNextStartedActivity()).setup().get();
+        app.grantPermissions(Manifest.permission.RECORD_AUDIO);
+        rec.onRequestPermissionsResult(11005, new String[] {Manifest.permission.RECORD_AUDIO}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertEquals("停止录音", text(rec, R.id.but_luyin));
+        waitFor("the timer", () -> text(rec, R.id.tv_record_audio).startsWith("录音中[00:0"));
+        rec.findViewById(R.id.audio_ok).performClick();
+        waitFor("the end", () -> text(rec, R.id.tv_record_audio).startsWith("录音时长["));
+        ShadowAudioRecord.clearSource();
+        byte[] wav = Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "YJBCAudio.wav").toPath());
+        assertEquals("RIFF", new String(wav, 0, 4));
+        int data = (wav[40] & 0xff) | (wav[41] & 0xff) << 8 | (wav[42] & 0xff) << 16 | (wav[43] & 0xff) << 24;
+        assertTrue(data > 0 && data % 320 == 0);
+        assertEquals(44 + data, wav.length);
+        assertEquals(5, wav[44 + 325]);
+        idle();
+        assertEquals("当前没有任何录音数据,请先录音!", AppHarness.toast());
+        assertNull(page.getAudio());
+
+        // one file from the system chooser (message 5)
+        File pics = new File(Environment.getExternalStorageDirectory(), "pics");
+        pics.mkdirs();
+        File png = new File(pics, "a.png");
+        Bitmap b = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            b.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Files.copy(png.toPath(), new File(pics, "c.png").toPath());
+        page.selectFile("image/*");
+        idle();
+        Intent chooser = started(editor, Intent.ACTION_CHOOSER);
+        assertEquals("image/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertEquals("data:image/png;base64," + Base64.getEncoder().encodeToString(Files.readAllBytes(png.toPath())),
+                page.getSelectFile().replaceAll("\\s", ""));
+
+        // several files from the file manager (request 11)
+        page.selectFiles();
+        assertNull(page.getSelectFile());
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        FileManagerActivity fm = Robolectric.buildActivity(FileManagerActivity.class, pick).setup().get();
+        ListView lv = fm.findViewById(R.id.lv_files);
+        clickItem(lv, "pics/");
+        clickItem(lv, "a.png");
+        clickItem(lv, "c.png");
+        assertEquals("确定(2)", text(fm, R.id.but_ok));
+        fm.findViewById(R.id.but_ok).performClick();
+        shadowOf(editor).receiveResult(pick, shadowOf(fm).getResultCode(), shadowOf(fm).getResultIntent());
+        JSONArray files = new JSONArray(page.getSelectFile());
+        assertEquals(2, files.length());
+        assertEquals("a", files.getJSONObject(0).getString("fileName"));
+        assertTrue(files.getJSONObject(0).getString("base64").startsWith("data:image/png;base64,"));
+        assertEquals("c", files.getJSONObject(1).getString("fileName"));
+        assertEquals(pics.getPath(), FileManagerActivity.endSelectPath);
+    }
+
+    @Test
+    public void backupRestoresTheWorkByteForByteAndDeletesTheBackup() throws Exception {
+        int uid = login();
+        File dir = work("备份作", "第一版积木".getBytes(StandardCharsets.UTF_8), 1_600_000_000_000L);
+        jpeg(new File(dir, "stageCanvas.jpg"), 32, 18);
+        new File(dir, "archive").mkdirs();
+        Files.write(new File(dir, "archive/a.txt").toPath(), "x".getBytes());
+        Map<String, String> before = files(dir);
+        MainActivity main = main();
+        row("备份作").findViewById(R.id.iv_works_backup).performClick();
+        developer_backup backup = Robolectric.buildActivity(developer_backup.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor("the backup list", () -> "返回首页".equals(text(backup, R.id.button_ok)));
+        ((EditText) slot(backup, 1).findViewById(R.id.edit_note)).setText("第一版");
+        slot(backup, 1).findViewById(R.id.button_backup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.msg_ok).performClick();
+        waitFor("the backup", () -> "作品备份完成!".equals(text(backup, R.id.tip)));
+        waitFor("the new list", () -> !text(slot(backup, 1), R.id.textView2).equals("上次备份:无"));
+        assertEquals("第一版", text(slot(backup, 1), R.id.edit_note));
+        assertEquals("备份2", text(slot(backup, 1), R.id.textView1));
+        StandInServer.Obj stored;
+        synchronized (AppHarness.server()) {
+            stored = AppHarness.server().objects.get(uid + "/backup/备份作.bac2");
+            assertTrue(new String(AppHarness.server().objects.get(uid + "/backup/backupNote.txt").data, StandardCharsets.UTF_8).contains("第一版"));
+        }
+        assertNotNull(stored);
+        int size = stored.data.length;
+        assertEquals("作品大小:" + (size > 1024 ? size / 1024 + "KB" : size + "字节"), text(slot(backup, 1), R.id.textView3));
+        assertFalse("encrypted", stored.data[0] == 'P' && stored.data[1] == 'K');
+
+        // the work changes; restoring brings back the backed-up files exactly
+        Files.write(new File(dir, "备份作.sb3").toPath(), "改坏了".getBytes(StandardCharsets.UTF_8));
+        Files.write(new File(dir, "new.txt").toPath(), "y".getBytes());
+        slot(backup, 1).findViewById(R.id.button_down).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.msg_ok).performClick();
+        waitFor("the restore", () -> "作品恢复完成!".equals(text(backup, R.id.tip)));
+        assertEquals(before, files(dir));
+        assertFalse(new File(root(), "备份作.zip").exists() || new File(root(), "备份作.bac").exists());
+
+        // all backups: one row per work with its newest backup; restoring opens the work's backups
+        Ones.EditWorksName = "";
+        deve(main).findViewById(R.id.backup_works).performClick();
+        developer_backup_all all = Robolectric.buildActivity(developer_backup_all.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        waitFor("all backups", () -> "返回首页".equals(text(all, R.id.button_ok)));
+        View item = ((ViewGroup) ((ScrollView) all.findViewById(R.id.list)).getChildAt(0)).getChildAt(0);
+        assertEquals("备份作", text(item, R.id.textView1));
+        assertEquals("文件大小:" + stored.data.length / 1024 + "KB", text(item, R.id.textView3));
+        item.findViewById(R.id.button_down).performClick();
+        assertTrue(all.isFinishing());
+        assertEquals("备份作", Ones.EditWorksName);
+        assertEquals(developer_backup.class.getName(), shadowOf(all).getNextStartedActivity().getComponent().getClassName());
+
+        // delete the backup
+        slot(backup, 1).findViewById(R.id.button_del).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.msg_ok).performClick();
+        waitFor("the delete", () -> "备份删除完成!".equals(text(backup, R.id.tip)));
+        synchronized (AppHarness.server()) {
+            assertNull(AppHarness.server().objects.get(uid + "/backup/备份作.bac2"));
+        }
+        waitFor("the new list", () -> text(slot(backup, 1), R.id.textView2).equals("上次备份:无"));
+    }
+
     // ---- helpers ----
 
     /** The editor was asked for, in develop mode on the named work. */
@@ -441,6 +619,42 @@ public class DeveJobsTest {
             if (text(v, R.id.tv_works_name).equals(name)) return v;
         }
         return null;
+    }
+
+    /** The next activity a started with the given action (skipping others, e.g. permission requests). */
+    private static Intent started(Activity a, String action) {
+        Intent i;
+        while ((i = shadowOf(a).getNextStartedActivity()) != null) {
+            if (action.equals(i.getAction())) return i;
+        }
+        throw new AssertionError("not started: " + action);
+    }
+
+    /** Clicks the list row whose text ends with name. */
+    private static void clickItem(ListView lv, String name) {
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) {
+            if (lv.getAdapter().getItem(i).toString().endsWith(name)) {
+                lv.performItemClick(null, i, i);
+                return;
+            }
+        }
+        throw new AssertionError("no row " + name);
+    }
+
+    /** Backup slot i (0..2) of the backup screen. */
+    private static View slot(Activity backup, int i) {
+        return ((ViewGroup) ((ScrollView) backup.findViewById(R.id.list)).getChildAt(0)).getChildAt(i);
+    }
+
+    /** Every file under dir: relative path -> content (base64). */
+    private static Map<String, String> files(File dir) throws Exception {
+        Map<String, String> m = new TreeMap<>();
+        try (Stream<Path> s = Files.walk(dir.toPath())) {
+            for (Path p : (Iterable<Path>) s::iterator) {
+                if (Files.isRegularFile(p)) m.put(dir.toPath().relativize(p).toString(), Base64.getEncoder().encodeToString(Files.readAllBytes(p)));
+            }
+        }
+        return m;
     }
 
     private static File root() {

@@ -5,24 +5,25 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import com.zaldetec.blocks.util.Ones;
+
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Records the microphone (16 kHz, mono, PCM 16 bit) on a thread into /sdcard/<name>.wav.
- * stopRecord() returns once the WAV file is complete.
+ * Records the microphone (16 kHz, mono, PCM 16 bit) on a thread into <storage>/<name>.wav
+ * (Ones.sdFilePath, which is /sdcard on a device). stopRecord() returns once the WAV file is complete.
  */
-@SuppressLint("SdCardPath")
 public class AudioUtil {
     private static final int RATE = 16000;
     private static AudioUtil mInstance;
 
-    private final String mPath;
+    private final String mName;
     private volatile boolean mRecording = false;
     private Thread mThread;
 
     private AudioUtil(String name) {
-        mPath = "/sdcard/" + name + ".wav";
+        mName = name;
     }
 
     public static synchronized AudioUtil getInstance(String name) {
@@ -41,12 +42,13 @@ public class AudioUtil {
             return;
         }
         final byte[] buf = new byte[size];
+        final String path = Ones.sdFilePath + "/" + mName + ".wav";
         mRecording = true;
         record.startRecording();
         mThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                try (RandomAccessFile out = new RandomAccessFile(mPath, "rw")) {
+                try (RandomAccessFile out = new RandomAccessFile(path, "rw")) {
                     out.setLength(0);
                     out.write(wavHeader(0));
                     int total = 0;
