@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.zaldetec.blocks.activity.my.login_save;
 import com.zaldetec.blocks.http.openUrl;
 import com.zaldetec.blocks.init.Init;
@@ -23,6 +25,8 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
@@ -51,7 +55,22 @@ public final class AppHarness {
             server = StandInServer.start(0, data);
         }
         System.setProperty(openUrl.SERVER_SETTING, server.baseUrl());
+        forgetFileProviderRoots();
         return server;
+    }
+
+    /**
+     * FileProvider keeps each authority's roots in a static map, but Robolectric gives every test
+     * new storage folders: a root kept from an earlier test would refuse this test's files.
+     */
+    private static void forgetFileProviderRoots() {
+        try {
+            Field cache = FileProvider.class.getDeclaredField("sCache");
+            cache.setAccessible(true);
+            ((Map<?, ?>) cache.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Replaces a file of the server's data folder, e.g. dataFile("app/version.txt", "2"). */

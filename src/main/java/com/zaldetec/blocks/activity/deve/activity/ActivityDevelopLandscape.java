@@ -7,7 +7,7 @@ import android.view.KeyEvent;
 
 import com.zaldetec.blocks.R;
 
-// Editor / player screen (landscape in the manifest); the page is run by RootWebView.
+// Editor / player screen (landscape in the manifest; ActivityDevelopVertical is its portrait twin); the page is run by RootWebView.
 public class ActivityDevelopLandscape extends Activity {
 
     private RootWebView mRootWebView;

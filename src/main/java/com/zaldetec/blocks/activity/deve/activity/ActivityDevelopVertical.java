@@ -1,42 +1,5 @@
 package com.zaldetec.blocks.activity.deve.activity;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.KeyEvent;
-
-import com.zaldetec.blocks.R;
-
-// Editor / player screen (portrait in the manifest); the page is run by RootWebView.
-public class ActivityDevelopVertical extends Activity {
-
-    private RootWebView mRootWebView;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_develop);
-        mRootWebView = new RootWebView();
-        mRootWebView.init(this);
-    }
-
-    @Override
-    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // RootWebView returns true for requests it does not handle.
-        if (mRootWebView.onActivityResult(requestCode, resultCode, data)) {
-            super.onActivityResult(requestCode, resultCode, data);
-        }
-    }
-
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (mRootWebView.onKeyDown(keyCode, event)) return true;
-        return super.onKeyDown(keyCode, event);
-    }
-
-    @Override
-    protected void onDestroy() {
-        mRootWebView.onDestroy();
-        super.onDestroy();
-    }
+// The same editor / player screen, portrait in the manifest.
+public class ActivityDevelopVertical extends ActivityDevelopLandscape {
 }
