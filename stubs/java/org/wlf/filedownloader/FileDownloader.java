@@ -60,16 +60,18 @@ public final class FileDownloader {
             throw new IllegalStateException("please init FileDownloader first");
         }
         Task task = tasks.get(url);
-        if (task != null && task.running) {
-            return;
-        }
         if (task == null) {
             String name = url.substring(url.lastIndexOf('/') + 1);
             task = new Task(new DownloadFileInfo(url, new File(config.downloadDir, name).getPath()));
             tasks.put(url, task);
         }
-        task.paused = false;
-        task.running = true;
+        synchronized (task) {
+            task.paused = false;
+            if (task.running) {
+                return;
+            }
+            task.running = true;
+        }
         Task waiting = task;
         notifyListeners(l -> l.onFileDownloadStatusWaiting(waiting.info));
         if (executor == null) {
@@ -125,6 +127,14 @@ public final class FileDownloader {
 
         Task(DownloadFileInfo info) {
             this.info = info;
+        }
+
+        /** Ends the run if a pause is pending; a start() before this clears the pause instead. */
+        synchronized boolean stopIfPaused() {
+            if (paused) {
+                running = false;
+            }
+            return paused;
         }
 
         @Override
@@ -204,8 +214,7 @@ public final class FileDownloader {
                         lastReport = now;
                         reportProgress(started, startSize);
                     }
-                    if (paused) {
-                        running = false;
+                    if (stopIfPaused()) {
                         notifyListeners(l -> l.onFileDownloadStatusPaused(info));
                         return;
                     }

@@ -532,9 +532,19 @@ public class HomeJobsTest {
 
     /** Runs until no home screen's background fetch is under way and what they posted has run. */
     static void settle() {
-        until("the background fetches", () -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().entrySet().stream()
-                .noneMatch(e -> e.getKey() != Thread.currentThread() && Arrays.stream(e.getValue())
-                        .anyMatch(f -> f.getClassName().startsWith("com.zaldetec.blocks.activity.home."))));
+        BooleanSupplier quiet = () -> shadowOf(Looper.getMainLooper()).isIdle() && Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(e -> e.getKey() != Thread.currentThread() && (e.getValue().length == 0 && e.getKey().isAlive() && !e.getKey().isDaemon()
+                        || Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.zaldetec.blocks.activity.home."))));
+        until("the background fetches", () -> quiet.getAsBoolean() && sleep(100) && quiet.getAsBoolean());
+    }
+
+    private static boolean sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return true;
     }
 
     /** A finger drag down (dy > 0) or up across the view. */
