@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.zaldetec.blocks.R;
+import com.zaldetec.blocks.activity.my.login.portrait.BitmapHelper;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -41,8 +42,7 @@ public class CropImageActivity extends Activity {
             return;
         }
         if (getIntent().getBooleanExtra(Crop.EXTRA_SQUARE, false)) {
-            int w = mBitmap.getWidth(), h = mBitmap.getHeight(), s = Math.min(w, h);
-            mBitmap = Bitmap.createBitmap(mBitmap, (w - s) / 2, (h - s) / 2, s, s);
+            mBitmap = BitmapHelper.cropBitmap(mBitmap, 1, 1);
         }
         ((ImageView) findViewById(R.id.iv_crop)).setImageBitmap(mBitmap);
         findViewById(R.id.but_crop_ok).setOnClickListener(new View.OnClickListener() {
