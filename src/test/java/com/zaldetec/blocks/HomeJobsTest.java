@@ -165,7 +165,7 @@ public class HomeJobsTest {
 
             SmartRefreshLayout srl = main.findViewById(R.id.srl);
             NestedScrollView nsv = main.findViewById(R.id.nsv_root);
-            pageToTheEnd(srl, rec, () -> nsv.fullScroll(View.FOCUS_DOWN));
+            pageToTheEnd(srl, rec, () -> nsv.scrollTo(0, nsv.getChildAt(0).getHeight()));
             assertEquals(n, count(rec));
             assertFalse("an empty page ends paging", srl.autoLoadMore());
 
@@ -178,7 +178,7 @@ public class HomeJobsTest {
     }
 
     @Test
-    public void homeSaysLoadingFailedWhenTheServerIsUnreachable() throws Exception {
+    public void homeSaysLoadingFailedWhenTheServerIsUnreachableAndRetriesOnATap() throws Exception {
         System.setProperty(openUrl.SERVER_SETTING, "http://127.0.0.1:1");
         try {
             MainActivity main = homeView();
@@ -191,6 +191,10 @@ public class HomeJobsTest {
             drag(srl, srl.getHeight());
             until("the failed refresh to end", () -> srl.getState() == RefreshState.None);
             assertEquals(View.VISIBLE, hint.getVisibility());
+            AppHarness.server();
+            hint.performClick();
+            RecyclerView newest = main.findViewById(R.id.rv_newest_works), rec = main.findViewById(R.id.rv_recommend_works);
+            until("the lists after a tap on the hint", () -> count(newest) == 10 && count(rec) == 10 && hint.getVisibility() == View.GONE);
         } finally {
             AppHarness.server();
         }
@@ -216,6 +220,10 @@ public class HomeJobsTest {
             idle();
             drag(srl, srl.getHeight());
             until("the refresh to load page 0", () -> srl.getState() == RefreshState.None && count(rv) == 10);
+            System.setProperty(openUrl.SERVER_SETTING, "http://127.0.0.1:1");
+            assertTrue(srl.autoLoadMore());
+            until("the failed load-more to end", () -> srl.getState() == RefreshState.None);
+            AppHarness.server();
         }
     }
 

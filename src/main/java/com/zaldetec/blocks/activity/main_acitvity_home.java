@@ -111,6 +111,7 @@ public class main_acitvity_home extends Fragment {
 		
 		nsv_root=(NestedScrollView)rootView.findViewById(R.id.nsv_root);
 		tv_loading_hint=(TextView)rootView.findViewById(R.id.tv_loading_hint);
+		tv_loading_hint.setOnClickListener(v -> msgHandler.sendMessage(msgHandler.obtainMessage(2)));	//点击重试
 		
 		ImageView iv_qrcode=(ImageView)rootView.findViewById(R.id.iv_qrcode);
 		iv_qrcode.setOnClickListener(new qrcodeClick());

@@ -176,9 +176,10 @@ public class more_recommend extends Activity {
             // asks for page=1.
             loadPage++;
             String fh= openUrl.getTimeUrlText("http://www.server.example:8806/homeGetRecommendWorks?page="+loadPage,"utf8",30);
-            // On an error reply only a toast is shown, and nothing is appended.
+            // On an error reply a toast is shown, nothing is appended and the load-more ends as failed.
             if(fh.startsWith("错误")){
                 Util.toastMsg(fh,3000);
+                runOnUiThread(() -> srl.finishLoadMore(false));
             }else{
                 runOnUiThread(new Runnable() {
                     @Override
