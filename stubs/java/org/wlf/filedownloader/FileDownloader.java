@@ -227,11 +227,16 @@ public final class FileDownloader {
             notifyListeners(l -> l.onFileDownloadStatusCompleted(info));
         }
 
+        /** Progress that arrives after a pause() is not reported: the download is paused. */
         private void reportProgress(long started, long startSize) {
             float seconds = Math.max(1, System.currentTimeMillis() - started) / 1000f;
             float speed = (info.downloadedSize - startSize) / 1024f / seconds;
             long remaining = speed > 0 ? (long) ((info.fileSize - info.downloadedSize) / 1024f / speed) : -1;
-            notifyListeners(l -> l.onFileDownloadStatusDownloading(info, speed, remaining));
+            notifyListeners(l -> {
+                if (!paused) {
+                    l.onFileDownloadStatusDownloading(info, speed, remaining);
+                }
+            });
         }
     }
 }

@@ -449,7 +449,7 @@ public class MyJobsTest {
         assertEquals("20002000", text(fb, R.id.et_qq));
         click(fb, R.id.but_ok);
         assertEquals("请您填写需要反馈的问题!", toast());
-        type(fb, R.id.et_text, "作品 打不开");
+        type(fb, R.id.et_text, "作品 打不开 & 闪退+1 #2");
         type(fb, R.id.et_qq, "20");
         click(fb, R.id.but_ok);
         assertEquals("请您填写联系方式\n方便问题解决后\n我们通知您!", toast());
@@ -468,7 +468,7 @@ public class MyJobsTest {
         synchronized (AppHarness.server()) {
             Map<String, String> sent = AppHarness.server().feedback.get(AppHarness.server().feedback.size() - 1);
             assertEquals("" + uid, sent.get("uid"));
-            assertEquals("作品 打不开", sent.get("text"));
+            assertEquals("作品 打不开 & 闪退+1 #2", sent.get("text"));
             assertEquals("20002000", sent.get("qq"));
         }
         click(fb, R.id.but_ok);
@@ -512,6 +512,10 @@ public class MyJobsTest {
             waitAnimated("the first page again", () -> rv.getAdapter().getItemCount() == 10 && srl.getState() == RefreshState.None);
             assertTrue(srl.autoLoadMore());
             waitAnimated("the second page again", () -> rv.getAdapter().getItemCount() == 11 && srl.getState() == RefreshState.None);
+            System.setProperty(openUrl.SERVER_SETTING, "http://127.0.0.1:1");
+            assertTrue(srl.autoLoadMore());
+            waitAnimated("the failed load-more to end", () -> srl.getState() == RefreshState.None);
+            AppHarness.server();
             rv.scrollToPosition(0);
             waitAnimated("the top row", () -> rv.findViewHolderForAdapterPosition(0) != null);
             rv.findViewHolderForAdapterPosition(0).itemView.performClick();

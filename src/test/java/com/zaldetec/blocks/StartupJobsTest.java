@@ -14,6 +14,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 import android.widget.TextView;
 
@@ -96,11 +99,20 @@ public class StartupJobsTest {
         update.findViewById(R.id.button1).performClick();
         assertEquals(View.GONE, update.findViewById(R.id.button1).getVisibility());
         downButton progress = update.findViewById(R.id.down_but);
+        File file = new File(main.getExternalCacheDir(), "FileDownloader/update.apk");
         progress.performClick();
-        waitFor("the pause", () -> new File(main.getExternalCacheDir(), "FileDownloader/update.apk").length() > 0);
+        waitFor("the pause", () -> file.length() > 0);
         idle();
-        long partial = new File(main.getExternalCacheDir(), "FileDownloader/update.apk").length();
+        assertEquals("[已暂停]点击继续下载", drawnText(progress));
+        long partial = file.length();
         assertTrue("paused at " + partial, partial < apk.length);
+
+        progress.performClick();
+        progress.performClick();
+        waitFor("the second pause", () -> file.length() > partial);
+        idle();
+        assertEquals("[已暂停]点击继续下载", drawnText(progress));
+        assertTrue("paused again at " + file.length(), file.length() < apk.length);
 
         progress.performClick();
         Intent[] install = new Intent[1];
@@ -163,5 +175,17 @@ public class StartupJobsTest {
         StartApp.afterCountdown(StartApp.launch());
         assertEquals(1, Ones.serverVersionNum);
         assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** The text a view draws, as the user reads it. */
+    private static String drawnText(View v) {
+        String[] drawn = {null};
+        v.draw(new Canvas(Bitmap.createBitmap(Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                drawn[0] = text;
+            }
+        });
+        return drawn[0];
     }
 }

@@ -138,6 +138,8 @@ public class updateVersion {
         @Override
         public void onClickListener() {
             FileDownloader.start(down_url);
+            downButton but = mDialog.findViewById(R.id.down_but);
+            but.setOnProgressButtonClickListener(new pauseClick());
         }
     }
 

@@ -1,6 +1,7 @@
 package com.zaldetec.blocks.activity.my;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -86,8 +87,8 @@ public class activity_my_feedback extends Activity {
                 String token = login_save.getToken(Ones.context);
                 String url = "http://www.share-site.example:8806/myFeedback?uid=" + login_save.getID(Ones.context)
                         + "&token=" + token//服务器验证
-                        + "&text=" + text
-                        + "&qq=" + qq;
+                        + "&text=" + Uri.encode(text)
+                        + "&qq=" + Uri.encode(qq);
 
                 String response = openUrl.getTimeUrlText(url, "utf8",30);
 
