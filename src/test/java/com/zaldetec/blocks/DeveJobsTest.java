@@ -410,8 +410,8 @@ public class DeveJobsTest {
         waitFor("the photo", cam::isFinishing);
         assertTrue(page.getPhoto().startsWith("data:image/png;base64,"));
 
-        // audio: the microphone's samples go into the wav while the timer runs; OK hands over
-        // /sdcard/YJBCAudio.wav, which Robolectric's storage isn't, so it reports no recording
+        // audio: the microphone's samples go into /sdcard/YJBCAudio.wav while the timer runs; OK
+        // while recording hands it to the page once the recording ends, as OK after a stop does
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
@@ -430,16 +430,24 @@ public class DeveJobsTest {
         assertEquals("停止录音", text(rec, R.id.but_luyin));
         waitFor("the timer", () -> text(rec, R.id.tv_record_audio).startsWith("录音中[00:0"));
         click(rec, R.id.audio_ok);
-        waitFor("the end", () -> text(rec, R.id.tv_record_audio).startsWith("录音时长["));
-        ShadowAudioRecord.clearSource();
-        byte[] wav = Files.readAllBytes(new File(ext, "YJBCAudio.wav").toPath());
+        waitFor("the end", rec::isFinishing);
+        byte[] wav = Files.readAllBytes(new File("/sdcard/YJBCAudio.wav").toPath());
         assertEquals("RIFF", new String(wav, 0, 4));
         int data = (wav[40] & 0xff) | (wav[41] & 0xff) << 8 | (wav[42] & 0xff) << 16 | (wav[43] & 0xff) << 24;
         assertTrue(data > 0 && data % 320 == 0 && wav.length == 44 + data);
         assertEquals(5, wav[44 + 325]);
-        idle();
-        assertEquals("当前没有任何录音数据,请先录音!", toast());
-        assertNull(page.getAudio());
+        assertArrayEquals(wav, Base64.getMimeDecoder().decode(page.getAudio().substring("data:audio/wav;base64,".length())));
+        new File("/sdcard/YJBCAudio.wav").delete();
+        page.recordAudio();
+        ActivityAudio again = open(editor, ActivityAudio.class);
+        waitFor("the second take", () -> text(again, R.id.tv_record_audio).startsWith("录音中[00:0"));
+        click(again, R.id.but_luyin);
+        waitFor("the stop", () -> text(again, R.id.tv_record_audio).startsWith("录音时长["));
+        ShadowAudioRecord.clearSource();
+        click(again, R.id.audio_ok);
+        assertTrue(again.isFinishing());
+        byte[] wav2 = Files.readAllBytes(new File("/sdcard/YJBCAudio.wav").toPath());
+        assertArrayEquals(wav2, Base64.getMimeDecoder().decode(page.getAudio().substring("data:audio/wav;base64,".length())));
 
         // one file from the system chooser (message 5)
         File pics = new File(ext, "pics");
@@ -485,10 +493,19 @@ public class DeveJobsTest {
         new File(dir, "archive").mkdirs();
         write(new File(dir, "archive/a.txt"), "x");
         Map<String, String> before = files(dir);
+        StandInServer.Obj other = new StandInServer.Obj();
+        other.data = new byte[] {1};
+        synchronized (AppHarness.server()) {
+            AppHarness.server().objects.put(uid + "/backup/旧备份作.bac3", other);
+        }
         MainActivity main = main();
         click(row("备份作"), R.id.iv_works_backup);
         developer_backup backup = open(main, developer_backup.class);
         waitFor("the backup list", () -> "返回首页".equals(text(backup, R.id.button_ok)));
+        assertEquals("another work's backup is not this one's", "上次备份:无", text(slot(backup, 2), R.id.textView2));
+        synchronized (AppHarness.server()) {
+            AppHarness.server().objects.remove(uid + "/backup/旧备份作.bac3");
+        }
         ((EditText) find(slot(backup, 1), R.id.edit_note)).setText("第一版");
         click(slot(backup, 1), R.id.button_backup);
         confirm();

@@ -131,14 +131,13 @@ public class developer_backup extends FragmentActivity {
                         String lastModified = role.getString("lastModified");    // 取最后修改时间
                         int size = role.getInt("size");                   // 取物理文件大小
                         
+                        //文件名
+                        String filename=name.substring(name.lastIndexOf("/")+1);
                         if (
-                        		name.endsWith(Ones.EditWorksName+".bac1") ||
-                        		name.endsWith(Ones.EditWorksName+".bac2") ||
-                        		name.endsWith(Ones.EditWorksName+".bac3")
+                        		filename.equals(Ones.EditWorksName+".bac1") ||
+                        		filename.equals(Ones.EditWorksName+".bac2") ||
+                        		filename.equals(Ones.EditWorksName+".bac3")
                         		) {//如果是备份文件,则加入列表
-                        	
-                        	//文件名
-                        	String filename=name.substring(name.lastIndexOf("/")+1);
                         	
                         	//修改时间
                         	if (lastModified.indexOf(".")!=-1) {

@@ -5,14 +5,13 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
-import com.zaldetec.blocks.util.Ones;
-
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
 /**
- * Records the microphone (16 kHz, mono, PCM 16 bit) on a thread into <storage>/<name>.wav
- * (Ones.sdFilePath, which is /sdcard on a device). stopRecord() returns once the WAV file is complete.
+ * Records the microphone (16 kHz, mono, PCM 16 bit) on a thread into /sdcard/<name>.wav, the file
+ * ActivityAudio reads. stopRecord() returns once the WAV file is complete.
  */
 public class AudioUtil {
     private static final int RATE = 16000;
@@ -42,7 +41,8 @@ public class AudioUtil {
             return;
         }
         final byte[] buf = new byte[size];
-        final String path = Ones.sdFilePath + "/" + mName + ".wav";
+        final String path = "/sdcard/" + mName + ".wav";
+        new File(path).getParentFile().mkdirs();
         mRecording = true;
         record.startRecording();
         mThread = new Thread(new Runnable() {
