@@ -165,6 +165,10 @@ public class HomeJobsTest {
 
             SmartRefreshLayout srl = main.findViewById(R.id.srl);
             NestedScrollView nsv = main.findViewById(R.id.nsv_root);
+            System.setProperty(openUrl.SERVER_SETTING, "http://127.0.0.1:1");
+            assertTrue(srl.autoLoadMore());
+            until("the failed load-more to end", () -> srl.getState() == RefreshState.None);
+            AppHarness.server();
             pageToTheEnd(srl, rec, () -> nsv.scrollTo(0, nsv.getChildAt(0).getHeight()));
             assertEquals(n, count(rec));
             assertFalse("an empty page ends paging", srl.autoLoadMore());
@@ -224,6 +228,8 @@ public class HomeJobsTest {
             assertTrue(srl.autoLoadMore());
             until("the failed load-more to end", () -> srl.getState() == RefreshState.None);
             AppHarness.server();
+            pageToTheEnd(srl, rv, () -> rv.scrollToPosition(count(rv) - 1));
+            assertEquals("the failed page asked again", n, count(rv));
         }
     }
 

@@ -240,8 +240,6 @@ public class main_acitvity_home extends Fragment {
 	}
 	@SuppressLint({"NotifyDataSetChanged", "SetTextI18n"})
 	void loadRecommendWorksData() {
-		// Paging restarts because the recommended list has just been replaced with page 0.
-		loadPage=0;
 		recommendAdapter.setDatasAndNotify(mRecommendWorksList);
 		mThis.nsv_root.scrollTo(0,0);
 		tv_loading_hint.setVisibility(View.GONE);
@@ -294,11 +292,13 @@ public class main_acitvity_home extends Fragment {
 	class loadMoreThread extends Thread{
 		public void run() {
 			// Page 0 is fetched by the initial load, so the first load-more asks for page 1.
-			// loadRecommendWorksData resets loadPage to 0 whenever the list is replaced.
+			// getRecommendWorksThread resets loadPage to 0 whenever it replaces the list; a failed
+			// load-more takes its page back, so the next pull-up asks for it again.
 			loadPage++;
 			String paramURL = "http://works.example:8806/homeGetRecommendWorks?page="+loadPage;
 			String text = openUrl.getTimeUrlText(paramURL, "utf8", 30);
 			if(text.startsWith("错误")) {
+				loadPage--;
 				Util.toastMsg(text,3000);
 				Ones.activity.runOnUiThread(() -> srl.finishLoadMore(false));
 			}else {
@@ -467,6 +467,7 @@ public class main_acitvity_home extends Fragment {
 				// again), then 7 so the failure hint stays shown.
 			}else {
 				mRecommendWorksList = WorksUtil.getWorksJsonObject(text);
+				loadPage=0;	//列表换成了第0页，翻页重新开始
 			}
 			msgHandler.sendMessage(msgHandler.obtainMessage(6));
 			if(text.startsWith("错误")) msgHandler.sendMessage(msgHandler.obtainMessage(7));

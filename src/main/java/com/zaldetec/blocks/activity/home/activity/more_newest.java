@@ -150,7 +150,9 @@ public class more_newest extends Activity {
             if(fh.startsWith("错误")){
                 Util.toastMsg(fh,3000);
             }else{
-                mNewestWorksList=WorksUtil.getWorksJsonObject(fh);
+                // The list the click handler indexes is swapped on the UI thread, before it is shown.
+                List<WorksBean> list=WorksUtil.getWorksJsonObject(fh);
+                runOnUiThread(() -> mNewestWorksList=list);
             }
 
             runOnUiThread(new Runnable() {
@@ -176,8 +178,10 @@ public class more_newest extends Activity {
             // asks for page=1.
             loadPage++;
             String fh= openUrl.getTimeUrlText("http://www.server.example:8806/homeGetNewestWorks?page="+loadPage,"utf8",30);
-            // On an error reply a toast is shown, nothing is appended and the load-more ends as failed.
+            // On an error reply a toast is shown, nothing is appended, the counter goes back so the
+            // next load-more asks for the same page again, and the load-more ends as failed.
             if(fh.startsWith("错误")){
+                loadPage--;
                 Util.toastMsg(fh,3000);
                 runOnUiThread(() -> srl.finishLoadMore(false));
             }else{
