@@ -257,6 +257,15 @@ public class HomeJobsTest {
         until("the no-result hint", () -> "未搜索到相关作品!".equals(hint.getText().toString()));
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals(0, count(rv));
+
+        StandInServer.Work noted = work(lRid + 1);
+        synchronized (server) {
+            noted.note = "R&D #1 + 2";
+        }
+        field.setText("R&D #1 + 2");
+        find.findViewById(R.id.tv_find).performClick();
+        until("the one work noted R&D #1 + 2", () -> count(rv) == 1 && hint.getVisibility() == View.GONE);
+        assertEquals(noted.works, text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.tv_work_name));
     }
 
     // ---- job 4: a work's details ----

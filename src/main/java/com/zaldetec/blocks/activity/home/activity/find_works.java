@@ -2,6 +2,7 @@ package com.zaldetec.blocks.activity.home.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -49,9 +50,13 @@ public class find_works extends Activity {
         // listener below is empty.
         srl.setEnableLoadMore(false);
         srl.setEnableOverScrollDrag(false);
-        // Pull-to-refresh reruns the last search text. isRefresh tells the result callback to
-        // close the refresh animation.
+        // Pull-to-refresh reruns the last search text; before any search there is none, and the
+        // refresh just ends. isRefresh tells the result callback to close the refresh animation.
         srl.setOnRefreshListener(refreshLayout -> {
+            if(findText==null){
+                srl.finishRefresh();
+                return;
+            }
 
             isRefresh=true;
             initData();
@@ -151,7 +156,7 @@ public class find_works extends Activity {
         public void run() {
             // While isFind is true, findClick ignores taps, so only one search runs at a time.
             isFind=true;
-            String fh= openUrl.getTimeUrlText("http://www.server.example:8806/homeFindWorks?text="+findText,"utf8",30);
+            String fh= openUrl.getTimeUrlText("http://www.server.example:8806/homeFindWorks?text="+Uri.encode(findText),"utf8",30);
             isFind=false;
             // A reply starting with "错误" is an error text shown as a toast. The previous list is
             // kept.
