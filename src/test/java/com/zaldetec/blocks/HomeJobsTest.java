@@ -6,6 +6,7 @@ import static com.zaldetec.blocks.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,6 +37,7 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.sun.net.httpserver.HttpServer;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 import com.youth.banner.Banner;
@@ -69,12 +71,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -303,6 +309,30 @@ public class HomeJobsTest {
         assertEquals(L_NOTE, text(byId.getWindow().getDecorView(), R.id.tv_note).trim());
     }
 
+    @Test
+    public void detailsRefreshKeepsTheAuthorsRowAndEndsWhenARequestFails() throws Exception {
+        works_details d = details(vRid);
+        RecyclerView row = d.findViewById(R.id.rv_newest_works);
+        RecyclerView.Adapter<?> adapter = row.getAdapter();
+        SmartRefreshLayout srl = d.findViewById(R.id.srl);
+        String[][] replies = {{"homeGetDeveloperWorks", "错误:服务器忙!", "1"}, {"homeRidGetWorks", "错误:服务器忙!", "0"}, {"homeRidGetWorks", "[]", "0"}};
+        for (String[] r : replies) {
+            HttpServer proxy = answering(r[0], r[1]);
+            try {
+                drag(srl, srl.getHeight());
+                until("the refresh to end when " + r[0] + " gives " + r[1], () -> srl.getState() == RefreshState.None);
+                settle();
+            } finally {
+                proxy.stop(0);
+                AppHarness.server();
+            }
+            assertEquals(1, row.getItemDecorationCount());
+            assertSame(adapter, row.getAdapter());
+            assertEquals(2, count(row));
+            assertEquals("author's works fetched", Integer.parseInt(r[2]), asked.stream().filter("/homeGetDeveloperWorks"::equals).count());
+        }
+    }
+
     // ---- job 5: praise and collect ----
 
     @Test
@@ -528,6 +558,29 @@ public class HomeJobsTest {
         Ones.homeNewestWorks = get("http://www.works.example:8806/homeGetNewestWorks?page=0");
         Ones.homeRecommendWorks = get("http://www.works.example:8806/homeGetRecommendWorks?page=0");
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    static final List<String> asked = Collections.synchronizedList(new ArrayList<>());
+
+    /** Points the app at a server that answers path with text and passes every other request to the stand-in; asked gets each path. */
+    static HttpServer answering(String path, String text) throws IOException {
+        asked.clear();
+        HttpServer s = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        s.createContext("/", ex -> {
+            asked.add(ex.getRequestURI().getPath());
+            try {
+                byte[] d = ex.getRequestURI().getPath().equals("/" + path) ? text.getBytes(StandardCharsets.UTF_8)
+                        : new URL(server.baseUrl() + ex.getRequestURI()).openStream().readAllBytes();
+                ex.sendResponseHeaders(200, d.length);
+                ex.getResponseBody().write(d);
+            } catch (IOException e) {
+                ex.sendResponseHeaders(404, -1);
+            }
+            ex.close();
+        });
+        s.start();
+        System.setProperty(openUrl.SERVER_SETTING, "http://127.0.0.1:" + s.getAddress().getPort());
+        return s;
     }
 
     /** A work's details opened as a list tap opens them (type 1), once its background fetches are done. */

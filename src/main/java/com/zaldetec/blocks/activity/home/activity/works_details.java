@@ -59,10 +59,9 @@ public class works_details extends FragmentActivity {
 			@Override
 			public void onRefresh(RefreshLayout refreshLayout) {
 				isRefresh = true;
-				//获取详细
+				//获取详细(成功后再取开发者作品)
 				getWorksMsgThread thread = new getWorksMsgThread();
 				thread.start();
-				initView();
 			}
 		});
 
@@ -438,6 +437,7 @@ public class works_details extends FragmentActivity {
 						tv_init_tip.setText(fh);
 					}
 				});
+				msgHandler.sendMessage(msgHandler.obtainMessage(1));
 				return;
 			} else {
 				runOnUiThread(new Runnable() {
@@ -453,6 +453,7 @@ public class works_details extends FragmentActivity {
 							thread.start();
 						} else {
 							tv_init_tip.setText("作品ID错误!");
+							msgHandler.sendMessage(msgHandler.obtainMessage(1));
 						}
 					}
 				});
@@ -472,10 +473,12 @@ public class works_details extends FragmentActivity {
 			System.out.println("==========works_details_fh:" + fh);
 			if (fh.startsWith("错误")) {
 				Util.toastMsg(fh, 3000);
+				msgHandler.sendMessage(msgHandler.obtainMessage(1));
 				return;
 			} else {
-				//解析作品列表:
-				mNewestWorksList = WorksUtil.getWorksJsonObject(fh);
+				//解析作品列表(在主线程中换上，点击读的就是显示的列表):
+				List<WorksBean> worksList = WorksUtil.getWorksJsonObject(fh);
+				runOnUiThread(() -> mNewestWorksList = worksList);
 				msgHandler.sendMessage(msgHandler.obtainMessage(1));
 			}
 		}
