@@ -510,12 +510,12 @@ public class MyJobsTest {
             assertEquals(11, rv.getAdapter().getItemCount());
             assertTrue(srl.autoRefresh());
             waitAnimated("the first page again", () -> rv.getAdapter().getItemCount() == 10 && srl.getState() == RefreshState.None);
-            assertTrue(srl.autoLoadMore());
-            waitAnimated("the second page again", () -> rv.getAdapter().getItemCount() == 11 && srl.getState() == RefreshState.None);
             System.setProperty(openUrl.SERVER_SETTING, "http://127.0.0.1:1");
             assertTrue(srl.autoLoadMore());
             waitAnimated("the failed load-more to end", () -> srl.getState() == RefreshState.None);
             AppHarness.server();
+            assertTrue(srl.autoLoadMore());
+            waitAnimated("the second page, not skipped after the failure", () -> rv.getAdapter().getItemCount() == 11 && srl.getState() == RefreshState.None);
             rv.scrollToPosition(0);
             waitAnimated("the top row", () -> rv.findViewHolderForAdapterPosition(0) != null);
             rv.findViewHolderForAdapterPosition(0).itemView.performClick();

@@ -117,6 +117,7 @@ public class my_collection_works extends Activity {
             if(fh.startsWith("错误"))
             {
                 Util.toastMsg(fh,3000);
+                loadPage--;
                 runOnUiThread(() -> srl.finishLoadMore(false));
                 return;
             }

@@ -118,6 +118,7 @@ public class my_recently_works extends Activity {
             if(fh.startsWith("错误"))
             {
                 Util.toastMsg(fh,3000);
+                loadPage--;
                 runOnUiThread(() -> srl.finishLoadMore(false));
                 return;
             }
