@@ -222,10 +222,10 @@ public class MyJobsTest {
         assertEquals(phone + "设置新密码成功!", toast());
 
         loggedOut();
-        String name = unique("em"), email = name + "@mail.example";
+        String name = unique("em"), email = name + "+blocks@mail.example";
         int uid = AppHarness.login(name, "old12345");
-        get("sendEmailMessage?email=" + email);
-        assertEquals("绑定成功!", get("setUserEmail?uid=" + uid + "&token=" + login_save.getToken(app) + "&email=" + email + "&random=" + code(email)));
+        get("sendEmailMessage?email=" + Uri.encode(email));
+        assertEquals("绑定成功!", get("setUserEmail?uid=" + uid + "&token=" + login_save.getToken(app) + "&email=" + Uri.encode(email) + "&random=" + code(email)));
         loggedOut();
         my_login_email_forget_pass byEmail = (my_login_email_forget_pass) forgetWay(1);
         type(byEmail, R.id.edit_phonenum, email);
@@ -356,7 +356,7 @@ public class MyJobsTest {
         int uid = AppHarness.login(unique("bd"), "bind1234");
         ActivityController<my_login_msg> ctl = Robolectric.buildActivity(my_login_msg.class).setup();
         my_login_msg msg = ctl.get();
-        String phone = phone(), email = unique("m") + "@mail.example";
+        String phone = phone(), email = unique("m") + "+a@mail.example";
         String[] values = {phone, email};
         int[] rows = {R.id.phone, R.id.email}, shown = {R.id.text_phone, R.id.text_email};
         for (int i = 0; i < 2; i++) {
@@ -375,7 +375,7 @@ public class MyJobsTest {
             assertEquals(values[i], text(msg, shown[i]));
         }
 
-        String[] changed = {phone(), unique("n") + "@mail.example"};
+        String[] changed = {phone(), unique("n") + "+b@mail.example"};
         for (int i = 0; i < 2; i++) {
             String old = values[i], now = changed[i];
             click(msg, rows[i]);

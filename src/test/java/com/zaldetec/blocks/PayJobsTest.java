@@ -35,6 +35,7 @@ import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.zaldetec.blocks.activity.my.login.my_login_user;
+import com.zaldetec.blocks.activity.my.login.qqLogin;
 import com.zaldetec.blocks.activity.my.login_save;
 import com.zaldetec.blocks.activity.my.vip.my_vip_pay;
 import com.zaldetec.blocks.activity.my.vip.vip_record;
@@ -44,6 +45,7 @@ import com.zaldetec.blocks.util.Ones;
 import com.zaldetec.blocks.wxapi.WXEntryActivity;
 import com.zaldetec.blocks.wxapi.WXPayEntryActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +57,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
@@ -230,7 +233,7 @@ public class PayJobsTest {
         assertNull(shadowOf(app).getNextStartedActivity()); // no WeChat to take the request
 
         int shown = ShadowToast.shownToastCount();
-        Activity entry = weChatAuth("code-login");
+        Activity entry = weChatAuth("code+login/1=");
         assertEquals("the response is handled once", shown + 1, ShadowToast.shownToastCount());
         assertEquals("正在提取微信登录信息,请稍微...", AppHarness.toast());
         assertTrue(entry.isFinishing());
@@ -238,7 +241,7 @@ public class PayJobsTest {
         assertEquals("登录成功!", AppHarness.toast());
         assertTrue(Ones.isLogin);
         synchronized (server) {
-            StandInServer.User u = server.users.values().stream().filter(x -> "code-login".equals(x.wxCode)).findFirst().get();
+            StandInServer.User u = server.users.values().stream().filter(x -> "code+login/1=".equals(x.wxCode)).findFirst().get();
             assertEquals(u.uid, login_save.getID(app));
             assertEquals(u.token, login_save.getToken(app));
             assertEquals("微信用户", login_save.getNickname(app));
@@ -271,6 +274,22 @@ public class PayJobsTest {
         assertFalse(login.isFinishing());
         assertFalse(Ones.isLogin);
         assertTrue(app.getSharedPreferences("userinfo", Context.MODE_PRIVATE).getAll().isEmpty());
+    }
+
+    @Test
+    public void qqLoginSendsTheWholeNicknameAndKeepsTheProfileInTheAppsOwnFiles() throws Exception {
+        File shared = new File("/sdcard/qqLogin.txt");
+        shared.delete();
+        my_login_user login = Robolectric.buildActivity(my_login_user.class).setup().get();
+        login.findViewById(R.id.qq_login).performClick();
+        AppHarness.idle();
+        // QQ's answers, as its SDK gives them: the authorization, then the user's profile
+        qqLogin.myListener.onComplete(new JSONObject("{\"access_token\":\"at1\",\"expires_in\":\"7776000\",\"openid\":\"qq-open-1\"}"));
+        qqLogin.myInfoListener.onComplete(new JSONObject("{\"nickname\":\"小红 & 小明\",\"gender\":\"女\"}"));
+        AppHarness.waitFor("the login", login::isFinishing);
+        assertEquals("小红 & 小明", login_save.getNickname(app));
+        assertFalse("profile written to shared storage", shared.exists());
+        assertTrue(new File(app.getFilesDir(), "qqLogin.txt").exists());
     }
 
     @Test

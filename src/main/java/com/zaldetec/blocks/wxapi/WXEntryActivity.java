@@ -2,6 +2,7 @@ package com.zaldetec.blocks.wxapi;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -99,7 +100,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		@Override
 		public void run() {
 			String home = "http://www.blocks-server.example:8806";
-			String getTokenUrl = home + "/wxUserLogin?code=" + mCode;
+			String getTokenUrl = home + "/wxUserLogin?code=" + Uri.encode(mCode);
 			String t1 = openUrl.getTimeUrlText(getTokenUrl, "utf8", 30);
 			
 			if (t1.startsWith("错误")) {

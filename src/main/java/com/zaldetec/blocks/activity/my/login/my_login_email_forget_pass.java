@@ -1,6 +1,7 @@
 package com.zaldetec.blocks.activity.my.login;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -71,7 +72,7 @@ public class my_login_email_forget_pass extends Activity {
     	
     	class send_thread extends Thread {
     	    public void run() {
-    	    	String url="http://www.appserver.example:8806/sendEmailMessage?uid="+Util.getLoginUserID()+"&email="+emailNum;
+    	    	String url="http://www.appserver.example:8806/sendEmailMessage?uid="+Util.getLoginUserID()+"&email="+Uri.encode(emailNum);
     	    	System.out.println("-------url:"+url);
     	    	String fh=openUrl.getTimeUrlText(url,"utf8",30);
     	    	msgHandler.sendMessage(msgHandler.obtainMessage(3, fh));
@@ -137,7 +138,7 @@ public class my_login_email_forget_pass extends Activity {
         }
     	class modify_thread extends Thread {
     	    public void run() {
-    	    	String url="http://www.appserver.example:8806/emailUserPass?email="+emailNum+"&random="+randomCode+"&username="+userName+"&pass="+pass;
+    	    	String url="http://www.appserver.example:8806/emailUserPass?email="+Uri.encode(emailNum)+"&random="+randomCode+"&username="+userName+"&pass="+pass;
     	    	System.out.println("-------url:"+url.substring(0, url.indexOf("&pass=")));
     	    	String fh=openUrl.getTimeUrlText(url,"utf8",30);
     	    	msgHandler.sendMessage(msgHandler.obtainMessage(1, fh));

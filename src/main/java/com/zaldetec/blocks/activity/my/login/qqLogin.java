@@ -2,6 +2,7 @@ package com.zaldetec.blocks.activity.my.login;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
 
@@ -11,6 +12,7 @@ import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 import com.zaldetec.blocks.file.MyFileHoop;
 import com.zaldetec.blocks.http.openUrl;
+import com.zaldetec.blocks.util.Ones;
 import com.zaldetec.blocks.util.Util;
 
 import org.json.JSONException;
@@ -80,7 +82,7 @@ public class qqLogin {
 		protected void doComplete(JSONObject values) {
 			Util.toastMsg("正在进行登录验证,请稍后...", -3000);
 
-			MyFileHoop.saveObject("/sdcard/qqLogin.txt", "myInfoListener", values.toString());
+			MyFileHoop.saveObject(Ones.context.getFilesDir() + "/qqLogin.txt", "myInfoListener", values.toString());
 			try {
 				mNickName = values.getString("nickname");
 				new Thread(new loginThread()).start();
@@ -93,7 +95,7 @@ public class qqLogin {
 		class loginThread extends Thread {
 			@Override
 			public void run() {
-				String url = "http://login.example:8806/qqUserLogin?openid=" + mOpenId + "&nickname=" + mNickName;
+				String url = "http://login.example:8806/qqUserLogin?openid=" + mOpenId + "&nickname=" + Uri.encode(mNickName);
 				String result = openUrl.getTimeUrlText(url, "utf8", 30);
 				System.out.println("----------token received");
 

@@ -1,6 +1,7 @@
 package com.zaldetec.blocks.activity.my.login.usermsg;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -80,7 +81,7 @@ public class user_email extends Activity{
 
         class change_thread extends Thread{
             public void run(){
-                String url="http://www.app-server.example:8806/setUserEmail?uid=" + Util.getLoginUserID() + "&token=" + login_save.getToken(Ones.context)+ "&email=" + emailNum+"&random="+randomCode;
+                String url="http://www.app-server.example:8806/setUserEmail?uid=" + Util.getLoginUserID() + "&token=" + login_save.getToken(Ones.context)+ "&email=" + Uri.encode(emailNum)+"&random="+randomCode;
                 String str=openUrl.getTimeUrlText(url, "utf8", 30);
                 msgHandler.sendMessage(msgHandler.obtainMessage(1,str));
             }
@@ -144,7 +145,7 @@ public class user_email extends Activity{
 
         class send_thread extends Thread{
             public void run(){
-                String url="http://www.app-server.example:8806/sendEmailMessage?uid=" + Util.getLoginUserID() + "&token=" + login_save.getToken(Ones.context)+ "&email=" + emailNum;
+                String url="http://www.app-server.example:8806/sendEmailMessage?uid=" + Util.getLoginUserID() + "&token=" + login_save.getToken(Ones.context)+ "&email=" + Uri.encode(emailNum);
                 String str=openUrl.getTimeUrlText(url, "utf8", 30);
                 msgHandler.sendMessage(msgHandler.obtainMessage(3,str));
             }

@@ -2,6 +2,7 @@ package com.zaldetec.blocks.activity.my.login.usermsg;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -84,7 +85,7 @@ public class user_modifyemail extends Activity{
 
         class modify_thread extends Thread{
             public void run(){
-                String url="http://www.app-server.example:8806/checkEmailMessage?uid=" + Util.getLoginUserID() + "&token=" + login_save.getToken(Ones.context)+ "&email=" + login_save.getEmail(user_modifyemail.this)+"&random="+randomCode;
+                String url="http://www.app-server.example:8806/checkEmailMessage?uid=" + Util.getLoginUserID() + "&token=" + login_save.getToken(Ones.context)+ "&email=" + Uri.encode(login_save.getEmail(user_modifyemail.this))+"&random="+randomCode;
                 String str=openUrl.getTimeUrlText(url, "utf8", 30);
                 msgHandler.sendMessage(msgHandler.obtainMessage(1,str));
             }
@@ -149,7 +150,7 @@ public class user_modifyemail extends Activity{
 
         class send_thread extends Thread{
             public void run(){
-                String url="http://www.app-server.example:8806/sendEmailMessage?uid=" + Util.getLoginUserID() + "&token=" + login_save.getToken(Ones.context)+ "&email=" + emailNum;
+                String url="http://www.app-server.example:8806/sendEmailMessage?uid=" + Util.getLoginUserID() + "&token=" + login_save.getToken(Ones.context)+ "&email=" + Uri.encode(emailNum);
                 String str=openUrl.getTimeUrlText(url, "utf8", 30);
                 msgHandler.sendMessage(msgHandler.obtainMessage(3,str));
             }
