@@ -267,8 +267,7 @@ public class main_acitvity_my extends Fragment {
 
                     // Example: clicks at 0, 1000 and 2000 ms give clickNum 1 and 2, which both log
                     // in by token, then 3, which opens manual login. A click after the 3000 ms
-                    // window still counts, but it clears startClickTime so the next click starts a
-                    // new window.
+                    // window starts a new window and counts as its first click.
                     if(startClickTime==0){
                         startClickTime = Util.getMsecTime();
                     }
@@ -276,8 +275,8 @@ public class main_acitvity_my extends Fragment {
                     if((Util.getMsecTime()-startClickTime)<3000){
                         clickNum++;
                     }else{
-                        clickNum++;
-                        startClickTime = 0;
+                        clickNum = 1;
+                        startClickTime = Util.getMsecTime();
                     }
 
 

@@ -164,6 +164,7 @@ public class my_register_phone extends Activity {
                             Toast.makeText(my_register_phone.this,"注册成功!",Toast.LENGTH_LONG).show();
                             Thread thread = new Thread(new login_thread());
                             thread.start();
+                            return;//登录返回前仍在注册中
                         }
                     }
                 }else if(msg.what == 2) {

@@ -195,6 +195,7 @@ public class my_register_user extends Activity {
 			            			else{
 			            				Toast.makeText(my_register_user.this,"注册成功!", Toast.LENGTH_LONG).show();
 			            				new Thread(new login_thread()).start();//注册完自动登录
+			            				return;//登录返回前仍在注册中
 			            			}
 			            		}
 			            	   
