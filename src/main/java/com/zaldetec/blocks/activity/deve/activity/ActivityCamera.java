@@ -117,10 +117,12 @@ public class ActivityCamera extends AppCompatActivity {
       if(!outputImage.getParentFile().exists()){
         outputImage.getParentFile().mkdirs();
       }
-      // Deleted and recreated so the camera writes to a fresh, empty file.
+      // Deleted and recreated so the camera writes to a fresh, empty file; the photo taken before
+      // is gone, so OK needs the new one.
       if (outputImage.exists()) {     //如果已经存在,则删除重建。
         outputImage.delete();
       }
+      isImage=false;
       outputImage.createNewFile();
       imagePath=outputImage.getAbsolutePath();
       if (Build.VERSION.SDK_INT >= 24) {
@@ -145,14 +147,17 @@ public class ActivityCamera extends AppCompatActivity {
 
     switch (requestCode) {
       case TAKE_PHOTO:
-        // isImage is set only once the photo decodes and is shown. A cancelled capture leaves the
-        // previous state.
+        // isImage is set only once the photo decodes and is shown. A cancelled capture or a photo
+        // that can't be decoded leaves it false.
         if (resultCode == RESULT_OK) {
           try {
             System.out.println("-------------imageUri"+imageUri);
             System.out.println("--------path:"+imagePath);
 
             Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(imageUri));
+            if(bitmap==null){
+              break;
+            }
 
             //裁剪图片
             int bmpWidth=bitmap.getWidth();

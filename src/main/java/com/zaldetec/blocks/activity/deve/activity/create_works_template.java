@@ -198,6 +198,10 @@ public class create_works_template extends AppCompatActivity {
                 Util.toastMsg("作品名称无效!",3000);
                 return;
             }
+            if(mSelectIndex>=banners.size()){
+                Util.toastMsg("模板列表还未加载!",3000);
+                return;
+            }
             boolean ck = showWroksCreate2.crateWorks(name,2,getTemplateMsg());
             if(ck) {
                 ll_down_tip.setVisibility(View.VISIBLE);
