@@ -207,8 +207,8 @@ public class RootWebView {
 
                 String vst1 = MyFileHoop.readFile(Ones.RootPath + "/web/gui_version.txt");
 
-                //版本不同时才重新下载
-                if (!vst1.equals(vst)) {
+                //版本不同时才重新下载(取不到版本号时用已下载的GUI)
+                if (!vst1.equals(vst) && !(vst.startsWith("错误") && vst1.length() > 0)) {
                     downTip("正在下载最新GUI...");
 
                     MyFileHoop.delFolder(Ones.RootPath + "/web");//清空web文件夹
@@ -646,7 +646,7 @@ public class RootWebView {
 
             Uri[] results = null;
             if (resultCode == Activity.RESULT_OK) {
-                if (intent == null) {
+                if (intent == null || intent.getData() == null) {
                     if (mCameraPhotoPath != null) {
                         Log.d("camera_photo_path", mCameraPhotoPath);// 相机拍照返回
                         results = new Uri[]{Uri.parse(mCameraPhotoPath)};
