@@ -141,11 +141,13 @@ public class developer_release extends FragmentActivity
 				Util.toastMsg("作品名字不能有符号_\n请重新更改作品名!", 3000);
                 return;
             }
+			if(mThread != null && mThread.isAlive()) return;
 			mNote = note;
-			new thread_release().start();
+			(mThread = new thread_release()).start();
 		}
 		
 		String mNote = "";
+		Thread mThread;
 		
 		// 提示
 		private void releaseTip(String msg)
@@ -222,7 +224,7 @@ public class developer_release extends FragmentActivity
 				releaseTip("正在提交作品发布信息...");
 				
 				String token = login_save.getToken(Ones.context);
-				String re = openUrl.getTimeUrlText("http://server.example:8806/worksRelease?token="+token+"&uid="+uid+"&works="+Ones.EditWorksName+"&note="+mNote, "utf8", 30);					
+				String re = openUrl.getTimeUrlText("http://server.example:8806/worksRelease?token="+token+"&uid="+uid+"&works="+Uri.encode(Ones.EditWorksName)+"&note="+Uri.encode(mNote), "utf8", 30);					
 				if(re.startsWith("错误"))
 				{
 					releaseTip("错误:提交作品信息失败!");
@@ -318,11 +320,13 @@ public class developer_release extends FragmentActivity
 				Util.toastMsg("作品名字不能有符号_\n请重新更改作品名!", 3000);
 				return;
 			}
+			if(mThread != null && mThread.isAlive()) return;
 			newNote = note;
-			new thread_release().start();
+			(mThread = new thread_release()).start();
 		}
 		
 		String newNote = "";
+		Thread mThread;
 		
 		// 提示
 		private void releaseTip(String msg)
@@ -345,7 +349,7 @@ public class developer_release extends FragmentActivity
 					
 					/* 提交到服务器 */
 					String token = login_save.getToken(Ones.context);
-					String re = openUrl.getTimeUrlText("http://server.example:8806/worksRelease?token="+token+"&uid="+uid+"&works="+Ones.EditWorksName+"&note="+newNote, "utf8", 30);					
+					String re = openUrl.getTimeUrlText("http://server.example:8806/worksRelease?token="+token+"&uid="+uid+"&works="+Uri.encode(Ones.EditWorksName)+"&note="+Uri.encode(newNote), "utf8", 30);					
 					if(re.startsWith("错误"))
                     {
 						releaseTip("错误:提交作品信息失败!");
@@ -587,7 +591,7 @@ public class developer_release extends FragmentActivity
 			String token=login_save.getToken(Ones.context);
 			int uid=login_save.getID(Ones.context);
 			String data = "";
-			data = openUrl.getTimeUrlText("http://server.example:8806/getWorksReleaseAuditState?token=" + token + "&uid=" + uid + "&works=" + Ones.EditWorksName, "utf8", 30);
+			data = openUrl.getTimeUrlText("http://server.example:8806/getWorksReleaseAuditState?token=" + token + "&uid=" + uid + "&works=" + Uri.encode(Ones.EditWorksName), "utf8", 30);
 			System.out.println("-------fh:" + data);
 			msgHandler.sendMessage(msgHandler.obtainMessage(1, data));
 		}

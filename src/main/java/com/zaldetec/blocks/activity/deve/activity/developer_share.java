@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -35,6 +36,7 @@ import com.zaldetec.blocks.zip.FileZip;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class developer_share extends Activity {
 	
@@ -133,6 +135,11 @@ public class developer_share extends Activity {
 				thumb = BitmapFactory.decodeResource(getResources(), R.drawable.ico);
 			}else{
 				thumb = BitmapFactory.decodeStream( is );
+				try {
+					is.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 			if(thumb != null){
 				WxShareUtils.shareWeb(v.getContext(), Ones.wxAppId, shareUrl, shareTitle, shareContext, thumb);
@@ -288,7 +295,7 @@ public class developer_share extends Activity {
 			tip = "正在获取作品分享链接...";
 			releaseTip(tip);
 			String token = login_save.getToken(Ones.context);
-			url = "http://www.blocks-server.example:8806/workGetShareUrl?uid="+id+"&works="+Ones.EditWorksName+"&token="+token;
+			url = "http://www.blocks-server.example:8806/workGetShareUrl?uid="+id+"&works="+Uri.encode(Ones.EditWorksName)+"&token="+token;
 			json = openUrl.getTimeUrlText(url,"utf8", 30);
 			if(json.startsWith("错误") == true){
 				tip="错误:获取作品分享链接失败!";

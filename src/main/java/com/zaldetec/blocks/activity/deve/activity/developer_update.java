@@ -75,9 +75,12 @@ public class developer_update extends FragmentActivity {
 	private class updateClick implements View.OnClickListener
 	{
 
+		 Thread mThread;
+
 		 @Override
 		 public void onClick(View v) {
-			 (new thread_release()).start();
+			 if(mThread != null && mThread.isAlive()) return;
+			 (mThread = new thread_release()).start();
 		 }
 
 		 private final class thread_release extends Thread
@@ -252,7 +255,7 @@ public class developer_update extends FragmentActivity {
 		  public void run()
 		  {
 
-			String fh = openUrl.getTimeUrlText("http://www.blocks-service.example:8806/getWorksReleaseAuditState?token=" + login_save.getToken(Ones.context) + "&uid=" + login_save.getID(Ones.context) + "&works=" + Ones.EditWorksName, "utf8", 30);
+			String fh = openUrl.getTimeUrlText("http://www.blocks-service.example:8806/getWorksReleaseAuditState?token=" + login_save.getToken(Ones.context) + "&uid=" + login_save.getID(Ones.context) + "&works=" + Uri.encode(Ones.EditWorksName), "utf8", 30);
 			System.out.println("-------fh:" + fh);
 			msgHandler.sendMessage(msgHandler.obtainMessage(1, fh));
 		  }
