@@ -66,9 +66,8 @@ public class worksListView {
 		   int len= Resources.getSystem().getDisplayMetrics().widthPixels - viewUtil.dp2px(Ones.activity,176);
 			for (int i = 0; i < devlopStructBean.size(); i++) {
 				String name=devlopStructBean.get(i).worksName;
-				// Only the text before the first "_" is shown and used for the thumbnail path,
-				// e.g. "game_2" becomes "game". Progress counts and click actions still use the
-				// full worksName.
+				// Only the text before the first "_" is shown, e.g. "game_2" becomes "game". The
+				// thumbnail, progress counts and click actions still use the full worksName.
 				if(name.indexOf("_")!=-1){
 					name=name.substring(0,name.indexOf("_"));
 				}
@@ -110,8 +109,8 @@ public class worksListView {
 			    tv_date.setText(devlopStructBean.get(i).createTime);
 				// The thumbnail is only set when stageCanvas.jpg exists; otherwise the layout's
 				// own image stays.
-				if(MyFileHoop.isExists(Ones.RootPath+"/"+name+"/stageCanvas.jpg")) {
-					iv_edit.setImageURI(Uri.parse(Ones.RootPath+"/"+name+"/stageCanvas.jpg"));
+				if(MyFileHoop.isExists(Ones.RootPath+"/"+devlopStructBean.get(i).worksName+"/stageCanvas.jpg")) {
+					iv_edit.setImageURI(Uri.parse(Ones.RootPath+"/"+devlopStructBean.get(i).worksName+"/stageCanvas.jpg"));
 				}
 
 
