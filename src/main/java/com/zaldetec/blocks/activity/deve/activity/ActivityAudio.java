@@ -20,10 +20,10 @@ import com.zaldetec.blocks.util.Util;
 public class ActivityAudio extends Activity {
 
     /**
-     * While true, recordThread keeps looping. Once it turns false, the thread posts the final
-     * duration and, if isEnd is set, finishes the recording.
+     * While true, the current take's recordThread keeps looping. Once it turns false, the thread
+     * posts the final duration and, if isEnd is set, finishes the recording.
      */
-    boolean luyin=true;
+    boolean luyin=false;
     /**
      * Start time of the current take in milliseconds; getRecordTime measures from here.
      */
@@ -79,8 +79,11 @@ public class ActivityAudio extends Activity {
         luyinButton.setText("停止录音");
         // Must be set before the thread starts, or its loop would exit immediately.
         luyin=true;
-        new recordThread().start();
+        (mRecordThread=new recordThread()).start();
     }
+
+    /** The thread of the current take; an older one ends its loop. */
+    Thread mRecordThread;
 
     void stopRecord(){
         AudioUtil.getInstance("YJBCAudio").stopRecord();
@@ -143,7 +146,7 @@ public class ActivityAudio extends Activity {
         @Override
         public void run()
         {
-            while (luyin){
+            while (luyin && mRecordThread==this){
                 try {
                     // Updates the timer and the animation twice a second.
                     sleep(500);

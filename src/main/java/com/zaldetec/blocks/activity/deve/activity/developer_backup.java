@@ -502,14 +502,18 @@ public class developer_backup extends FragmentActivity {
 					downTip("错误:作品解密失败!");
 					return;
 				}
-				//删除工程文件夹
-        		MyFileHoop.delFolder(Ones.RootPath+"/"+Ones.EditWorksName);
+				//删除工程文件夹(先移开,解压失败时放回)
+        		MyFileHoop.delFolder(Ones.RootPath+"/"+Ones.EditWorksName+".old");
+        		MyFileHoop.fileRename(Ones.RootPath+"/"+Ones.EditWorksName, Ones.RootPath+"/"+Ones.EditWorksName+".old");
         		
 				//解压文件
 				if (!upFileZip.upZipFile(Ones.RootPath+"/"+Ones.EditWorksName+".zip",Ones.RootPath,false)) {
+					MyFileHoop.delFolder(Ones.RootPath+"/"+Ones.EditWorksName);
+					MyFileHoop.fileRename(Ones.RootPath+"/"+Ones.EditWorksName+".old", Ones.RootPath+"/"+Ones.EditWorksName);
 					downTip("错误:作品解压失败!");
 					return;
 				}
+				MyFileHoop.delFolder(Ones.RootPath+"/"+Ones.EditWorksName+".old");
 				//清理缓存
             	MyFileHoop.delFile(Ones.RootPath+"/"+Ones.EditWorksName+".zip");
             	MyFileHoop.delFile(Ones.RootPath+"/"+Ones.EditWorksName+".bac");
