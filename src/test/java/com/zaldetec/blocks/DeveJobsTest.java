@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -52,6 +53,7 @@ import com.zaldetec.blocks.activity.deve.activity.developer_backup;
 import com.zaldetec.blocks.activity.deve.activity.developer_backup_all;
 import com.zaldetec.blocks.activity.deve.activity.developer_release;
 import com.zaldetec.blocks.activity.deve.activity.developer_share;
+import com.zaldetec.blocks.activity.deve.activity.developer_update;
 import com.zaldetec.blocks.activity.deve.jscall.JsCallJava;
 import com.zaldetec.blocks.activity.deve.worksListView;
 import com.zaldetec.blocks.activity.home.activity.play_works;
@@ -73,6 +75,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -695,6 +698,128 @@ public class DeveJobsTest {
         assertTrue(toast(), toast().startsWith("QQ好友分享失败:"));
     }
 
+    @Test
+    public void releaseUpdateAndShareSendTheNameAndNoteWholeAndRunOncePerTap() throws Exception {
+        int uid = login();
+        work("猫&狗", "积木", 1_600_000_000_000L);
+        MainActivity main = main();
+        developer_release rel = openRelease(main, "猫&狗");
+        ((EditText) find(rel, R.id.et_help)).setText("好玩 & 有趣");
+        tapTwice(rel);
+        waitFor("the release", () -> "作品发布成功!".equals(text(rel, R.id.tip)));
+        assertEquals("好玩 & 有趣", released(uid, "猫&狗").note);
+        developer_release upd = openRelease(main, "猫&狗");
+        assertEquals("作品更新", text(upd, R.id.button_ok));
+        ((EditText) find(upd, R.id.et_help)).setText("更好玩 & 更新");
+        tapTwice(upd);
+        waitFor("the update", () -> "作品更新成功!".equals(text(upd, R.id.tip)));
+        assertEquals("更好玩 & 更新", released(uid, "猫&狗").note);
+
+        developer_update again = Robolectric.buildActivity(developer_update.class).setup().get();
+        waitFor("the state", () -> find(again, R.id.role_pro_bar).getVisibility() == View.GONE);
+        assertEquals("更好玩 & 更新", text(again, R.id.tv_help));
+        tapTwice(again);
+        waitFor("the update", () -> "作品更新成功!".equals(text(again, R.id.tip)));
+
+        click(row("猫&狗"), R.id.iv_works_share);
+        developer_share share = open(main, developer_share.class);
+        waitFor("the share", () -> find(share, R.id.ll_tip).getVisibility() == View.GONE);
+        synchronized (AppHarness.server()) {
+            assertArrayEquals(new String[] {"" + uid, "猫&狗"}, AppHarness.server().shares.get(AppHarness.server().shares.size() - 1));
+        }
+    }
+
+    @Test
+    public void createFromTemplateBeforeTheListLoadedMakesNoWork() throws Exception {
+        login();
+        AppHarness.init();
+        create_works_template template;
+        synchronized (AppHarness.server()) {
+            template = Robolectric.buildActivity(create_works_template.class).setup().get();
+            ((EditText) find(template, R.id.et_works_name)).setText("早到的作品");
+            click(template, R.id.but_create_works);
+            idle();
+            assertEquals("模板列表还未加载!", toast());
+            assertFalse(new File(root(), "早到的作品").exists());
+        }
+        gallery(template, 1);
+    }
+
+    @Test
+    public void aWorkNamedWithAnUnderscoreShowsItsOwnThumbnail() throws Exception {
+        jpeg(new File(work("图_2", "", 1_600_000_000_000L), "stageCanvas.jpg"), 36, 20);
+        main();
+        assertEquals(36, ((ImageView) row("图").findViewById(R.id.iv_works_edit)).getDrawable().getIntrinsicWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cameraNeedsANewPhotoAfterACancelledRetakeOrOneThatCannotBeDecoded() throws Exception {
+        AppHarness.init();
+        ActivityCamera cam = Robolectric.buildActivity(ActivityCamera.class).setup().get();
+        grant(cam, 11003, Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File out = new File(Environment.getExternalStorageDirectory(), "output_image.jpg");
+        jpeg(out, 120, 90);
+        shadowOf(cam).receiveResult(started(cam, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+        click(cam, R.id.take_photo);
+        shadowOf(cam).receiveResult(started(cam, MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_CANCELED, null);
+        click(cam, R.id.photo_ok);
+        idle();
+        assertEquals("请先拍照后,再点确定!", toast());
+        click(cam, R.id.take_photo);
+        Intent capture = started(cam, MediaStore.ACTION_IMAGE_CAPTURE);
+        write(out, "不是照片");
+        shadowOf(cam).receiveResult(capture, Activity.RESULT_OK, null);
+        click(cam, R.id.photo_ok);
+        idle();
+        assertEquals("请先拍照后,再点确定!", toast());
+        assertFalse(cam.isFinishing());
+    }
+
+    @Test
+    public void editorTakesTheCameraPhotoWhenTheChooserReturnsNoData() throws Exception {
+        AppHarness.init();
+        ActivityDevelopLandscape editor = editor();
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera.app";
+        camera.activityInfo.name = "camera.app.Take";
+        shadowOf(editor.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        JsCallJava page = page(editor);
+        page.selectFile("image/*");
+        idle();
+        Intent chooser = started(editor, Intent.ACTION_CHOOSER);
+        File tmp = new File(Environment.getExternalStorageDirectory(), "tmp.png");
+        try (FileOutputStream out = new FileOutputStream(tmp)) {
+            Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(editor).receiveResult(chooser, Activity.RESULT_OK, new Intent());
+        assertEquals("data:image/png;base64," + Base64.getEncoder().encodeToString(Files.readAllBytes(tmp.toPath())),
+                page.getSelectFile().replaceAll("\\s", ""));
+    }
+
+    @Test
+    public void betaEditorKeepsItsDownloadedPageWhenTheVersionCannotBeFetched() throws Exception {
+        AppHarness.init();
+        File web = new File(root(), "web");
+        web.mkdirs();
+        write(new File(web, "index.html"), "<html><body>GUI</body></html>");
+        write(new File(web, "gui_version.txt"), "3");
+        String version = Ones.versionName;
+        Ones.versionName = "内测版本V1.0";
+        System.setProperty(openUrl.SERVER_SETTING, "http://127.0.0.1:9");
+        try {
+            ActivityDevelopLandscape editor = editor();
+            WebView view = editor.findViewById(R.id.webView1);
+            waitFor("the page", () -> shadowOf(view).getLastLoadedUrl() != null || text(editor, R.id.tv_londin).endsWith("失败!"));
+            assertEquals("file://" + root() + "/web/index.html", shadowOf(view).getLastLoadedUrl());
+            assertEquals("3", read(new File(web, "gui_version.txt")));
+        } finally {
+            Ones.versionName = version;
+            AppHarness.server();
+        }
+    }
+
     // ---- helpers ----
 
     private static ActivityController<MainActivity> mainController;
@@ -813,6 +938,15 @@ public class DeveJobsTest {
         developer_release rel = open(main, developer_release.class);
         waitFor("the release state", () -> find(rel, R.id.role_pro_bar).getVisibility() == View.GONE);
         return rel;
+    }
+
+    /** Taps button_ok twice while the server holds every request: one pipeline thread runs. */
+    private static void tapTwice(Activity a) throws Exception {
+        synchronized (AppHarness.server()) {
+            click(a, R.id.button_ok);
+            click(a, R.id.button_ok);
+            assertEquals(1, Thread.getAllStackTraces().keySet().stream().filter(t -> t.getClass().getName().endsWith("$thread_release")).count());
+        }
     }
 
     /** Waits for the gallery's n pages and lets it lay out. */
