@@ -104,9 +104,12 @@ public class MainActivity extends AppCompatActivity {
 	 	FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction transaction = fm.beginTransaction();
 		transaction.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out);
-		fragment1 = new main_acitvity_home();
-		fragment2 = new main_acitvity_deve();
-		fragment3 = new main_acitvity_my();
+		// A recreated activity (rotation, process restore) gets its three tabs back from the fragment
+		// manager under their tags; only a first start makes new ones.
+		boolean restored = fm.findFragmentByTag("menu1") != null;
+		fragment1 = restored ? fm.findFragmentByTag("menu1") : new main_acitvity_home();
+		fragment2 = restored ? fm.findFragmentByTag("menu2") : new main_acitvity_deve();
+		fragment3 = restored ? fm.findFragmentByTag("menu3") : new main_acitvity_my();
 		
 		// This order defines tab indices 0, 1 and 2 used by changeMenuSel; myTabs must follow the
 		// same order.
@@ -120,11 +123,12 @@ public class MainActivity extends AppCompatActivity {
 		myTabs.get(0).setSelected(true);
 
 		// All three are added up front and only toggled, so each keeps its views and state across
-		// tab switches.
-		transaction.add(R.id.main_middle,fragment1)
-			.add(R.id.main_middle,fragment2)
-			.add(R.id.main_middle,fragment3)
-			.show(fragment1)
+		// tab switches; a recreation starts again on the first tab.
+		if(!restored)
+			transaction.add(R.id.main_middle,fragment1,"menu1")
+			.add(R.id.main_middle,fragment2,"menu2")
+			.add(R.id.main_middle,fragment3,"menu3");
+		transaction.show(fragment1)
 			.hide(fragment2)
 			.hide(fragment3).commit();
 	}

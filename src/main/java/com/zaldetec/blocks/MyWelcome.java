@@ -119,7 +119,8 @@ public class MyWelcome extends Activity {
 	}
 	/**
 	 * Created on the main thread, so its messages run there and may touch views. arg1 1 shows arg2
-	 * as the countdown; arg1 2 opens MainActivity and closes this page.
+	 * as the countdown; arg1 2 opens MainActivity and closes this page, unless the user has already
+	 * left it (back during the countdown).
 	 */
 	private final Handler msgHandler = new Handler() {
 		@Override
@@ -128,7 +129,7 @@ public class MyWelcome extends Activity {
 				TextView textView = (TextView) findViewById(R.id.time);
 				textView.setText(""+msg.arg2);
 			}
-			else if(msg.arg1==2){
+			else if(msg.arg1==2&&!isFinishing()){
 				Intent intent = new Intent(MyWelcome.this,MainActivity.class);
 				startActivity(intent);
 			    MyWelcome.this.finish();

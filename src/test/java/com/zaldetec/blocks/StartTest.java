@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,8 +19,10 @@ import com.zaldetec.blocks.activity.main_acitvity_my;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -64,6 +67,39 @@ public class StartTest {
         assertNull(ShadowDialog.getLatestDialog());
         AppHarness.waitFor("the countdown", () -> ((TextView) welcome.findViewById(R.id.time)).getText().toString().matches("[1-5]"));
         StartApp.afterCountdown(welcome);
+    }
+
+    @Test
+    public void backDuringTheCountdownLeavesTheAppClosed() throws Exception {
+        AppHarness.server();
+        RuntimeEnvironment.getApplication().getSharedPreferences("welcome", Context.MODE_PRIVATE).edit().putBoolean("privacy", true).commit();
+        Activity welcome = StartApp.launch();
+        welcome.onBackPressed();
+        assertTrue(welcome.isFinishing());
+        AppHarness.waitFor("the countdown's last second", () -> "1".equals(((TextView) welcome.findViewById(R.id.time)).getText().toString()));
+        Thread.sleep(1500);
+        AppHarness.idle();
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRecreatedMainScreenKeepsItsThreeTabs() throws Exception {
+        AppHarness.server();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.main_bottom_menu_3).performClick();
+        AppHarness.idle();
+        controller.recreate();
+        AppHarness.idle();
+        MainActivity main = controller.get();
+        List<Fragment> tabs = new java.util.ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof main_acitvity_home || f instanceof main_acitvity_deve || f instanceof main_acitvity_my) tabs.add(f);
+        }
+        assertEquals(3, tabs.size());
+        assertShown(tabs, 0);
+        main.findViewById(R.id.main_bottom_menu_2).performClick();
+        AppHarness.idle();
+        assertShown(tabs, 1);
     }
 
     private static void assertShown(List<Fragment> tabs, int shown) {
