@@ -120,7 +120,6 @@ public class updateVersion {
 
 
                 FileDownloader.delete(down_url, true, null);
-                FileDownloader.release();
                 FileDownloader.start(down_url);
                 Button mBut = mDialog.findViewById(R.id.button1);
                 mBut.setVisibility(View.GONE);
