@@ -347,6 +347,10 @@ public class myAdapter extends BaseAdapter {
 
 	public void delItem(int pos) {
 		dataList.remove(pos);
+		if(lineTextColor!=null && pos<lineTextColor.size()) lineTextColor.remove(pos);
+		if(lineTextBold!=null && pos<lineTextBold.size()) lineTextBold.remove(pos);
+		if(lineHeight!=null && pos<lineHeight.size()) lineHeight.remove(pos);
+		if(sel>pos) sel--;
 	}
 
 	@Override

@@ -41,10 +41,10 @@ public class Log {
 					String s = bufferedReader.readLine ();
 					if (s == null)
 						break;
-					// Each line counts its characters plus 2 for the "\r\n" these methods append.
-					// For example, 100 lines of 50 characters give index 5200, so bytes from 5200
-					// on are kept.
-					index += s.length () + 2;
+					// Each line counts its bytes (in the charset the writes use) plus 2 for the
+					// "\r\n" these methods append. For example, 100 lines of 50 bytes give index
+					// 5200, so bytes from 5200 on are kept.
+					index += s.getBytes ().length + 2;
 				}
 				bufferedReader.close ();
 				FileInputStream fileInputStream = new FileInputStream(logFile);
@@ -82,7 +82,7 @@ public class Log {
 					String s = bufferedReader.readLine ();
 					if (s == null)
 						break;
-					index += s.length () + 2;
+					index += s.getBytes ().length + 2;
 				}
 				bufferedReader.close ();
 				FileInputStream fileInputStream = new FileInputStream(logFile);
@@ -116,7 +116,7 @@ public class Log {
 					String s = bufferedReader.readLine ();
 					if (s == null)
 						break;
-					index += s.length () + 2;
+					index += s.getBytes ().length + 2;
 				}
 				bufferedReader.close ();
 				FileInputStream fileInputStream = new FileInputStream(logFile);
@@ -154,7 +154,7 @@ public class Log {
 					String s = bufferedReader.readLine ();
 					if (s == null)
 						break;
-					index += s.length () + 2;
+					index += s.getBytes ().length + 2;
 				}
 				bufferedReader.close ();
 				FileInputStream fileInputStream = new FileInputStream(logFile);

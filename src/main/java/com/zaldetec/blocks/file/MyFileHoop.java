@@ -353,7 +353,8 @@ public class MyFileHoop
 	
 	//-------------------------------------------------------------------------------------------
 	//传入:文件路径,字节数据
-	public static void writeByte(String file,byte data[])
+	//输出:是否写入成功
+	public static boolean writeByte(String file,byte data[])
 	{
 		File f=new File(file);
 		try 
@@ -364,8 +365,9 @@ public class MyFileHoop
 			out.close();
 		} catch (IOException e) 
 		{
-			
+			return false;
 		}		
+		return true;
 	}
 	
 	//-------------------------------------------------------------------------------------------
@@ -497,7 +499,7 @@ public class MyFileHoop
 		for(int n=0;n<arr.length;n++)
 		{
 			String line=arr[n];
-			String items[]=line.split("=");
+			String items[]=line.split("=",2);
 			// Every line with this name is dropped, including duplicates. Lines without "=" are
 			// kept.
 			if(items.length==2 && items[0].equals(name))continue;
@@ -525,17 +527,16 @@ public class MyFileHoop
 		for(int n=0;n<arr.length;n++)
 		{
 			String line=arr[n];
-			String items[]=line.split("=");
-			// A value containing "=" splits into more than two items. Such a line is never matched
-			// here, so a new name=value line is appended instead.
+			String items[]=line.split("=",2);
+			// Only the first "=" splits, so a value may itself contain "=".
 			if(items.length==2 && items[0].equals(name))
 			{
 				line=name+"="+value;
 				b=true;
 			}
 			
-			// String.split drops trailing empty strings, so "name=" splits into one item and the
-			// check above misses it. This second check catches an empty value.
+			// An empty value ("name=") splits into the name and "", so the check above matches
+			// it too.
 			if(line.equals(name+"="))
 			{
 				line=name+"="+value;
@@ -569,14 +570,14 @@ public class MyFileHoop
 		for(int n=0;n<arr.length;n++)
 		{
 			String line=arr[n];
-			String items[]=line.split("=");
+			String items[]=line.split("=",2);
 			if(items.length==2 && items[0].equals(name))
 			{
 				return items[1];
 			}
 		}			
-		// Null means no line has exactly one "=" with this name. A stored empty value ("name=")
-		// also reads back as null.
+		// Null means no line has this name before its first "=". A stored empty value ("name=")
+		// reads back as "".
 		return null;
 	}
 	
@@ -591,7 +592,7 @@ public class MyFileHoop
 		for(int n=0;n<arr.length;n++)
 		{
 			String line=arr[n];
-			String items[]=line.split("=");
+			String items[]=line.split("=",2);
 			// This counts lines, not distinct names, so a duplicated name is counted twice.
 			if(items.length==2)ret++;	
 		}
@@ -609,7 +610,7 @@ public class MyFileHoop
 		for(int n=0;n<arr.length;n++)
 		{
 			String line=arr[n];
-			String items[]=line.split("=");
+			String items[]=line.split("=",2);
 			if(items.length==2)names.add(items[0]);
 		}
 		return names;		

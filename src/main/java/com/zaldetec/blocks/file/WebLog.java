@@ -44,8 +44,8 @@ public class WebLog {
 					String line = br.readLine();
 					if(line == null)break;
 					// The +2 counts the "\r\n" this class writes after each entry. Example: 100
-					// lines of 60 characters give delCount = 100 * 62 = 6200.
-					delCount += line.length() + 2;//换行符
+					// lines of 60 bytes give delCount = 100 * 62 = 6200.
+					delCount += line.getBytes().length + 2;//换行符
 				}
 				br.close();
 				//裁剪字节
@@ -89,7 +89,7 @@ public class WebLog {
 				for(int i=0 ;i<100;++i){ //最多删除开头的100行
 					String line = br.readLine();
 					if(line == null)break;
-					delCount += line.length() + 2;//换行符
+					delCount += line.getBytes().length + 2;//换行符
 				}
 				br.close();
 				//裁剪字节
@@ -129,7 +129,7 @@ public class WebLog {
 				for(int i=0 ;i<100;++i){ //最多删除开头的100行
 					String line = br.readLine();
 					if(line == null)break;
-					delCount += line.length() + 2;//换行符
+					delCount += line.getBytes().length + 2;//换行符
 				}
 				br.close();
 				//裁剪字节
@@ -169,7 +169,7 @@ public class WebLog {
 				for(int i=0 ;i<100;++i){ //最多删除开头的100行
 					String line = br.readLine();
 					if(line == null)break;
-					delCount += line.length() + 2;//换行符
+					delCount += line.getBytes().length + 2;//换行符
 				}
 				br.close();
 				//裁剪字节

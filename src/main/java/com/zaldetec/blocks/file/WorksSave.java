@@ -80,9 +80,8 @@ public class WorksSave {
 		} catch (IOException e) {  
 			e.printStackTrace();
 			Util.toastMsg("作品保存失败!", 3000);
+			return "作品保存失败!";
 		}  
-		// This text is returned whether or not the write succeeded; only the toast reports the
-		// outcome.
 		return "指定路径下生成文件成功！";
 	}
 	
@@ -114,6 +113,7 @@ public class WorksSave {
 		} catch (IOException e) {  
 			e.printStackTrace();
 			Util.toastMsg("作品保存失败!", 3000);
+			return "作品保存失败!";
 		}  
 		return "指定路径下生成文件成功！";
 	}

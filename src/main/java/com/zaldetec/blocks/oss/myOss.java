@@ -1,5 +1,7 @@
 package com.zaldetec.blocks.oss;
 
+import android.net.Uri;
+
 import com.zaldetec.blocks.activity.my.login_save;
 import com.zaldetec.blocks.http.openUrl;
 import com.zaldetec.blocks.util.Ones;
@@ -20,17 +22,17 @@ public class myOss {
 	}
 	
 	public String fileDel(String token, String remotePahtFilename) {
- 		String urlPath = "http://www.app-server.example:8806/ossFileDel?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+remotePahtFilename;
+ 		String urlPath = "http://www.app-server.example:8806/ossFileDel?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+Uri.encode(remotePahtFilename);
  		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
 		return fh;
 	}
 	public String ossFileReadText(String token, String remotePahtFilename) {
- 		String urlPath = "http://www.app-server.example:8806/ossFileReadText?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+remotePahtFilename;
+ 		String urlPath = "http://www.app-server.example:8806/ossFileReadText?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+Uri.encode(remotePahtFilename);
  		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
 		return fh;
 	}
 	public String ossFileWriteText(String token, String remotePahtFilename, String text) {
- 		String urlPath = "http://www.app-server.example:8806/ossFileWriteText?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+remotePahtFilename+"&text="+text;
+ 		String urlPath = "http://www.app-server.example:8806/ossFileWriteText?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+Uri.encode(remotePahtFilename)+"&text="+Uri.encode(text);
  		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
 		return fh;
 	}

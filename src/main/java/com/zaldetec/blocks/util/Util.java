@@ -385,7 +385,7 @@ public class Util {
             method.invoke(display, metrics);
         } catch (Exception e) {
             e.printStackTrace();
-            DisplayMetrics realMetrics = new DisplayMetrics();
+            DisplayMetrics realMetrics = metrics;
             Ones.activity.getWindowManager().getDefaultDisplay().getRealMetrics(realMetrics);
             int widthPixels = realMetrics.widthPixels;
             int heightPixels = realMetrics.heightPixels;

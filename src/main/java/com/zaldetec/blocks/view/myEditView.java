@@ -33,7 +33,7 @@ public class myEditView extends EditText  {
     }
 
     public myEditView(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         init();
     }
     void init(){
@@ -56,35 +56,36 @@ public class myEditView extends EditText  {
     }
 
     void drawStyle1(Canvas canvas){
-        // Reverses the shift made by drawText and clears it, so the frame uses the view's own
-        // coordinates; skipped when drawText computed top as 0.
-        if (mLayoutTop > 0){
+        // Reverses the shift made by drawText (5 across, mLayoutTop down) and clears it, so the
+        // frame uses the view's own coordinates, also when drawText computed top as 0.
+        if (mLayoutTop >= 0){
             canvas.translate(-5,-1*mLayoutTop);
             mLayoutTop = 0;
         }
         int width = canvas.getWidth();
         int bl = viewUtil.dp2px(this.getContext(),1);
         int jh = viewUtil.dp2px(this.getContext(),5);
-        int rx = width;
+        int lx = this.getScrollX();
+        int rx = lx + width;
         // Bottom of the visible area in scrolled coordinates.
         int ry = this.getScrollY()+canvas.getHeight();
         System.out.println("111111111111111aaccdd2:"+this.getScrollY()+
                 ","+this.getHeight()+","+canvas.getHeight());
         // A tick jh tall at each end plus the bottom line form an open bracket under the text.
-        canvas.drawLine(0,ry-jh,
-                0,ry,this.paint_rect);
+        canvas.drawLine(lx,ry-jh,
+                lx,ry,this.paint_rect);
         canvas.drawLine(rx,ry-jh, rx,ry,this.paint_rect);
-        canvas.drawLine(0,ry,
+        canvas.drawLine(lx,ry,
                 rx,ry,this.paint_rect);
         if (this.isFocused()){
-            canvas.drawLine(0,ry-bl,
+            canvas.drawLine(lx,ry-bl,
                     rx,ry-bl,this.paint_rect);
         }
 
     }
 
     void drawStyle2(Canvas canvas){
-        if (mLayoutTop > 0){
+        if (mLayoutTop >= 0){
             canvas.translate(-5,-1*mLayoutTop);
             mLayoutTop = 0;
         }
@@ -92,9 +93,9 @@ public class myEditView extends EditText  {
         int bl = viewUtil.dp2px(this.getContext(),1);
         int width = canvas.getWidth();
         int height = canvas.getHeight();
-        int lx = 0;
+        int lx = this.getScrollX();
         int ly = 0+ this.getScrollY();
-        int rx = width;
+        int rx = width + this.getScrollX();
         int ry = height + this.getScrollY();
         canvas.drawRoundRect(new RectF(lx,ly,rx,ry), r, r, this.paint_rect);
         // When focused, a second rectangle inset by bl thickens the border.

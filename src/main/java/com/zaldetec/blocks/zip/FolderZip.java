@@ -33,9 +33,11 @@ public class FolderZip {
 	private void zipFile(String zipFilePath, ZipOutputStream off) throws Exception {
 		File file = new File(zipFilePath);
 		FileInputStream in = new FileInputStream(file);
-		byte[] b = new byte[(int) file.length()];
-		in.read(b, 0, (int) file.length());
-		off.write(b);
+		byte[] b = new byte[1024];
+		int size;
+		while ((size = in.read(b)) != -1) {
+			off.write(b, 0, size);
+		}
 		in.close();
 	}
 

@@ -29,31 +29,35 @@ public class upFileZip {
 			splitStr = "/";
 
 		ZipInputStream myZipInputStream = new ZipInputStream(new FileInputStream(zipFile));
-		ZipEntry myZipEntry;
-		boolean re = false;
-		File baseFolder = new File(unzipFolder + splitStr);
-		while ((myZipEntry = myZipInputStream.getNextEntry()) != null) {
-			re = true;
-			if (!isInsideFolder(baseFolder, new File(unzipFolder + splitStr + myZipEntry.getName()))) {
-				Log.writeError("解压文件:" + zipFile + "错误[" + myZipEntry.getName() + "]");
-				continue;
+		try {
+			ZipEntry myZipEntry;
+			boolean re = false;
+			File baseFolder = new File(unzipFolder + splitStr);
+			while ((myZipEntry = myZipInputStream.getNextEntry()) != null) {
+				re = true;
+				if (!isInsideFolder(baseFolder, new File(unzipFolder + splitStr + myZipEntry.getName()))) {
+					Log.writeError("解压文件:" + zipFile + "错误[" + myZipEntry.getName() + "]");
+					continue;
+				}
+				if (myZipEntry.isDirectory() == true) {
+					// 如果是文件夹，就创建文件夹
+					File f = new File(unzipFolder + splitStr + myZipEntry.getName());
+					f.mkdir();
+				} else {
+					String upFile = unzipFolder + splitStr + myZipEntry.getName();
+					endUnzipFile = upFile;
+					String outPath = MyFileHoop.filePathToFolderPath(upFile);
+					if (!MyFileHoop.isExists(outPath))
+						MyFileHoop.createFolder(outPath);
+					WriteFile(new File(upFile), myZipInputStream);
+				}
 			}
-			if (myZipEntry.isDirectory() == true) {
-				// 如果是文件夹，就创建文件夹
-				File f = new File(unzipFolder + splitStr + myZipEntry.getName());
-				f.mkdir();
-			} else {
-				String upFile = unzipFolder + splitStr + myZipEntry.getName();
-				endUnzipFile = upFile;
-				String outPath = MyFileHoop.filePathToFolderPath(upFile);
-				if (!MyFileHoop.isExists(outPath))
-					MyFileHoop.createFolder(outPath);
-				WriteFile(new File(upFile), myZipInputStream);
-			}
+			if (re == false)
+				Log.writeError("解压文件:" + zipFile + "错误[" + endUnzipFile + "]");
+			return re;
+		} finally {
+			myZipInputStream.close();
 		}
-		if (re == false)
-			Log.writeError("解压文件:" + zipFile + "错误[" + endUnzipFile + "]");
-		return re;
 	}
 
 	private static boolean isInsideFolder(File folder, File target) throws IOException {
@@ -115,23 +119,27 @@ public class upFileZip {
 	 **/
 	private boolean upOneFile(File zipFile, File outFile, String oneFile) throws Exception {
 		ZipInputStream myZipInputStream = new ZipInputStream(new FileInputStream(zipFile));
-		ZipEntry myZipEntry;
-		boolean re = false;
-		while ((myZipEntry = myZipInputStream.getNextEntry()) != null) {
-			if (myZipEntry.isDirectory()) {
-				continue;
-			} else {
-				if (myZipEntry.getName().equals(oneFile)) {
-					WriteFile(outFile, myZipInputStream);
-					re = true;
-					break;
+		try {
+			ZipEntry myZipEntry;
+			boolean re = false;
+			while ((myZipEntry = myZipInputStream.getNextEntry()) != null) {
+				if (myZipEntry.isDirectory()) {
+					continue;
+				} else {
+					if (myZipEntry.getName().equals(oneFile)) {
+						WriteFile(outFile, myZipInputStream);
+						re = true;
+						break;
+					}
 				}
 			}
+			if (!re) {
+				Log.writeError("解压单个文件:" + zipFile + "错误[" + endUnzipFile + "]");
+			}
+			return re;
+		} finally {
+			myZipInputStream.close();
 		}
-		if (!re) {
-			Log.writeError("解压单个文件:" + zipFile + "错误[" + endUnzipFile + "]");
-		}
-		return re;
 	}
 
 	/**
