@@ -1,8 +1,8 @@
 // Stand-in for wlf FileDownloader (not served by any registry): a small working replacement that
 // downloads over HTTP into the configured folder, resumes a paused file with a Range request,
 // retries as configured and reports each step to the registered listeners on the main thread.
-// release() stops the running downloads but keeps the configuration and the listeners, so a
-// start() after it downloads again. Requests go through the app's openUrl.serverUrl, so the
+// release() stops the running downloads and drops the configuration, so a start() needs init()
+// again. Requests go through the app's openUrl.serverUrl, so the
 // blocks.server setting points them at the stand-in server. Written from the app's calls.
 package org.wlf.filedownloader;
 
@@ -100,8 +100,9 @@ public final class FileDownloader {
         }
     }
 
-    /** Stops every running download; configuration and listeners stay. */
+    /** Stops every running download and drops the configuration; listeners stay. */
     public static synchronized void release() {
+        config = null;
         for (Task task : tasks.values()) {
             task.paused = true;
         }

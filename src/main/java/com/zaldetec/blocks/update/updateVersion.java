@@ -114,6 +114,8 @@ public class updateVersion {
         public void onClick(View v) {
             try {
 
+                // A downloader released before (a finished download) is set up anew for this one.
+                FileDownloader.release();
                 initHttpDown.init(v.getContext());
 
                 MyFileHoop.delFile(mContext.getExternalCacheDir() + "/yjw.apk");
