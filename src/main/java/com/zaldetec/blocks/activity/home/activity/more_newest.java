@@ -141,10 +141,9 @@ public class more_newest extends Activity {
 
         public void run() {
 
-            // Resetting to page 0 makes a refresh start over, so the following load-mores ask for
-            // page 1, 2, and so on.
-            loadPage=0;
-            String fh= openUrl.getTimeUrlText("http://www.server.example:8806/homeGetNewestWorks?page="+loadPage,"utf8",30);
+            // A refresh asks for page 0; only once it has replaced the list does paging start over,
+            // so the following load-mores ask for page 1, 2, and so on.
+            String fh= openUrl.getTimeUrlText("http://www.server.example:8806/homeGetNewestWorks?page=0","utf8",30);
             // On an error reply the UI update below still runs with the previous list, hiding the
             // hint and ending any refresh.
             if(fh.startsWith("错误")){
@@ -153,6 +152,7 @@ public class more_newest extends Activity {
                 // The list the click handler indexes is swapped on the UI thread, before it is shown.
                 List<WorksBean> list=WorksUtil.getWorksJsonObject(fh);
                 runOnUiThread(() -> mNewestWorksList=list);
+                loadPage=0;
             }
 
             runOnUiThread(new Runnable() {
