@@ -77,7 +77,8 @@ public class StartTest {
         welcome.onBackPressed();
         assertTrue(welcome.isFinishing());
         AppHarness.waitFor("the countdown's last second", () -> "1".equals(((TextView) welcome.findViewById(R.id.time)).getText().toString()));
-        Thread.sleep(1500);
+        AppHarness.waitFor("the countdown's end", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> java.util.Arrays.toString(stack).contains("MyWelcome$time_thread")));
         AppHarness.idle();
         assertNull(shadowOf(welcome).getNextStartedActivity());
     }
