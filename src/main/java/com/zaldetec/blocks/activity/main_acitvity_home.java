@@ -406,7 +406,10 @@ public class main_acitvity_home extends Fragment {
 						Util.toastMsg(paramURL,3000);
 						msgHandler.sendMessage(msgHandler.obtainMessage(7));
 					}else {
-						mNewestWorksList = WorksUtil.getWorksJsonObject(paramURL);
+						// The list the click handlers index is swapped on the UI thread, before the
+						// message that shows it.
+						List<WorksBean> list = WorksUtil.getWorksJsonObject(paramURL);
+						msgHandler.post(() -> mNewestWorksList = list);
 					}
 					msgHandler.sendMessage(msgHandler.obtainMessage(5));
 					break;
@@ -432,7 +435,8 @@ public class main_acitvity_home extends Fragment {
 					if(paramURL.startsWith("错误")) {
 						Util.toastMsg(paramURL,3000);
 					}else {
-						mRecommendWorksList = WorksUtil.getWorksJsonObject(paramURL);
+						List<WorksBean> list = WorksUtil.getWorksJsonObject(paramURL);
+						msgHandler.post(() -> mRecommendWorksList = list);
 					}
 					msgHandler.sendMessage(msgHandler.obtainMessage(6));
 					if(paramURL.startsWith("错误")) msgHandler.sendMessage(msgHandler.obtainMessage(7));
@@ -451,7 +455,8 @@ public class main_acitvity_home extends Fragment {
 			if(text.startsWith("错误")) {
 				Util.toastMsg(text,3000);
 			}else {
-				mNewestWorksList = WorksUtil.getWorksJsonObject(text);
+				List<WorksBean> list = WorksUtil.getWorksJsonObject(text);
+				msgHandler.post(() -> mNewestWorksList = list);
 			}
 			msgHandler.sendMessage(msgHandler.obtainMessage(5));
         }
@@ -466,7 +471,8 @@ public class main_acitvity_home extends Fragment {
 				// On failure 6 is still sent (loadProgress advances, the previous list is shown
 				// again), then 7 so the failure hint stays shown.
 			}else {
-				mRecommendWorksList = WorksUtil.getWorksJsonObject(text);
+				List<WorksBean> list = WorksUtil.getWorksJsonObject(text);
+				msgHandler.post(() -> mRecommendWorksList = list);
 				loadPage=0;	//列表换成了第0页，翻页重新开始
 			}
 			msgHandler.sendMessage(msgHandler.obtainMessage(6));

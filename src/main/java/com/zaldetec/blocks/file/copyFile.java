@@ -18,21 +18,19 @@ public class copyFile {
 		try {   
 			File file = new File(PathFileSour);
 			if (file.exists()) { //文件存在时
-				InputStream inStream = new FileInputStream(PathFileSour); //读入原文件
-				FileOutputStream fs = new FileOutputStream(new File(PathFileDest),false);
-				byte[] buffer = new byte[1024];
-				
-				int length;
-				int byteSum = 0;
-				while ( (length = inStream.read(buffer)) != -1) {
-					// byteSum is used only for the log line.
-					byteSum += length;
-					fs.write(buffer, 0, length);
+				try (InputStream inStream = new FileInputStream(PathFileSour); //读入原文件
+					FileOutputStream fs = new FileOutputStream(new File(PathFileDest),false)) {
+					byte[] buffer = new byte[1024];
+					
+					int length;
+					int byteSum = 0;
+					while ( (length = inStream.read(buffer)) != -1) {
+						// byteSum is used only for the log line.
+						byteSum += length;
+						fs.write(buffer, 0, length);
+					}
+					System.out.println("拷贝字节数:"+byteSum);
 				}
-				System.out.println("拷贝字节数:"+byteSum);
-
-				inStream.close();
-				fs.close();
 			}
 		} catch (Exception e) {
 			System.out.println("复制单个文件操作出错");
@@ -64,18 +62,17 @@ public class copyFile {
 				}         
 
 				if(temp.isFile()){          
-					FileInputStream input = new FileInputStream(temp);          
 					// A file with the same name in newPath is overwritten.
 					File destFile = new File(newPath + "/" +(temp.getName()).toString());
-					FileOutputStream output = new FileOutputStream(destFile,false);          
-					byte[] b = new byte[1024 * 5];          
-					int len;          
-					while ( (len = input.read(b)) != -1) {            
-						output.write(b, 0, len);          
-					}          
-					output.flush();          
-					output.close();          
-					input.close();        
+					try (FileInputStream input = new FileInputStream(temp);
+						FileOutputStream output = new FileOutputStream(destFile,false)) {
+						byte[] b = new byte[1024 * 5];          
+						int len;          
+						while ( (len = input.read(b)) != -1) {            
+							output.write(b, 0, len);          
+						}          
+						output.flush();          
+					}
 				}         
 				if(temp.isDirectory()){//如果是子文件夹        
 					// The first failing subfolder stops the copy. Files already copied stay in

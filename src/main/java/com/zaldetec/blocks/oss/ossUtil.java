@@ -62,17 +62,17 @@ public class ossUtil
 		    GetObjectResult getResult = oss.getObject(get);
 		    Log.d("Content-Length", "" + getResult.getContentLength());
 		    // 获取文件输入流
-		    InputStream inputStream = getResult.getObjectContent();
-		    byte[] buffer = new byte[2048];
-		    int len;
-		    FileOutputStream outputStream = new FileOutputStream(localFilename, false);
-		    // 开始读取数据
-		    while ((len = inputStream.read(buffer)) != -1) {
-		        // 写入到本地  
-		        outputStream.write(buffer, 0, len);
+		    try (InputStream inputStream = getResult.getObjectContent();
+		         FileOutputStream outputStream = new FileOutputStream(localFilename, false)) {
+		        byte[] buffer = new byte[2048];
+		        int len;
+		        // 开始读取数据
+		        while ((len = inputStream.read(buffer)) != -1) {
+		            // 写入到本地  
+		            outputStream.write(buffer, 0, len);
+		        }
+		        outputStream.flush();
 		    }
-		    outputStream.flush();
-		    outputStream.close();
             Log.d("ContentType", getResult.getMetadata().getContentType());
 		} catch (ClientException e) {
 		    // 本地异常如网络异常等

@@ -56,6 +56,12 @@ public class my_register_phone extends Activity {
     protected void onPause() {
         super.onPause();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (my_register_terms.mHander == mHandler) my_register_terms.mHander = null;
+    }
     class quitClick implements View.OnClickListener{
         @Override
         public void onClick(View v) {

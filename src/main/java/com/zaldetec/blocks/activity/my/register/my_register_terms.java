@@ -12,8 +12,9 @@ import com.zaldetec.blocks.R;
 
 public class my_register_terms extends Activity {
 	/**
-	 * Static, so it is set by whoever opens this screen and stays set after finish. When it is
-	 * null, both buttons only close the screen and no answer is sent.
+	 * Static, so it is set by whoever opens this screen and stays set after finish, until that
+	 * screen is destroyed. When it is null, both buttons only close the screen and no answer is
+	 * sent.
 	 */
 	public static Handler mHander = null;
 

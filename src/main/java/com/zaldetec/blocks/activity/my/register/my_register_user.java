@@ -72,6 +72,12 @@ public class my_register_user extends Activity {
 	protected void onPause() {
 	    super.onPause();
 	}   
+
+	@Override
+	protected void onDestroy() {
+	    super.onDestroy();
+	    if (my_register_terms.mHander == mHandler) my_register_terms.mHander = null;
+	}
          
 
 	 //返回按钮

@@ -144,8 +144,8 @@ public class my_collection_works extends Activity {
     //获取第一页收藏作品，下拉刷新或者第一次打开的时候调用
     class getNewestWorksThread extends Thread {
         public void run(){
-            loadPage=0;
-            String fh = openUrl.getTimeUrlText("http://www.works-server.example:8806/getUserCollectionWorks?page="+loadPage+"&uid="+ Util.getLoginUserID()+"&token="+ login_save.getToken(Ones.context),"utf8", 30);
+            // A refresh asks for page 0; only once it has replaced the list does paging start over.
+            String fh = openUrl.getTimeUrlText("http://www.works-server.example:8806/getUserCollectionWorks?page=0&uid="+ Util.getLoginUserID()+"&token="+ login_save.getToken(Ones.context),"utf8", 30);
             System.out.println("==========fh:"+fh);
             if(fh.startsWith("错误"))
             {
@@ -153,7 +153,10 @@ public class my_collection_works extends Activity {
             }
             else
             {
-                mRecommendWorksList=WorksUtil.getWorksJsonObject(fh);
+                // The list the click handler indexes is swapped on the UI thread, before it is shown.
+                List<WorksBean> list=WorksUtil.getWorksJsonObject(fh);
+                runOnUiThread(() -> mRecommendWorksList=list);
+                loadPage=0;
             }
 
             runOnUiThread(new Runnable() {
