@@ -208,7 +208,7 @@ public class MyJobsTest {
         my_login_forget_pass byPhone = (my_login_forget_pass) forgetWay(0);
         type(byPhone, R.id.edit_phonenum, phone);
         click(byPhone, R.id.sendPhoneSms);
-        assertEquals("60秒后可重试", text(byPhone, R.id.sendPhoneSms));
+        waitFor("the countdown", () -> "60秒后可重试".equals(text(byPhone, R.id.sendPhoneSms)));
         waitFor("the code", () -> "信息已发送成功!".equals(toast()));
         type(byPhone, R.id.edit_randomCode, wrong(code(phone)));
         type(byPhone, R.id.edit_pass, "new12345");
