@@ -141,7 +141,7 @@ public class HomeJobsTest {
         }
     }
 
-    // ---- job 1: the home page ----
+    // ---- the home page ----
 
     @Test
     public void homeShowsBannerNewestAndRecommendedPagesAndRefreshes() throws Exception {
@@ -210,7 +210,7 @@ public class HomeJobsTest {
         }
     }
 
-    // ---- job 2: more newest / more recommend ----
+    // ---- more newest / more recommend ----
 
     @Test
     public void moreNewestAndMoreRecommendPageToAnEmptyPage() throws Exception {
@@ -239,7 +239,7 @@ public class HomeJobsTest {
         }
     }
 
-    // ---- job 3: find ----
+    // ---- find ----
 
     @Test
     public void findShowsWorksForTheTypedTextAndSaysWhenThereIsNone() throws Exception {
@@ -274,7 +274,7 @@ public class HomeJobsTest {
         assertEquals(noted.works, text(rv.findViewHolderForAdapterPosition(0).itemView, R.id.tv_work_name));
     }
 
-    // ---- job 4: a work's details ----
+    // ---- a work's details ----
 
     @Test
     public void detailsFromAListAndByIdShowTheWorkAndTheAuthorsRow() throws Exception {
@@ -333,7 +333,7 @@ public class HomeJobsTest {
         }
     }
 
-    // ---- job 5: praise and collect ----
+    // ---- praise and collect ----
 
     @Test
     public void praiseAndCollectToggleOnTheServerWhenLoggedIn() throws Exception {
@@ -376,7 +376,7 @@ public class HomeJobsTest {
         assertTrue(work(vRid).collection.isEmpty());
     }
 
-    // ---- job 6: share ----
+    // ---- share ----
 
     @Test
     public void shareShowsTheWorksQrCodeAndUrlCopiesItAndReportsMissingApps() throws Exception {
@@ -403,7 +403,7 @@ public class HomeJobsTest {
         assertTrue(toast(), toast().startsWith("QQ好友分享失败:"));
     }
 
-    // ---- job 7: report ----
+    // ---- report ----
 
     @Test
     public void reportSendsTheReasonAndTheNote() throws Exception {
@@ -431,7 +431,7 @@ public class HomeJobsTest {
         }
     }
 
-    // ---- job 8: play ----
+    // ---- play ----
 
     @Test
     public void playFetchesDecryptsUnzipsAndOpensThePlayerByDirection() throws Exception {
@@ -471,7 +471,7 @@ public class HomeJobsTest {
         until("the server's error", () -> status.getText().toString().equals("错误:作品不存在或已下架!"));
     }
 
-    // ---- job 9: QR scan ----
+    // ---- QR scan ----
 
     @Test
     public void qrScanAsksForPermissionsStartsTheScannerAndOpensTheResult() throws Exception {
@@ -492,7 +492,7 @@ public class HomeJobsTest {
         assertEquals("http://qr.example/works", shown.getStringExtra("url"));
     }
 
-    // ---- job 10: notices ----
+    // ---- notices ----
 
     @Test
     public void noticesShowUnreadMarksAndMarkingReadClearsThem() throws Exception {
