@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -611,7 +612,7 @@ public class MyJobsTest {
 
     /** MyWelcome (agreement already given) and its countdown, up to MainActivity. */
     private static ActivityController<MainActivity> start() throws Exception {
-        RuntimeEnvironment.getApplication().getSharedPreferences("welcome", 0).edit().putBoolean("privacy", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("welcome", Context.MODE_PRIVATE).edit().putBoolean("privacy", true).commit();
         Activity welcome = StartApp.launch();
         Intent[] next = new Intent[1];
         waitFor("the countdown", () -> (next[0] = shadowOf(welcome).getNextStartedActivity()) != null);
@@ -646,7 +647,7 @@ public class MyJobsTest {
     }
 
     private static void loggedOut() {
-        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", 0).edit().clear().commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("userinfo", Context.MODE_PRIVATE).edit().clear().commit();
         Ones.isLogin = false;
     }
 
