@@ -259,11 +259,11 @@ public class main_acitvity_home extends Fragment {
 	}
 	class getAdsThread extends Thread{
 		public void run() {
-			String apks=httpRead.readHttp("https://cdn.example/app/ads/ads.txt");		//读取广告信息
+			String ads=httpRead.readHttp("https://cdn.example/app/ads/ads.txt");		//读取广告信息
 			// Message 4 is posted only for non-empty text, so a failed read leaves the current
 			// banner unchanged.
-			if(apks!=null&&apks.length()>0){
-				msgHandler.sendMessage(msgHandler.obtainMessage(4,apks));
+			if(ads!=null&&ads.length()>0){
+				msgHandler.sendMessage(msgHandler.obtainMessage(4,ads));
 			}
 		}
 	}
