@@ -201,15 +201,15 @@ public class main_acitvity_home extends Fragment {
 			@Override
 			public void OnBannerClick(Object data, int position) {
 				System.out.println("==========position:"+position);
-				String apkUrl=banners.get(position).getJump_url();
-				if(apkUrl.length()>0){
-					if(apkUrl.startsWith("works://")){
-						String workID = apkUrl.substring(8);			//使用works://协议打开作品
+				String jumpUrl=banners.get(position).getJump_url();
+				if(jumpUrl.length()>0){
+					if(jumpUrl.startsWith("works://")){
+						String workID = jumpUrl.substring(8);			//使用works://协议打开作品
 						if(Util.isAllNum(workID)){			//防止作品ID非数字
 							WorksUtil.gotoWorksDetails(Integer.parseInt(workID));
 						}
 					}else {
-						Util.openURL(Ones.activity,apkUrl);
+						Util.openURL(Ones.activity,jumpUrl);
 					}
 				}
 			}}
