@@ -401,14 +401,14 @@ public class main_acitvity_home extends Fragment {
 					}
 					n+=1;
 				}else{
-					String paramURL = Ones.homeNewestWorks;
-					if(paramURL.startsWith("错误")) {
-						Util.toastMsg(paramURL,3000);
+					String text = Ones.homeNewestWorks;
+					if(text.startsWith("错误")) {
+						Util.toastMsg(text,3000);
 						msgHandler.sendMessage(msgHandler.obtainMessage(7));
 					}else {
 						// The list the click handlers index is swapped on the UI thread, before the
 						// message that shows it.
-						List<WorksBean> list = WorksUtil.getWorksJsonObject(paramURL);
+						List<WorksBean> list = WorksUtil.getWorksJsonObject(text);
 						msgHandler.post(() -> mNewestWorksList = list);
 					}
 					msgHandler.sendMessage(msgHandler.obtainMessage(5));
@@ -431,15 +431,15 @@ public class main_acitvity_home extends Fragment {
 					}
 					n+=1;
 				}else{
-					String paramURL = Ones.homeRecommendWorks;
-					if(paramURL.startsWith("错误")) {
-						Util.toastMsg(paramURL,3000);
+					String text = Ones.homeRecommendWorks;
+					if(text.startsWith("错误")) {
+						Util.toastMsg(text,3000);
 					}else {
-						List<WorksBean> list = WorksUtil.getWorksJsonObject(paramURL);
+						List<WorksBean> list = WorksUtil.getWorksJsonObject(text);
 						msgHandler.post(() -> mRecommendWorksList = list);
 					}
 					msgHandler.sendMessage(msgHandler.obtainMessage(6));
-					if(paramURL.startsWith("错误")) msgHandler.sendMessage(msgHandler.obtainMessage(7));
+					if(text.startsWith("错误")) msgHandler.sendMessage(msgHandler.obtainMessage(7));
 					break;
 				}
 			}
