@@ -380,10 +380,10 @@ public class works_details extends FragmentActivity {
 						@Override
 						public void run() {
 							//解析作品信息:
-							List<WorksBean> worksBeen = WorksUtil.getWorksJsonObject(worksJson);
-							if (worksBeen.size() == 1) {
+							List<WorksBean> worksBeans = WorksUtil.getWorksJsonObject(worksJson);
+							if (worksBeans.size() == 1) {
 								TextView tvPraise = (TextView) findViewById(R.id.tv_praise); //点赞数
-								tvPraise.setText("" + worksBeen.get(0).praiseCount);
+								tvPraise.setText("" + worksBeans.get(0).praiseCount);
 							}
 						}
 					});
@@ -444,10 +444,10 @@ public class works_details extends FragmentActivity {
 					@Override
 					public void run() {
 						//解析作品信息:
-						List<WorksBean> worksBeen = WorksUtil.getWorksJsonObject(fh);
-						if (worksBeen.size() == 1) {
+						List<WorksBean> worksBeans = WorksUtil.getWorksJsonObject(fh);
+						if (worksBeans.size() == 1) {
 							tv_init_tip.setVisibility(View.GONE);
-							changeWorks(worksBeen.get(0));
+							changeWorks(worksBeans.get(0));
 							//获取更多作品:
 							thread_read thread = new thread_read();
 							thread.start();
