@@ -35,7 +35,7 @@ import org.json.JSONObject;
 /*作品详情:*/
 public class works_details extends FragmentActivity {
 	private RecyclerView rvNewestWorks;
-	private List<WorksBean> mNewestWorksList = new ArrayList<WorksBean>();//展示作品的列表
+	private List<WorksBean> mDeveloperWorksList = new ArrayList<WorksBean>();//展示作品的列表
 	private NewestWorksAdapter newestWorksAdapter;
 	private int mRid = 0; //当前作品的ID
 	private int mAid = 0; //当前作品开发者ID
@@ -77,8 +77,8 @@ public class works_details extends FragmentActivity {
 	/**
 	 * 往页面是填充数据，并展示
 	 */
-	void loadNewestWorksData() {
-		newestWorksAdapter.setDatasAndNotify(mNewestWorksList);
+	void loadDeveloperWorksData() {
+		newestWorksAdapter.setDatasAndNotify(mDeveloperWorksList);
 	}
 
 	private void initBundle() {
@@ -231,7 +231,7 @@ public class works_details extends FragmentActivity {
 			@Override
 			public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
 				//点击 切换作品
-				WorksBean worksBean = mNewestWorksList.get(position);
+				WorksBean worksBean = mDeveloperWorksList.get(position);
 				//改变当前作品
 				changeWorks(worksBean);
 			}
@@ -478,7 +478,7 @@ public class works_details extends FragmentActivity {
 			} else {
 				//解析作品列表(在主线程中换上，点击读的就是显示的列表):
 				List<WorksBean> worksList = WorksUtil.getWorksJsonObject(fh);
-				runOnUiThread(() -> mNewestWorksList = worksList);
+				runOnUiThread(() -> mDeveloperWorksList = worksList);
 				msgHandler.sendMessage(msgHandler.obtainMessage(1));
 			}
 		}
@@ -488,7 +488,7 @@ public class works_details extends FragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				loadNewestWorksData();
+				loadDeveloperWorksData();
 				if (isRefresh) {
 					isRefresh = false;
 					srl.finishRefresh();
