@@ -33,9 +33,9 @@ import java.util.List;
 public class find_works extends Activity {
 
     private SmartRefreshLayout srl = null;//刷新控件
-    private RecyclerView rvNewestWorks;
-    private RecommendWorksAdapter newestWorksAdapter;
-    private List<WorksBean> mNewestWorksList=new ArrayList<>() ;
+    private RecyclerView rvFindWorks;
+    private RecommendWorksAdapter findWorksAdapter;
+    private List<WorksBean> mFindWorksList=new ArrayList<>() ;
     TextView tv_loading_hint;
     private boolean isRefresh=false;
     private String findText=null;
@@ -83,14 +83,14 @@ public class find_works extends Activity {
         Button btn_back=(Button)this.findViewById(R.id.back);
         btn_back.setOnClickListener(new quitClick());
 
-        rvNewestWorks=(RecyclerView)this.findViewById(R.id.rv_recommend_works);
-        newestWorksAdapter=new RecommendWorksAdapter(getApplicationContext(),null);
-        newestWorksAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
+        rvFindWorks=(RecyclerView)this.findViewById(R.id.rv_recommend_works);
+        findWorksAdapter=new RecommendWorksAdapter(getApplicationContext(),null);
+        findWorksAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, RecyclerView.ViewHolder holder, int position) {
-                // position indexes mNewestWorksList, the same list the search thread gives the
+                // position indexes mFindWorksList, the same list the search thread gives the
                 // adapter, so rows and clicks stay aligned.
-                WorksBean bean=mNewestWorksList.get(position);
+                WorksBean bean=mFindWorksList.get(position);
                 WorksUtil.openWorksDetails(bean.id,bean.aid,bean.works,bean.imageUrl,bean.portraitUrl,bean.nickname,bean.note,bean.modifytime,bean.plays,bean.praiseCount);
             }
 
@@ -100,14 +100,14 @@ public class find_works extends Activity {
                 return true;
             }
         });
-        rvNewestWorks.setAdapter(newestWorksAdapter);
+        rvFindWorks.setAdapter(findWorksAdapter);
         TextView tv_find=(TextView)this.findViewById(R.id.tv_find);
         tv_find.setOnClickListener(new findClick());
     }
 
     private void initData(){
         // Empties the visible list and shows the searching hint before the request starts.
-        newestWorksAdapter.setDatasAndNotify(new ArrayList<>());
+        findWorksAdapter.setDatasAndNotify(new ArrayList<>());
         tv_loading_hint.setVisibility(View.VISIBLE);
         tv_loading_hint.setText("正在搜索中...");
         new getNewestWorksThread().start();//搜索作品
@@ -163,7 +163,7 @@ public class find_works extends Activity {
             if(fh.startsWith("错误")){
                 Util.toastMsg(fh,3000);
             }else{
-                mNewestWorksList=WorksUtil.getWorksJsonObject(fh);
+                mFindWorksList=WorksUtil.getWorksJsonObject(fh);
             }
 
             runOnUiThread(new Runnable() {
@@ -171,10 +171,10 @@ public class find_works extends Activity {
                 public void run() {
 
                     // An empty result leaves the hint visible with a not-found message.
-                    if(mNewestWorksList.size()<1){
+                    if(mFindWorksList.size()<1){
                         tv_loading_hint.setText("未搜索到相关作品!");
                     }else {
-                        newestWorksAdapter.setDatasAndNotify(mNewestWorksList);
+                        findWorksAdapter.setDatasAndNotify(mFindWorksList);
                         tv_loading_hint.setVisibility(View.GONE);
 
                     }
