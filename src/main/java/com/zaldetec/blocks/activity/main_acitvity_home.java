@@ -84,7 +84,7 @@ public class main_acitvity_home extends Fragment {
 		mView = inflater.inflate(R.layout.activity_main_home, container, false);
 		mThis=this;
 		
-		srl = (SmartRefreshLayout) mView.findViewById(R.id.srl);//SmartRefreshLayout
+		srl = mView.findViewById(R.id.srl);//SmartRefreshLayout
     	srl.setEnableLoadMore(true);//开启上拉加载更多
     	srl.setEnableOverScrollDrag(false);//禁用越界拖动
         // Pull-down reloads the ads and both work lists. The spinner is closed by message 5 and 6
@@ -106,21 +106,21 @@ public class main_acitvity_home extends Fragment {
 
 	@SuppressLint("NotifyDataSetChanged")
 	private void initView(View rootView) {
-		iv_touxiang=(WorksPortraitImageView)rootView.findViewById(R.id.touxiang);
+		iv_touxiang=rootView.findViewById(R.id.touxiang);
 		iv_touxiang.setOnClickListener(new touxiangClick());
 		
-		nsv_root=(NestedScrollView)rootView.findViewById(R.id.nsv_root);
-		tv_loading_hint=(TextView)rootView.findViewById(R.id.tv_loading_hint);
+		nsv_root=rootView.findViewById(R.id.nsv_root);
+		tv_loading_hint=rootView.findViewById(R.id.tv_loading_hint);
 		tv_loading_hint.setOnClickListener(v -> msgHandler.sendMessage(msgHandler.obtainMessage(2)));	//点击重试
 		
-		ImageView iv_qrcode=(ImageView)rootView.findViewById(R.id.iv_qrcode);
+		ImageView iv_qrcode=rootView.findViewById(R.id.iv_qrcode);
 		iv_qrcode.setOnClickListener(new qrcodeClick());
 		
-		LinearLayout ll_more_newest=(LinearLayout)rootView.findViewById(R.id.ll_more_newest);
+		LinearLayout ll_more_newest=rootView.findViewById(R.id.ll_more_newest);
 		ll_more_newest.setOnClickListener(new moreNewestClick());
-		LinearLayout ll_more_recommend=(LinearLayout)rootView.findViewById(R.id.ll_more_recommend);
+		LinearLayout ll_more_recommend=rootView.findViewById(R.id.ll_more_recommend);
 		ll_more_recommend.setOnClickListener(new moreRecommendClick());
-		LinearLayout ll_find_works=(LinearLayout)rootView.findViewById(R.id.ll_find_works);
+		LinearLayout ll_find_works=rootView.findViewById(R.id.ll_find_works);
 		ll_find_works.setOnClickListener(new findWorksClick());
 
 		rootView.findViewById(R.id.iv_notice).setOnClickListener(new noticeClick());
@@ -141,11 +141,11 @@ public class main_acitvity_home extends Fragment {
 				return false;
 			}
         });
-		rvNewestWorks=(RecyclerView)mView.findViewById(R.id.rv_newest_works);
+		rvNewestWorks=mView.findViewById(R.id.rv_newest_works);
 		rvNewestWorks.setAdapter(newestWorksAdapter);
 		rvNewestWorks.addItemDecoration(new HorizontalItemDecoration(mThis.getContext(), 10));
 		
-		rvRecommend=(RecyclerView)mView.findViewById(R.id.rv_recommend_works);
+		rvRecommend=mView.findViewById(R.id.rv_recommend_works);
         recommendAdapter=new RecommendWorksAdapter(mView.getContext(), null);
         recommendAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
 			@Override
@@ -247,7 +247,7 @@ public class main_acitvity_home extends Fragment {
 	@SuppressLint("NotifyDataSetChanged")
 	void loadNewestWorksData() {
 		if(mNewestWorksList!=null){
-			LinearLayout ll=(LinearLayout)mView.findViewById(R.id.ll_newest);
+			LinearLayout ll=mView.findViewById(R.id.ll_newest);
 			//如果没有加载到最新作品，不显示最新作品，也不显示标语“最新作品”
 			ll.setVisibility(mNewestWorksList.size()==0?View.GONE:View.VISIBLE);
 			//加载并显示最新作品
@@ -376,7 +376,7 @@ public class main_acitvity_home extends Fragment {
 			}else if(msg.what == 9){
 				// msg.obj must be a Boolean. The home_notice1 icon is used when there are notices.
 				boolean hasNotice = (boolean)msg.obj;
-				ImageView iv_notice=(ImageView)mView.findViewById(R.id.iv_notice);
+				ImageView iv_notice=mView.findViewById(R.id.iv_notice);
 				if(hasNotice){
 					iv_notice.setImageResource(R.drawable.home_notice1);
                 }else{
