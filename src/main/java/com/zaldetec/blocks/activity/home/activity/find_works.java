@@ -44,7 +44,7 @@ public class find_works extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_find);
-        srl = (SmartRefreshLayout) findViewById(R.id.srl);
+        srl = findViewById(R.id.srl);
 
         // Load-more stays off because a search returns a single result set, and the load-more
         // listener below is empty.
@@ -79,11 +79,11 @@ public class find_works extends Activity {
 
 
     private void initView(){
-        tv_loading_hint=(TextView)findViewById(R.id.tv_loading_hint);
-        Button btn_back=(Button)this.findViewById(R.id.back);
+        tv_loading_hint=findViewById(R.id.tv_loading_hint);
+        Button btn_back=this.findViewById(R.id.back);
         btn_back.setOnClickListener(new quitClick());
 
-        rvFindWorks=(RecyclerView)this.findViewById(R.id.rv_recommend_works);
+        rvFindWorks=this.findViewById(R.id.rv_recommend_works);
         findWorksAdapter=new RecommendWorksAdapter(getApplicationContext(),null);
         findWorksAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override
@@ -101,7 +101,7 @@ public class find_works extends Activity {
             }
         });
         rvFindWorks.setAdapter(findWorksAdapter);
-        TextView tv_find=(TextView)this.findViewById(R.id.tv_find);
+        TextView tv_find=this.findViewById(R.id.tv_find);
         tv_find.setOnClickListener(new findClick());
     }
 
@@ -191,7 +191,7 @@ public class find_works extends Activity {
 
         public void onClick(View v) {
             if(isFind)return;
-            EditText et_find_text=(EditText)find_works.this.findViewById(R.id.et_find_text);
+            EditText et_find_text=find_works.this.findViewById(R.id.et_find_text);
             findText=et_find_text.getText().toString();
             // Empty input is rejected with a toast, and no request is sent.
             if(findText.length()<1){

@@ -41,7 +41,7 @@ public class more_newest extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_more_newest);
-        srl = (SmartRefreshLayout) findViewById(R.id.srl);
+        srl = findViewById(R.id.srl);
 
 
         // Load-more is on; each pull-up calls loadMoreData for the next page.
@@ -68,11 +68,11 @@ public class more_newest extends Activity {
 
 
     private void initView(){
-        tv_loading_hint=(TextView)findViewById(R.id.tv_loading_hint);
-        Button btn_back=(Button)this.findViewById(R.id.back);
+        tv_loading_hint=findViewById(R.id.tv_loading_hint);
+        Button btn_back=this.findViewById(R.id.back);
         btn_back.setOnClickListener(new quitClick());
 
-        rvNewestWorks=(RecyclerView)this.findViewById(R.id.rv_recommend_works);
+        rvNewestWorks=this.findViewById(R.id.rv_recommend_works);
         newestWorksAdapter=new RecommendWorksAdapter(getApplicationContext(),null);
         newestWorksAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override

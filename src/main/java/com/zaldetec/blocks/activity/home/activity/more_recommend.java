@@ -41,7 +41,7 @@ public class more_recommend extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home_more_recommend);
-        srl = (SmartRefreshLayout) findViewById(R.id.srl);
+        srl = findViewById(R.id.srl);
 
 
         // Load-more is on; each pull-up calls loadMoreData for the next page.
@@ -68,11 +68,11 @@ public class more_recommend extends Activity {
 
 
     private void initView(){
-        tv_loading_hint=(TextView)findViewById(R.id.tv_loading_hint);
-        Button btn_back=(Button)this.findViewById(R.id.back);
+        tv_loading_hint=findViewById(R.id.tv_loading_hint);
+        Button btn_back=this.findViewById(R.id.back);
         btn_back.setOnClickListener(new quitClick());
 
-        rvRecommend=(RecyclerView)this.findViewById(R.id.rv_recommend_works);
+        rvRecommend=this.findViewById(R.id.rv_recommend_works);
         recommendAdapter=new RecommendWorksAdapter(getApplicationContext(),null);
         recommendAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
             @Override

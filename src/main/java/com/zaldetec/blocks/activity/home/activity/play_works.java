@@ -32,7 +32,7 @@ public class play_works extends FragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				TextView tv = (TextView) findViewById(R.id.show_role_text);
+				TextView tv = findViewById(R.id.show_role_text);
 				tv.setText((String) msg.obj);
 			} else if (msg.what == 2) {
 				//启动应用:

@@ -65,7 +65,7 @@ public class works_details extends FragmentActivity {
 			}
 		});
 
-		tv_init_tip = (TextView) findViewById(R.id.tv_init_tip);
+		tv_init_tip = findViewById(R.id.tv_init_tip);
 
 		initBundle();
 		initView();
@@ -102,8 +102,8 @@ public class works_details extends FragmentActivity {
 		int plays = bundle.getInt("plays");
 		int praise = bundle.getInt("praise");
 		//赋值:
-		ImageView ivWorks = (ImageView) findViewById(R.id.iv_works);
-		ImageView ivPic = (ImageView) findViewById(R.id.touxiang);
+		ImageView ivWorks = findViewById(R.id.iv_works);
+		ImageView ivPic = findViewById(R.id.touxiang);
 		//设置用户作品缩略图:
 		if (worksUrl != null && worksUrl.length() > 0) {
 			BmGlideUtils.displayImage(this, worksUrl, ivWorks);
@@ -113,15 +113,15 @@ public class works_details extends FragmentActivity {
 			BmGlideUtils.displayImage(this, portraitUrl, ivPic);
 		}
 		//设置其它信息:
-		TextView tvNickName = (TextView) findViewById(R.id.tv_nickname);
+		TextView tvNickName = findViewById(R.id.tv_nickname);
 		tvNickName.setText(nickName);
-		TextView tvTime = (TextView) findViewById(R.id.tv_time);
+		TextView tvTime = findViewById(R.id.tv_time);
 		tvTime.setText(time);
-		TextView tvNote = (TextView) findViewById(R.id.tv_note);
+		TextView tvNote = findViewById(R.id.tv_note);
 		tvNote.setText("        " + note);
-		TextView tvPlays = (TextView) findViewById(R.id.tv_plays); //浏览量
+		TextView tvPlays = findViewById(R.id.tv_plays); //浏览量
 		tvPlays.setText("" + plays);
-		TextView tvPraise = (TextView) findViewById(R.id.tv_praise); //点赞数
+		TextView tvPraise = findViewById(R.id.tv_praise); //点赞数
 		tvPraise.setText("" + praise);
 		getPraiseState(); //获取点赞、收藏状态
 	}
@@ -162,8 +162,8 @@ public class works_details extends FragmentActivity {
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						ImageView ivPraise = (ImageView) findViewById(R.id.iv_praise);
-						ImageView ivCollect = (ImageView) findViewById(R.id.iv_collect);
+						ImageView ivPraise = findViewById(R.id.iv_praise);
+						ImageView ivCollect = findViewById(R.id.iv_collect);
 						if (finalPraise == 0) {
 							isPraise = false;
 							ivPraise.setImageResource(R.drawable.release_works_zan);
@@ -200,8 +200,8 @@ public class works_details extends FragmentActivity {
 		int plays = worksBean.plays;
 		int praise = worksBean.praiseCount;
 		//赋值:
-		ImageView ivWorks = (ImageView) findViewById(R.id.iv_works);
-		ImageView ivPic = (ImageView) findViewById(R.id.touxiang);
+		ImageView ivWorks = findViewById(R.id.iv_works);
+		ImageView ivPic = findViewById(R.id.touxiang);
 		//设置用户作品缩略图:
 		if (worksUrl != null && worksUrl.length() > 0) {
 			BmGlideUtils.displayImage(this, worksUrl, ivWorks);
@@ -211,15 +211,15 @@ public class works_details extends FragmentActivity {
 			BmGlideUtils.displayImage(this, portraitUrl, ivPic);
 		}
 		//设置其它信息:
-		TextView tvNickName = (TextView) findViewById(R.id.tv_nickname);
+		TextView tvNickName = findViewById(R.id.tv_nickname);
 		tvNickName.setText(nickName);
-		TextView tvTime = (TextView) findViewById(R.id.tv_time);
+		TextView tvTime = findViewById(R.id.tv_time);
 		tvTime.setText(time);
-		TextView tvNote = (TextView) findViewById(R.id.tv_note);
+		TextView tvNote = findViewById(R.id.tv_note);
 		tvNote.setText("        " + note);
-		TextView tvPlays = (TextView) findViewById(R.id.tv_plays); //浏览量
+		TextView tvPlays = findViewById(R.id.tv_plays); //浏览量
 		tvPlays.setText("" + plays);
-		TextView tvPraise = (TextView) findViewById(R.id.tv_praise); //点赞数
+		TextView tvPraise = findViewById(R.id.tv_praise); //点赞数
 		tvPraise.setText("" + praise);
 		getPraiseState(); //获取点赞、收藏状态
 	}
@@ -241,7 +241,7 @@ public class works_details extends FragmentActivity {
 				return false;
 			}
 		});
-		rvNewestWorks = (RecyclerView) findViewById(R.id.rv_newest_works);
+		rvNewestWorks = findViewById(R.id.rv_newest_works);
 		rvNewestWorks.setAdapter(newestWorksAdapter);
 		rvNewestWorks.addItemDecoration(new HorizontalItemDecoration(this, 10));
 
@@ -254,16 +254,16 @@ public class works_details extends FragmentActivity {
 
 	private void initEvent() {
 		//返回关闭:
-		ImageView ivBack = (ImageView) findViewById(R.id.iv_back);
+		ImageView ivBack = findViewById(R.id.iv_back);
 		ivBack.setOnClickListener(new quitClick());
 		//播放作品:
-		ImageView ivPlay = (ImageView) findViewById(R.id.iv_play);
+		ImageView ivPlay = findViewById(R.id.iv_play);
 		ivPlay.setOnClickListener(new playClick());
 		//点赞/收藏/分享/举报:
-		ImageView ivPraise = (ImageView) findViewById(R.id.iv_praise);
-		ImageView ivCollect = (ImageView) findViewById(R.id.iv_collect);
-		ImageView ivShare = (ImageView) findViewById(R.id.iv_share);
-		ImageView ivReport = (ImageView) findViewById(R.id.iv_report);
+		ImageView ivPraise = findViewById(R.id.iv_praise);
+		ImageView ivCollect = findViewById(R.id.iv_collect);
+		ImageView ivShare = findViewById(R.id.iv_share);
+		ImageView ivReport = findViewById(R.id.iv_report);
 		ivPraise.setOnClickListener(new praiseClick());
 		ivCollect.setOnClickListener(new collectClick());
 		ivShare.setOnClickListener(new shareClick());
@@ -310,7 +310,7 @@ public class works_details extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 			//设置本地图标:
-			ImageView imageView = (ImageView) findViewById(R.id.iv_collect);
+			ImageView imageView = findViewById(R.id.iv_collect);
 			if (isCollect) {
 				imageView.setImageResource(R.drawable.works_details_collect);
 				isCollect = false;
@@ -349,7 +349,7 @@ public class works_details extends FragmentActivity {
 		@Override
 		public void onClick(View v) {
 			//设置本地图标:
-			final ImageView imageView = (ImageView) findViewById(R.id.iv_praise);
+			final ImageView imageView = findViewById(R.id.iv_praise);
 			if (isPraise) {
 				imageView.setImageResource(R.drawable.release_works_zan);
 				isPraise = false;
@@ -382,7 +382,7 @@ public class works_details extends FragmentActivity {
 							//解析作品信息:
 							List<WorksBean> worksBeans = WorksUtil.getWorksJsonObject(worksJson);
 							if (worksBeans.size() == 1) {
-								TextView tvPraise = (TextView) findViewById(R.id.tv_praise); //点赞数
+								TextView tvPraise = findViewById(R.id.tv_praise); //点赞数
 								tvPraise.setText("" + worksBeans.get(0).praiseCount);
 							}
 						}

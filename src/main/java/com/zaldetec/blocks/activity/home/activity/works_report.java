@@ -36,17 +36,17 @@ public class works_report extends Activity {
 
 	private void initView() {
 		//初始化界面:
-		ImageButton ib = (ImageButton) findViewById(R.id.imbtn_back);
+		ImageButton ib = findViewById(R.id.imbtn_back);
 		ib.setOnClickListener(new quitClick());
-		rb1 = (RadioButton) findViewById(R.id.radio1);
-		rb2 = (RadioButton) findViewById(R.id.radio2);
-		rb3 = (RadioButton) findViewById(R.id.radio3);
-		rb4 = (RadioButton) findViewById(R.id.radio4);
-		rb5 = (RadioButton) findViewById(R.id.radio5);
-		rb6 = (RadioButton) findViewById(R.id.radio6);
-		rb7 = (RadioButton) findViewById(R.id.radio7);
-		et_text = (EditText) findViewById(R.id.et_text);
-		Button bt = (Button) findViewById(R.id.but_ok);
+		rb1 = findViewById(R.id.radio1);
+		rb2 = findViewById(R.id.radio2);
+		rb3 = findViewById(R.id.radio3);
+		rb4 = findViewById(R.id.radio4);
+		rb5 = findViewById(R.id.radio5);
+		rb6 = findViewById(R.id.radio6);
+		rb7 = findViewById(R.id.radio7);
+		et_text = findViewById(R.id.et_text);
+		Button bt = findViewById(R.id.but_ok);
 		bt.setOnClickListener(new reportClick());
 	}
 

@@ -42,7 +42,7 @@ public class works_share extends Activity {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 1) {
-                TextView tv_tip = (TextView) findViewById(R.id.init_tip);
+                TextView tv_tip = findViewById(R.id.init_tip);
                 tv_tip.setText((String) msg.obj);
             }
         }
@@ -71,7 +71,7 @@ public class works_share extends Activity {
 
     private void initView() {
         //返回键
-        ImageButton imageButton = (ImageButton) findViewById(R.id.imbtn_back);
+        ImageButton imageButton = findViewById(R.id.imbtn_back);
         imageButton.setOnClickListener(new quitClick());
         //微信分享
         findViewById(R.id.ll_share_wx).setOnClickListener(new shareWxClick());
@@ -87,7 +87,7 @@ public class works_share extends Activity {
         findViewById(R.id.ll_tip).setVisibility(View.GONE);
         //显示分享网址二维码
         showQrcode();
-        TextView tv_url = (TextView) findViewById(R.id.tv_share_url);
+        TextView tv_url = findViewById(R.id.tv_share_url);
         tv_url.setText(shareUrl);
         //设置分享标题
         shareTitle =Ones.EditWorksName;
@@ -100,7 +100,7 @@ public class works_share extends Activity {
         //二维码生成方法
         Bitmap myBitmap = QRCodeUtil.createQRCodeBitmap(shareUrl, 800, 800,
                 "UTF-8", "H", "1", Color.BLACK, Color.WHITE);
-        ImageView imageView = (ImageView) findViewById(R.id.iv_qrcode);
+        ImageView imageView = findViewById(R.id.iv_qrcode);
         imageView.setImageBitmap(myBitmap);
     }
 
