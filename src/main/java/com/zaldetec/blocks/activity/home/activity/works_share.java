@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.tencent.connect.share.QQShare;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
@@ -174,12 +175,12 @@ public class works_share extends Activity {
 
 
             final Bundle params = new Bundle();
-            params.putInt("req_type", 1);
-            params.putString("title", shareTitle);
-            params.putString("summary", shareContext);
-            params.putString("targetUrl", shareUrl);
-            params.putString("imageUrl", "");
-            params.putString("appName", getPackageName());
+            params.putInt(QQShare.SHARE_TO_QQ_KEY_TYPE, QQShare.SHARE_TO_QQ_TYPE_DEFAULT);
+            params.putString(QQShare.SHARE_TO_QQ_TITLE, shareTitle);
+            params.putString(QQShare.SHARE_TO_QQ_SUMMARY, shareContext);
+            params.putString(QQShare.SHARE_TO_QQ_TARGET_URL, shareUrl);
+            params.putString(QQShare.SHARE_TO_QQ_IMAGE_URL, "");
+            params.putString(QQShare.SHARE_TO_QQ_APP_NAME, getPackageName());
 
             mTencent.shareToQQ(works_share.this, params, mShareListener);
 
