@@ -56,7 +56,7 @@ public class main_acitvity_my extends Fragment {
         mView = view;
         msgHandler = myHandle;
 
-        srl = (SmartRefreshLayout) view.findViewById(R.id.srl);
+        srl = view.findViewById(R.id.srl);
         srl.setEnableLoadMore(false);
         srl.setEnableOverScrollDrag(false);
 
@@ -109,7 +109,7 @@ public class main_acitvity_my extends Fragment {
         portraitShow(view);
 
         //views2
-        Button payTest = (Button)view.findViewById(R.id.pay_test);
+        Button payTest = view.findViewById(R.id.pay_test);
         payTest.setOnClickListener(new payTest());
 
         //支持与帮助
@@ -124,7 +124,7 @@ public class main_acitvity_my extends Fragment {
         update.setOnClickListener(new updateClick());
 
         //version
-        TextView tv_version = (TextView)view.findViewById(R.id.tv_version);
+        TextView tv_version = view.findViewById(R.id.tv_version);
         tv_version.setText(Util.getVersionName());
 
         //views3
@@ -154,8 +154,8 @@ public class main_acitvity_my extends Fragment {
 
 
     void portraitShow(View view){
-        TextView text_nicheng = (TextView)view.findViewById(R.id.text_nicheng);
-        RoundImageView touxiang = (RoundImageView)view.findViewById(R.id.touxiang);
+        TextView text_nicheng = view.findViewById(R.id.text_nicheng);
+        RoundImageView touxiang = view.findViewById(R.id.touxiang);
 
         System.out.println("-------portraitShow1");
 
@@ -219,7 +219,7 @@ public class main_acitvity_my extends Fragment {
                 if(MyFileHoop.isExists(portrait_path)){
                     // Uses the view of the latest instance, not necessarily the one that started
                     // the download.
-                    RoundImageView touxiang = (RoundImageView)mThis.mView.findViewById(R.id.touxiang);
+                    RoundImageView touxiang = mThis.mView.findViewById(R.id.touxiang);
                     touxiang.setImageBitmap(BitmapFactory.decodeFile(portrait_path));
                     //传递头像
                     main_acitvity_home.msgHandler.sendMessage(main_acitvity_home.msgHandler.obtainMessage(8,portrait_path));

@@ -26,11 +26,11 @@ public class activity_my_feedback extends Activity {
 
     private void initView() {
         //返回
-        Button bt_back = (Button) findViewById(R.id.back);
+        Button bt_back = findViewById(R.id.back);
         bt_back.setOnClickListener(new quitClick());
-        et_text = (EditText) findViewById(R.id.et_text);
-        et_qq = (EditText) findViewById(R.id.et_qq);
-        tv_ok = (Button) findViewById(R.id.but_ok);
+        et_text = findViewById(R.id.et_text);
+        et_qq = findViewById(R.id.et_qq);
+        tv_ok = findViewById(R.id.but_ok);
         tv_ok.setOnClickListener(new feedback());
 
         //读取QQ

@@ -61,38 +61,38 @@ public class my_login_msg extends Activity {
 		portrait_path = getExternalCacheDir() + "/portrait.jpg";
 		boolean exist = MyFileHoop.isExists(portrait_path);
 		if (exist) {
-			RoundImageView portrait = (RoundImageView) findViewById(R.id.touxiang);
+			RoundImageView portrait = findViewById(R.id.touxiang);
 			portrait.setImageBitmap(BitmapFactory.decodeFile(portrait_path));
 		}
 		if (bHasPortrait && is_down_portrait) {
 			update_portrait.down_portrait(portrait_path, "" + id, msgHandler, 1);
 		}
 
-		TextView textNickname = (TextView) findViewById(R.id.text_nicheng);
+		TextView textNickname = findViewById(R.id.text_nicheng);
 		if (nickname.equals("")) {
 			textNickname.setText("未设置");
 		} else {
 			textNickname.setText(nickname);
 		}
 
-		TextView textID = (TextView) findViewById(R.id.text_id);
+		TextView textID = findViewById(R.id.text_id);
 		textID.setText("" + id);
 
-		TextView textQQ = (TextView) findViewById(R.id.text_qq);
+		TextView textQQ = findViewById(R.id.text_qq);
 		if (qq.equals("")) {
 			textQQ.setText("未设置");
 		} else {
 			textQQ.setText(qq);
 		}
 
-		TextView textPhone = (TextView) findViewById(R.id.text_phone);
+		TextView textPhone = findViewById(R.id.text_phone);
 		if (phone.equals("")) {
 			textPhone.setText("未绑定");
 		} else {
 			textPhone.setText(phone);
 		}
 
-		TextView textEmail = (TextView) findViewById(R.id.text_email);
+		TextView textEmail = findViewById(R.id.text_email);
 		if (email.equals("")) {
 			textEmail.setText("未绑定");
 		} else {
@@ -101,10 +101,10 @@ public class my_login_msg extends Activity {
 	}
 
 	private void initEvent() {
-		Button quit = (Button) findViewById(R.id.back);
+		Button quit = findViewById(R.id.back);
 		quit.setOnClickListener(new quitClick());
 
-		Button quit_login = (Button) findViewById(R.id.but_quit_login);
+		Button quit_login = findViewById(R.id.but_quit_login);
 		quit_login.setOnClickListener(new quitLoginClick());
 
 		View nickname = findViewById(R.id.nickname);
@@ -146,7 +146,7 @@ public class my_login_msg extends Activity {
 			Uri re = Crop.getOutput(result);
 			String re_str = re.toString().substring(6);
 			System.out.println("-----------:" + re_str);
-			final RoundImageView portrait = (RoundImageView) findViewById(R.id.touxiang);
+			final RoundImageView portrait = findViewById(R.id.touxiang);
 			compressImage(Uri.parse(re_str));
 			portrait.setImageBitmap(BitmapFactory.decodeFile(portrait_path));
 			update_portrait.upload_portrait(re_str);
@@ -262,7 +262,7 @@ public class my_login_msg extends Activity {
 	private final Handler msgHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				RoundImageView portrait = (RoundImageView) findViewById(R.id.touxiang);
+				RoundImageView portrait = findViewById(R.id.touxiang);
 				System.out.println("-----------:" + portrait_path);
 				portrait.setImageBitmap(BitmapFactory.decodeFile(portrait_path));
 			}

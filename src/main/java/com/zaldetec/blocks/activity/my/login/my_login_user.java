@@ -42,16 +42,16 @@ public class my_login_user extends Activity {
 	}
 
 	private void initView() {
-		Button quit = (Button) findViewById(R.id.back);
+		Button quit = findViewById(R.id.back);
 		quit.setOnClickListener(new quitClick());
 
-		Button login = (Button) findViewById(R.id.but_login);
+		Button login = findViewById(R.id.but_login);
 		login.setOnClickListener(new loginClick());
 
-		Button reg = (Button) findViewById(R.id.but_reg);
+		Button reg = findViewById(R.id.but_reg);
 		reg.setOnClickListener(new regClick());
 
-		Button forget_pass = (Button) findViewById(R.id.but_forget_pass);
+		Button forget_pass = findViewById(R.id.but_forget_pass);
 		forget_pass.setOnClickListener(new forgetClick());
 
 		View wx_login = findViewById(R.id.wx_login);
@@ -66,16 +66,16 @@ public class my_login_user extends Activity {
 		System.out.println("---------saveUserName:" + saveUserName);
 		if ((saveUserName != null) && !saveUserName.equals("")) {
 
-			EditText username = (EditText) findViewById(R.id.edit_username);
+			EditText username = findViewById(R.id.edit_username);
 			username.setText(saveUserName);// 设置用户名
 
 			// 获取密码
 			String saveUserPass = login_save.getLoginPass(this);
 			System.out.println("---------saveUserPass:" + (saveUserPass == null ? null : "******"));
 			if ((saveUserPass != null) && !saveUserPass.equals("")) {
-				EditText userpass = (EditText) findViewById(R.id.edit_pass);
+				EditText userpass = findViewById(R.id.edit_pass);
 				userpass.setText(saveUserPass);// 设置密码
-				CheckBox savepass = (CheckBox) findViewById(R.id.checkBox1);
+				CheckBox savepass = findViewById(R.id.checkBox1);
 				savepass.setChecked(true);
 			}
 		}
@@ -200,7 +200,7 @@ public class my_login_user extends Activity {
 
 			mDialog.setCanceledOnTouchOutside(true);
 
-			ListView lv = (ListView) mDialog.mLayout.findViewById(R.id.list);
+			ListView lv = mDialog.mLayout.findViewById(R.id.list);
 			myAdapter mAdapter = new myAdapter(v.getContext(), new String[] { "1.手机号找回", "2.邮箱找回" });
 			mAdapter.SetItemHeight(45);
 			lv.setAdapter(mAdapter);
@@ -212,7 +212,7 @@ public class my_login_user extends Activity {
 		class okClick implements View.OnClickListener {
 			@Override
 			public void onClick(View v) {
-				ListView lv = (ListView) mDialog.mLayout.findViewById(R.id.list);
+				ListView lv = mDialog.mLayout.findViewById(R.id.list);
 				myAdapter mAdapter = (myAdapter) lv.getAdapter();
 
 				int sel = mAdapter.GetSelItem();
@@ -254,8 +254,8 @@ public class my_login_user extends Activity {
 				return;
 			}
 
-			EditText textUsername = (EditText) findViewById(R.id.edit_username);
-			EditText textPass = (EditText) findViewById(R.id.edit_pass);
+			EditText textUsername = findViewById(R.id.edit_username);
+			EditText textPass = findViewById(R.id.edit_pass);
 			username = textUsername.getText().toString();
 			userpass = textPass.getText().toString();
 
@@ -291,7 +291,7 @@ public class my_login_user extends Activity {
 						} else {
 							login_save.saveLoginMsg(my_login_user.this, text, false);
 
-							CheckBox savepass = (CheckBox) findViewById(R.id.checkBox1);
+							CheckBox savepass = findViewById(R.id.checkBox1);
 							if (savepass.isChecked() == true) {
 								login_save.saveLoginPass(my_login_user.this, username, userpass);
 							} else {

@@ -36,7 +36,7 @@ public class activity_notice extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notice);
-        srl = (SmartRefreshLayout) findViewById(R.id.srl);
+        srl = findViewById(R.id.srl);
         srl.setEnableLoadMore(false);//设置没有上接加载
         srl.setEnableOverScrollDrag(false);//设置下接刷新没有溢出的效果
         srl.setOnRefreshListener(new OnRefreshListener() {
@@ -53,22 +53,22 @@ public class activity_notice extends Activity{
     }
     private void initView(){
         findViewById(R.id.back).setOnClickListener(new quitClick());
-        LinearLayout ll_system_head = (LinearLayout)findViewById(R.id.ll_system_head);
-        LinearLayout ll_user_head = (LinearLayout)findViewById(R.id.ll_user_head);
+        LinearLayout ll_system_head = findViewById(R.id.ll_system_head);
+        LinearLayout ll_user_head = findViewById(R.id.ll_user_head);
         ll_system_head.setOnClickListener(new systemHeadClick());
         ll_user_head.setOnClickListener(new userHeadClick());
 
 
-        tv_system_text = (TextView)findViewById(R.id.tv_system_text);
-        tv_system_line = (TextView)findViewById(R.id.tv_system_line);
-        tv_user_text = (TextView)findViewById(R.id.tv_user_text);
-        tv_user_line = (TextView)findViewById(R.id.tv_user_line);
-        ll_system_state = (LinearLayout)findViewById(R.id.ll_system_state);
-        ll_user_state = (LinearLayout)findViewById(R.id.ll_user_state);
-        ll_system_root = (LinearLayout)findViewById(R.id.ll_system_root);
-        ll_notice_root = (LinearLayout)findViewById(R.id.ll_notice_root);
-        but_system_all_read = (Button)findViewById(R.id.but_system_all_read);
-        but_notice_all_read = (Button)findViewById(R.id.but_notice_all_read);
+        tv_system_text = findViewById(R.id.tv_system_text);
+        tv_system_line = findViewById(R.id.tv_system_line);
+        tv_user_text = findViewById(R.id.tv_user_text);
+        tv_user_line = findViewById(R.id.tv_user_line);
+        ll_system_state = findViewById(R.id.ll_system_state);
+        ll_user_state = findViewById(R.id.ll_user_state);
+        ll_system_root = findViewById(R.id.ll_system_root);
+        ll_notice_root = findViewById(R.id.ll_notice_root);
+        but_system_all_read = findViewById(R.id.but_system_all_read);
+        but_notice_all_read = findViewById(R.id.but_notice_all_read);
         but_system_all_read.setOnClickListener(new systemAllReadClick());
         but_notice_all_read.setOnClickListener(new noticeAllReadClick());
 
@@ -95,7 +95,7 @@ public class activity_notice extends Activity{
 
 
         if(noticeUtil.allUserNotice.size()>0){
-            ScrollView sv_user_notice = (ScrollView)findViewById(R.id.sv_user_notice);
+            ScrollView sv_user_notice = findViewById(R.id.sv_user_notice);
             userAdapter = new my_LinearLayout_item(activity_notice.this);
             LayoutInflater inflater = LayoutInflater.from(activity_notice.this);
             boolean bHaveUnRead = false;
@@ -103,9 +103,9 @@ public class activity_notice extends Activity{
                 final noticeUtil.noticeStruct tmp = noticeUtil.allUserNotice.get(i);
                 final LinearLayout view = (LinearLayout) inflater.inflate(
                         R.layout.items_notice, null);
-                TextView  tv_time = (TextView)view.findViewById(R.id.tv_time);
-                TextView  tv_message = (TextView)view.findViewById(R.id.tv_message);
-                TextView  tv_read = (TextView)view.findViewById(R.id.tv_read);
+                TextView  tv_time = view.findViewById(R.id.tv_time);
+                TextView  tv_message = view.findViewById(R.id.tv_message);
+                TextView  tv_read = view.findViewById(R.id.tv_read);
 
                 tv_time.setText(tmp.time);
                 tv_message.setText(tmp.message);
@@ -133,7 +133,7 @@ public class activity_notice extends Activity{
 
         }
         if(noticeUtil.allSystemNotice.size()>0){
-            ScrollView sv_system_notice = (ScrollView)findViewById(R.id.sv_system_notice);
+            ScrollView sv_system_notice = findViewById(R.id.sv_system_notice);
             systemAdapter = new my_LinearLayout_item(activity_notice.this);
             LayoutInflater inflater = LayoutInflater.from(activity_notice.this);
             boolean bHaveUnRead = false;
@@ -141,9 +141,9 @@ public class activity_notice extends Activity{
                 final noticeUtil.noticeStruct tmp = noticeUtil.allSystemNotice.get(i);
                 final LinearLayout view = (LinearLayout) inflater.inflate(
                         R.layout.items_notice, null);
-                TextView  tv_time = (TextView)view.findViewById(R.id.tv_time);
-                TextView  tv_message = (TextView)view.findViewById(R.id.tv_message);
-                TextView  tv_read = (TextView)view.findViewById(R.id.tv_read);
+                TextView  tv_time = view.findViewById(R.id.tv_time);
+                TextView  tv_message = view.findViewById(R.id.tv_message);
+                TextView  tv_read = view.findViewById(R.id.tv_read);
 
                 tv_time.setText(tmp.time);
                 tv_message.setText(tmp.message);

@@ -37,16 +37,16 @@ public class vip_record extends Activity {
     
     void initView1(List<vipRecord> items){
     	if(items==null||items.size()<=0) return;
-    	ScrollView scroll = (ScrollView) this.findViewById(R.id.scroll1);
+    	ScrollView scroll = this.findViewById(R.id.scroll1);
 	    my_LinearLayout_item mLinear = new my_LinearLayout_item(this);
 	    
 	    LayoutInflater inflater = LayoutInflater.from(this); 
 	    for(int i=0;i<items.size();i++){ 
 	    	vipRecord item = items.get(i);
 	    	LinearLayout view = (LinearLayout) inflater.inflate(R.layout.items_vip_record, null);
-	    	TextView tv1 = (TextView) view.findViewById(R.id.tv_text1);
-	    	TextView tv2 = (TextView) view.findViewById(R.id.tv_text2);
-	    	TextView tv3 = (TextView) view.findViewById(R.id.tv_text3);
+	    	TextView tv1 = view.findViewById(R.id.tv_text1);
+	    	TextView tv2 = view.findViewById(R.id.tv_text2);
+	    	TextView tv3 = view.findViewById(R.id.tv_text3);
 
 	    	tv1.setText(item.time);
 	    	tv2.setText(item.type);

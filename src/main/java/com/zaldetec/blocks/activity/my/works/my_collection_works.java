@@ -39,7 +39,7 @@ public class my_collection_works extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_my_collection_works);
-        srl = (SmartRefreshLayout)findViewById(R.id.srl);
+        srl = findViewById(R.id.srl);
 
         srl.setEnableLoadMore(true);
         srl.setEnableOverScrollDrag(false);
@@ -61,11 +61,11 @@ public class my_collection_works extends Activity {
     }
 
     private void initView(){
-        tv_loading_hint = (TextView) findViewById(R.id.tv_loading_hint);
-        Button back=(Button) findViewById(R.id.back);
+        tv_loading_hint = findViewById(R.id.tv_loading_hint);
+        Button back=findViewById(R.id.back);
         back.setOnClickListener(new quitClick());
 
-        rvRecommend = (RecyclerView) findViewById(R.id.rv_recommend_works);
+        rvRecommend = findViewById(R.id.rv_recommend_works);
         recommendAdapter = new RecommendWorksAdapter(getApplicationContext(), null);
         recommendAdapter.setOnItemClickListener(new MultiItemTypeAdapter.OnItemClickListener() {
 

@@ -27,13 +27,13 @@ public class user_email extends Activity{
 
     private void initView(){
 
-        Button but_back= (Button)findViewById(R.id.back);
+        Button but_back= findViewById(R.id.back);
         but_back.setOnClickListener(new quitClick());
 
-        Button but_sms = (Button) findViewById(R.id.sendPhoneSms);
+        Button but_sms = findViewById(R.id.sendPhoneSms);
         but_sms.setOnClickListener(new smsClick());
 
-        Button but_ok = (Button) findViewById(R.id.but_ok);
+        Button but_ok = findViewById(R.id.but_ok);
         but_ok.setOnClickListener(new okClick());
     }
 
@@ -60,7 +60,7 @@ public class user_email extends Activity{
         private String emailNum = "";
         @Override
         public void onClick(View v) {
-            EditText editemail = (EditText) findViewById(R.id.edit_phonenum);
+            EditText editemail = findViewById(R.id.edit_phonenum);
             emailNum = editemail.getText().toString();
 
             if (emailNum.indexOf("@")==-1) {
@@ -68,7 +68,7 @@ public class user_email extends Activity{
                 return;
             }
 
-            EditText editCode = (EditText) findViewById(R.id.edit_randomCode);
+            EditText editCode = findViewById(R.id.edit_randomCode);
             randomCode = editCode.getText().toString();
 
             if(randomCode.length()!=6){
@@ -114,7 +114,7 @@ public class user_email extends Activity{
             Button but = (Button) v;
             this.but = but;
 
-            EditText editemail = (EditText) findViewById(R.id.edit_phonenum);
+            EditText editemail = findViewById(R.id.edit_phonenum);
             emailNum = editemail.getText().toString();
 
             if (emailNum.indexOf("@")==-1) {

@@ -28,13 +28,13 @@ public class user_modifyemail extends Activity{
 
     private void initView(){
 
-        Button but_back= (Button)findViewById(R.id.back);
+        Button but_back= findViewById(R.id.back);
         but_back.setOnClickListener(new quitClick());
 
-        Button but_ok= (Button)findViewById(R.id.but_ok);
+        Button but_ok= findViewById(R.id.but_ok);
         but_ok.setOnClickListener(new okClick());
 
-        Button but_sms = (Button) findViewById(R.id.sendPhoneSms);
+        Button but_sms = findViewById(R.id.sendPhoneSms);
         but_sms.setOnClickListener(new smsClick());
 
 
@@ -44,7 +44,7 @@ public class user_modifyemail extends Activity{
             //有旧邮箱
             //设置
 
-            EditText edittext = (EditText)findViewById(R.id.edit_phonenum);
+            EditText edittext = findViewById(R.id.edit_phonenum);
             edittext.setText(old_email);
         }
     }
@@ -72,7 +72,7 @@ public class user_modifyemail extends Activity{
         String randomCode;
         @Override
         public void onClick(View v) {
-            EditText edit = (EditText) findViewById(R.id.edit_randomCode);
+            EditText edit = findViewById(R.id.edit_randomCode);
             randomCode = edit.getText().toString();
 
             if(randomCode.length()!=6){
@@ -119,7 +119,7 @@ public class user_modifyemail extends Activity{
             Button but = (Button) v;
             this.but = but;
 
-            EditText editemail = (EditText) findViewById(R.id.edit_phonenum);
+            EditText editemail = findViewById(R.id.edit_phonenum);
             emailNum = editemail.getText().toString();
 
             if (emailNum.indexOf("@")==-1) {

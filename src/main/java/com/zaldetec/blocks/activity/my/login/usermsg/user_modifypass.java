@@ -26,10 +26,10 @@ public class user_modifypass extends Activity{
 
     private void initView(){
 
-        Button but_back= (Button)findViewById(R.id.back);
+        Button but_back= findViewById(R.id.back);
         but_back.setOnClickListener(new quitClick());
 
-        Button but_ok = (Button) findViewById(R.id.but_ok);
+        Button but_ok = findViewById(R.id.but_ok);
         but_ok.setOnClickListener(new okClick());
     }
 
@@ -55,9 +55,9 @@ public class user_modifypass extends Activity{
         String newpass,oldpass,okpass;
         @Override
         public void onClick(View v) {
-            EditText edit_oldpass = (EditText) findViewById(R.id.edit_oldpass);
-            EditText edit_pass = (EditText) findViewById(R.id.edit_pass);
-            EditText edit_passok = (EditText) findViewById(R.id.edit_passok);
+            EditText edit_oldpass = findViewById(R.id.edit_oldpass);
+            EditText edit_pass = findViewById(R.id.edit_pass);
+            EditText edit_passok = findViewById(R.id.edit_passok);
 
             oldpass = edit_oldpass.getText().toString();
             newpass = edit_pass.getText().toString();

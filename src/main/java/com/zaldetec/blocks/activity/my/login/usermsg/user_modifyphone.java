@@ -27,13 +27,13 @@ public class user_modifyphone extends Activity{
 
     private void initView(){
 
-        Button but_back= (Button)findViewById(R.id.back);
+        Button but_back= findViewById(R.id.back);
         but_back.setOnClickListener(new quitClick());
 
-        Button but_ok= (Button)findViewById(R.id.but_ok);
+        Button but_ok= findViewById(R.id.but_ok);
         but_ok.setOnClickListener(new okClick());
 
-        Button but_sms = (Button) findViewById(R.id.sendPhoneSms);
+        Button but_sms = findViewById(R.id.sendPhoneSms);
         but_sms.setOnClickListener(new smsClick());
 
 
@@ -43,7 +43,7 @@ public class user_modifyphone extends Activity{
             //有旧号码
             //设置
 
-            EditText edittext = (EditText)findViewById(R.id.edit_phonenum);
+            EditText edittext = findViewById(R.id.edit_phonenum);
             edittext.setText(old_phone);
         }
     }
@@ -71,7 +71,7 @@ public class user_modifyphone extends Activity{
         String randomCode;
         @Override
         public void onClick(View v) {
-            EditText edit = (EditText) findViewById(R.id.edit_randomCode);
+            EditText edit = findViewById(R.id.edit_randomCode);
             randomCode = edit.getText().toString();
 
             if(randomCode.length()!=6){
@@ -118,7 +118,7 @@ public class user_modifyphone extends Activity{
             Button but = (Button) v;
             this.but = but;
 
-            EditText editphone = (EditText) findViewById(R.id.edit_phonenum);
+            EditText editphone = findViewById(R.id.edit_phonenum);
             phoneNum = editphone.getText().toString();
 
             if (phoneNum.length()!=11) {

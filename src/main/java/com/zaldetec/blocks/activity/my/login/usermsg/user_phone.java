@@ -26,15 +26,15 @@ public class user_phone extends Activity {
 	}
 	
 	private void initView(){
-		Button back_button=	(Button) findViewById(R.id.back);
+		Button back_button=	findViewById(R.id.back);
 		back_button.setOnClickListener(new quitClick());//返回键
 		
 		
-		Button sendSms=	(Button) findViewById(R.id.sendPhoneSms);
+		Button sendSms=	findViewById(R.id.sendPhoneSms);
 		sendSms.setOnClickListener(new smsClick());//发送验证码
 
 		
-		Button okButton=	(Button) findViewById(R.id.but_ok);
+		Button okButton=	findViewById(R.id.but_ok);
 		okButton.setOnClickListener(new okClick());//确认绑定
 		
 	
@@ -51,12 +51,12 @@ public class user_phone extends Activity {
 	class okClick implements View.OnClickListener {
 	public void onClick(View v){
 		EditText edit = null;
-		edit=	(EditText) findViewById(R.id.edit_phonenum);
+		edit=	findViewById(R.id.edit_phonenum);
 		phoneNum=   edit.getText().toString();
 		if(phoneNum.length()!=11){
 			Toast.makeText(v.getContext(), "请输入正确的手机号!", Toast.LENGTH_LONG).show();}else{
 			
-			edit=	(EditText) findViewById(R.id.edit_randomCode);
+			edit=	findViewById(R.id.edit_randomCode);
 			randomCode=   edit.getText().toString();
 			if(randomCode.length()!=6){
 				Toast.makeText(user_phone.this, "输入的手机验证码不正确!", Toast.LENGTH_LONG).show();
@@ -127,7 +127,7 @@ public class user_phone extends Activity {
 		
 		
 		EditText phone = null;
-		phone=	(EditText) findViewById(R.id.edit_phonenum);
+		phone=	findViewById(R.id.edit_phonenum);
 		phoneNum=   phone.getText().toString();
 		if(phoneNum.length()!=11){
 			Toast.makeText(v.getContext(), "请输入正确的手机号!", Toast.LENGTH_LONG).show();}else{

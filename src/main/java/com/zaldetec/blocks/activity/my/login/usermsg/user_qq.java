@@ -26,12 +26,12 @@ public class user_qq extends Activity {
 	}
 	
 	private void initView(){
-		Button back_button=	(Button) findViewById(R.id.back);
+		Button back_button=	findViewById(R.id.back);
 		back_button.setOnClickListener(new Button.OnClickListener(){//返回键
 			public void onClick(View v){
 				quitClick();}});
 		
-		Button ok_button=	(Button) findViewById(R.id.but_ok);
+		Button ok_button=	findViewById(R.id.but_ok);
 		ok_button.setOnClickListener(new Button.OnClickListener(){//确定键
 			public void onClick(View v){
 				okClick();}});
@@ -40,7 +40,7 @@ public class user_qq extends Activity {
 		if(qq!=null&&!qq.equals("")){
 	
 			EditText edit = null;
-		edit=	(EditText) findViewById(R.id.edit);
+		edit=	findViewById(R.id.edit);
 		edit.setHint(qq);
 		}
 		
@@ -53,7 +53,7 @@ public class user_qq extends Activity {
 	}
 	
 	private void okClick(){EditText edit = null;
-		edit=	(EditText) findViewById(R.id.edit);
+		edit=	findViewById(R.id.edit);
 		qq=   edit.getText().toString();
 		if(qq.length()<2){
 			Toast.makeText(user_qq.this, "qq至少需要2个数字!", Toast.LENGTH_LONG).show();
