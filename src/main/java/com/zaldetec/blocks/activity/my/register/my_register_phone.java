@@ -60,7 +60,7 @@ public class my_register_phone extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if (my_register_terms.mHander == mHandler) my_register_terms.mHander = null;
+        if (my_register_terms.mHandler == mHandler) my_register_terms.mHandler = null;
     }
     class quitClick implements View.OnClickListener{
         @Override
@@ -74,7 +74,7 @@ public class my_register_phone extends Activity {
         public void onClick(View v) {
             Intent intent = new Intent(v.getContext(),my_register_terms.class);
             v.getContext().startActivity(intent);
-            my_register_terms.mHander = mHandler;
+            my_register_terms.mHandler = mHandler;
         }
     }
     private final Handler mHandler = new Handler() {

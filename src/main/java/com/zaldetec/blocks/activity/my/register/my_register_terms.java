@@ -16,7 +16,7 @@ public class my_register_terms extends Activity {
 	 * screen is destroyed. When it is null, both buttons only close the screen and no answer is
 	 * sent.
 	 */
-	public static Handler mHander = null;
+	public static Handler mHandler = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +117,7 @@ public class my_register_terms extends Activity {
 	}
 
 	/**
-	 * Back closes without sending any message, so unlike cancel the receiver of mHander gets no
+	 * Back closes without sending any message, so unlike cancel the receiver of mHandler gets no
 	 * reply at all.
 	 */
 	class quitClick implements View.OnClickListener {
@@ -133,15 +133,15 @@ public class my_register_terms extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			System.out.println("----------mHander:" + mHander);
-			if (mHander != null) {
-				// obtainMessage binds the message to mHander, so sendMessage delivers it on that
+			System.out.println("----------mHandler:" + mHandler);
+			if (mHandler != null) {
+				// obtainMessage binds the message to mHandler, so sendMessage delivers it on that
 				// handler's thread. arg1 = 1 is the same for both buttons; only arg2 carries the
 				// choice.
-				Message msg = mHander.obtainMessage();
+				Message msg = mHandler.obtainMessage();
 				msg.arg1 = 1;
 				msg.arg2 = 0;// terms declined
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 			// Runs after sendMessage, so the answer is already queued when the screen closes.
 			my_register_terms.this.finish();
@@ -156,12 +156,12 @@ public class my_register_terms extends Activity {
 
 		@Override
 		public void onClick(View v) {
-			System.out.println("----------mHander:" + mHander);
-			if (mHander != null) {
-				Message msg = mHander.obtainMessage();
+			System.out.println("----------mHandler:" + mHandler);
+			if (mHandler != null) {
+				Message msg = mHandler.obtainMessage();
 				msg.arg1 = 1;
 				msg.arg2 = 1;// terms accepted
-				mHander.sendMessage(msg);
+				mHandler.sendMessage(msg);
 			}
 			my_register_terms.this.finish();
 		}

@@ -76,7 +76,7 @@ public class my_register_user extends Activity {
 	@Override
 	protected void onDestroy() {
 	    super.onDestroy();
-	    if (my_register_terms.mHander == mHandler) my_register_terms.mHander = null;
+	    if (my_register_terms.mHandler == mHandler) my_register_terms.mHandler = null;
 	}
          
 
@@ -92,7 +92,7 @@ public class my_register_user extends Activity {
 		public void onClick(View v) {  
 			Intent intent = new Intent(v.getContext(), my_register_terms.class);
 			v.getContext().startActivity(intent);
-			my_register_terms.mHander = mHandler;
+			my_register_terms.mHandler = mHandler;
 		}   			 
 	 }	 	 
 	 
