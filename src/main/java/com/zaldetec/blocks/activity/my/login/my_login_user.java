@@ -245,11 +245,11 @@ public class my_login_user extends Activity {
 
 		String username;
 		String userpass;
-		boolean isLonginIn = false;
+		boolean isLoggingIn = false;
 
 		@Override
 		public void onClick(View v) {
-			if (isLonginIn == true) {
+			if (isLoggingIn == true) {
 				Toast.makeText(v.getContext(), "正在登录中...", Toast.LENGTH_LONG).show();
 				return;
 			}
@@ -267,7 +267,7 @@ public class my_login_user extends Activity {
 				Toast.makeText(v.getContext(), "密码格式不正确!", Toast.LENGTH_LONG).show();
 				return;
 			}
-			isLonginIn = true;
+			isLoggingIn = true;
 			new Thread(new login_thread()).start();
 		}
 
@@ -305,7 +305,7 @@ public class my_login_user extends Activity {
 					} else {
 						Toast.makeText(my_login_user.this, "网络连接失败,请检验网络!", Toast.LENGTH_LONG).show();
 					}
-					isLonginIn = false;
+					isLoggingIn = false;
 				}
 			}
 		};

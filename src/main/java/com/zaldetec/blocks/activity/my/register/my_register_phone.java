@@ -107,11 +107,11 @@ public class my_register_phone extends Activity {
 
     class regClick implements View.OnClickListener{
 
-        boolean isLonginIn = false;
+        boolean isRegistering = false;
         String phoneNum,randomCode,pass;
         @Override
         public void onClick(View v) {
-            if( isLonginIn) {
+            if( isRegistering) {
                 Toast.makeText(v.getContext(),"正在注册中...",Toast.LENGTH_LONG).show();
                 return;
             }
@@ -143,7 +143,7 @@ public class my_register_phone extends Activity {
                 return;
             }
 
-            isLonginIn = true;
+            isRegistering = true;
             new Thread(new reg_thread()).start();
 
         }
@@ -189,7 +189,7 @@ public class my_register_phone extends Activity {
                         }
                     }
                 }
-                isLonginIn = false;
+                isRegistering = false;
             }
         };
         class reg_thread extends Thread {

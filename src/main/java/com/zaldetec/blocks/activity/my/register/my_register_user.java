@@ -119,9 +119,9 @@ public class my_register_user extends Activity {
 		 
 	 //处理注册逻辑
 	class regClick  implements View.OnClickListener {  
-		 boolean isLonginIn=false;
+		 boolean isRegistering=false;
 		 public void onClick(View v) { 
-			 if (isLonginIn){
+			 if (isRegistering){
 				 Toast.makeText(v.getContext(), "正在注册中...", Toast.LENGTH_LONG).show(); 
 				 return;
 			 }
@@ -158,7 +158,7 @@ public class my_register_user extends Activity {
 				 Toast.makeText(v.getContext(), "两次输入密码不一致!", Toast.LENGTH_LONG).show();  
 				 return;
 			 }	 			 
-			 isLonginIn=true;
+			 isRegistering=true;
 			 //正式处理注册事件
 			 new Thread(new reg_thread()).start();
 		 }  		 
@@ -223,7 +223,7 @@ public class my_register_user extends Activity {
 			            		}
 			            	   
 			               }
-			               isLonginIn=false;
+			               isRegistering=false;
 
 		        }
 		    };
