@@ -132,10 +132,10 @@ public class my_register_user extends Activity {
 				 return;
 			 } 	 
 			 
-			 EditText edit_phone = findViewById(R.id.edit_username); 
+			 EditText edit_username = findViewById(R.id.edit_username); 
 			 EditText edit_pass = findViewById(R.id.edit_pass);
 			 EditText edit_passok = findViewById(R.id.edit_passok);
-			 username = edit_phone.getText().toString();
+			 username = edit_username.getText().toString();
 			 userpass = edit_pass.getText().toString();
 			 passok = edit_passok.getText().toString();
 			 
