@@ -12,7 +12,7 @@ import com.zaldetec.blocks.util.Util;
 public class update_portrait {
 	static String mPath,mUid;
 	static Handler mHandler;
-	static int mMsgArg1;
+	static int mMsgWhat;
 	public static void upload_portrait(String path){
 		mPath=path;
 		new Thread(new upload_thread()).start();
@@ -43,8 +43,8 @@ public class update_portrait {
 	    }
 	}
 	
-	public static void down_portrait(String path,String uid,Handler handler,int arg1){
-		mPath=path;mHandler=handler;mMsgArg1=arg1;mUid=uid;
+	public static void down_portrait(String path,String uid,Handler handler,int what){
+		mPath=path;mHandler=handler;mMsgWhat=what;mUid=uid;
 		new Thread(new down_thread()).start();
 	}
 	static class down_thread extends Thread {
@@ -58,7 +58,7 @@ public class update_portrait {
     			System.out.println("---------porttraitDownUrl:"+down_url);
     			int fh=Util.UrlDown(down_url,mPath,5000);
     			if(fh==1) {
-	    			Message msg = mHandler.obtainMessage(mMsgArg1);
+	    			Message msg = mHandler.obtainMessage(mMsgWhat);
 	    			mHandler.sendMessage(msg);
     			}//下载成功后通知界面更新
     		}
