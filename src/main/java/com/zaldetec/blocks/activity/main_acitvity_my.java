@@ -330,28 +330,28 @@ public class main_acitvity_my extends Fragment {
             @Override
             public void run() {
 
-                String version = "https://files.example/app/version.txt";
-                String url = openUrl.getTimeUrlText(version,"utf8",10);
-                System.out.println("------------version:"+url);
+                String versionUrl = "https://files.example/app/version.txt";
+                String version = openUrl.getTimeUrlText(versionUrl,"utf8",10);
+                System.out.println("------------version:"+version);
 
                 // Only an all-digit version text goes on; otherwise the check stops with no
                 // message.
-                if(Util.isAllNum(url)){
-                    Ones.serverVersionNum = new Integer(url);
+                if(Util.isAllNum(version)){
+                    Ones.serverVersionNum = new Integer(version);
 
-                    String mustUpdate1 = "https://files.example/app/update_must.txt";
-                    String mustUpdate2 = openUrl.getTimeUrlText(mustUpdate1,"utf8",10);
-                    System.out.println("------------mustUpdate:"+mustUpdate2);
+                    String mustUpdateUrl = "https://files.example/app/update_must.txt";
+                    String mustUpdate = openUrl.getTimeUrlText(mustUpdateUrl,"utf8",10);
+                    System.out.println("------------mustUpdate:"+mustUpdate);
 
                     // A non-numeric value leaves mustUpdateVersion as it was.
-                    if(Util.isAllNum(mustUpdate2)){
-                        Ones.mustUpdateVersion = new Integer(mustUpdate2);
+                    if(Util.isAllNum(mustUpdate)){
+                        Ones.mustUpdateVersion = new Integer(mustUpdate);
                     }
 
-                    String updateContent1 = "https://files.example/app/update_content.txt";
-                    String updateContent2 = openUrl.getTimeUrlText(updateContent1,"utf8",10);
+                    String updateContentUrl = "https://files.example/app/update_content.txt";
+                    String updateContent = openUrl.getTimeUrlText(updateContentUrl,"utf8",10);
                     // The content is stored as returned, without checks.
-                    Ones.updateContent = updateContent2;
+                    Ones.updateContent = updateContent;
 
                     // A newer server version notifies the home page with message 3; an equal or
                     // lower one shows the up-to-date toast.
