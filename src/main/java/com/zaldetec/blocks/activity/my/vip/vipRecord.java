@@ -3,6 +3,6 @@ package com.zaldetec.blocks.activity.my.vip;
 class vipRecord {
 	public String time;
 	public String type;
-	public int moeny=0;
+	public int money=0;
 
 }

@@ -50,8 +50,8 @@ public class vip_record extends Activity {
 
 	    	tv1.setText(item.time);
 	    	tv2.setText(item.type);
-	    	System.out.println("------money:"+item.moeny);
-	    	tv3.setText(Util.peasToMoney(item.moeny)+"元");
+	    	System.out.println("------money:"+item.money);
+	    	tv3.setText(Util.peasToMoney(item.money)+"元");
 	    	mLinear.addItem(view); 	    	 
 	    } 
 	    scroll.removeAllViews(); 
@@ -131,7 +131,7 @@ public class vip_record extends Activity {
 	    	        					vipRecord record = new vipRecord();
 	    	        					JSONObject object1 = arr.getJSONObject(i);
 	    	        					if (!object1.isNull("money")){
-	    	        						record.moeny =object1.getInt("money");
+	    	        						record.money =object1.getInt("money");
 	    	        					}
 	    	        					if (!object1.isNull("type")){
 	    	        						record.type =object1.getString("type");
