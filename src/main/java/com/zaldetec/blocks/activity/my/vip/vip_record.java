@@ -35,7 +35,7 @@ public class vip_record extends Activity {
     }
 
     
-    void initView1(List<vipRecord> items){
+    void initRecordList(List<vipRecord> items){
     	if(items==null||items.size()<=0) return;
     	ScrollView scroll = this.findViewById(R.id.scroll1);
 	    my_LinearLayout_item mLinear = new my_LinearLayout_item(this);
@@ -143,7 +143,7 @@ public class vip_record extends Activity {
 	    	        				}
 	    	        				if (mlist_records.size()>0){
 	    	        					tv.setVisibility(View.GONE);
-	    	        				    initView1(mlist_records);	
+	    	        				    initRecordList(mlist_records);	
 	    	        				}else{
 	    	        					tv.setText("你还没有充值过VIP哦!");
 	    	        				}
