@@ -150,7 +150,7 @@ public class my_login_msg extends Activity {
 			compressImage(Uri.parse(re_str));
 			portrait.setImageBitmap(BitmapFactory.decodeFile(portrait_path));
 			update_portrait.upload_portrait(re_str);
-		} else if (resultCode == 404) {// 裁剪出错
+		} else if (resultCode == Crop.RESULT_ERROR) {// 裁剪出错
 			Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -164,9 +164,9 @@ public class my_login_msg extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent result) {
 		// 9162: 选择图片返回, 6709: 裁剪返回
-		if (requestCode == 9162 && resultCode == RESULT_OK) {
+		if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
 			beginCrop(result.getData());
-		} else if (requestCode == 6709) {
+		} else if (requestCode == Crop.REQUEST_CROP) {
 			handleCrop(resultCode, result);
 		}
 	}
