@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -55,7 +56,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				Log.i("WXTest", "onResp OK");
 
 				// type 2 is a share response, not a login
-				if (resp.getType() == 2 || !(resp instanceof SendAuth.Resp))
+				if (resp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX || !(resp instanceof SendAuth.Resp))
 					break;
 
 				SendAuth.Resp authResp = (SendAuth.Resp) resp;
