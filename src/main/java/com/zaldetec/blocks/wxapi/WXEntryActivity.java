@@ -102,13 +102,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 		public void run() {
 			String home = "http://www.blocks-server.example:8806";
 			String getTokenUrl = home + "/wxUserLogin?code=" + Uri.encode(mCode);
-			String t1 = openUrl.getTimeUrlText(getTokenUrl, "utf8", 30);
+			String token = openUrl.getTimeUrlText(getTokenUrl, "utf8", 30);
 			
-			if (t1.startsWith("错误")) {
-				sendMessage(t1);
+			if (token.startsWith("错误")) {
+				sendMessage(token);
 			}else {			
-				String getFh = home + "/tokenLogin?token=" + t1;
-				String fh = openUrl.getTimeUrlText(getFh, "utf8", 30);
+				String tokenLoginUrl = home + "/tokenLogin?token=" + token;
+				String fh = openUrl.getTimeUrlText(tokenLoginUrl, "utf8", 30);
 				System.out.println("------sendMessageFh:" + fh);
 				sendMessage(fh);				
 			}
