@@ -40,11 +40,11 @@ public class qqLogin {
 	 * 
 	 * @param context
 	 *            : 界面参数
-	 * @param msg
+	 * @param handler
 	 *            : 消息处理.
 	 */
-	public static void login(Activity context, Handler msg) {
-		msgHandler = msg;
+	public static void login(Activity context, Handler handler) {
+		msgHandler = handler;
 		if (mTencent == null) {
 			mTencent = Tencent.createInstance(APP_ID, context);
 		}
