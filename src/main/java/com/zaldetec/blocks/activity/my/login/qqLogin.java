@@ -102,10 +102,10 @@ public class qqLogin {
 				if (result.startsWith("错误")) {
 					msgHandler.sendMessage(msgHandler.obtainMessage(1, result));
 				} else {
-					String url1 = "http://login.example:8806/tokenLogin?token=" + result;
-					String result1 = openUrl.getTimeUrlText(url1, "utf8", 30);
+					String tokenLoginUrl = "http://login.example:8806/tokenLogin?token=" + result;
+					String loginResult = openUrl.getTimeUrlText(tokenLoginUrl, "utf8", 30);
 
-					msgHandler.sendMessage(msgHandler.obtainMessage(1, result1));
+					msgHandler.sendMessage(msgHandler.obtainMessage(1, loginResult));
 				}
 
 			}
