@@ -124,13 +124,13 @@ public class my_collection_works extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    List<WorksBean> test=WorksUtil.getWorksJsonObject(fh);
-                    if(test.size()<1){
+                    List<WorksBean> list=WorksUtil.getWorksJsonObject(fh);
+                    if(list.size()<1){
                         //已经是最后一页 不能再加载了
                         srl.setNoMoreData(true);
                     }else {
-                        for(int i=0;i<test.size();i++){
-                            mRecommendWorksList.add(test.get(i));
+                        for(int i=0;i<list.size();i++){
+                            mRecommendWorksList.add(list.get(i));
                         }
                         recommendAdapter.setDatasAndNotify(mRecommendWorksList);
                         srl.finishLoadMore(true);
