@@ -87,8 +87,7 @@ public class main_acitvity_my extends Fragment {
         // back to true.
         if(isRefreshable){
             isRefreshable = false;
-            hideShuaXinThread ht = new hideShuaXinThread(300);
-            ht.start();
+            new hideShuaXinThread(300).start();
         }
     }
 
@@ -321,8 +320,7 @@ public class main_acitvity_my extends Fragment {
         public void onClick(View view) {
 
             // Network reads run on a separate thread, not the UI thread.
-            Thread checkUpdate = new checkUpdateThread();
-            checkUpdate.start();
+            new checkUpdateThread().start();
 
         }
         //检查更新

@@ -64,8 +64,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 				Toast.makeText(this, "正在提取微信登录信息,请稍微...", Toast.LENGTH_LONG).show();		
 
 				System.out.println("------------code:" + code);				
-				loginThread thread1 = new loginThread(code);
-				new Thread(thread1).start();				
+				new Thread(new loginThread(code)).start();				
 				break;
 			}
 			case BaseResp.ErrCode.ERR_USER_CANCEL: {

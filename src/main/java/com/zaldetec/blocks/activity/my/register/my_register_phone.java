@@ -168,8 +168,7 @@ public class my_register_phone extends Activity {
                         }
                         else {
                             Toast.makeText(my_register_phone.this,"注册成功!",Toast.LENGTH_LONG).show();
-                            Thread thread = new Thread(new login_thread());
-                            thread.start();
+                            new Thread(new login_thread()).start();
                             return;//登录返回前仍在注册中
                         }
                     }
@@ -213,11 +212,9 @@ public class my_register_phone extends Activity {
                 return;
             }
             but.setOnClickListener( null);
-            Thread thread = new Thread(new time_thread());
-            thread.start();
+            new Thread(new time_thread()).start();
 
-            Thread thread2 = new Thread(new send_thread());
-            thread2.start();
+            new Thread(new send_thread()).start();
 
         }
         class time_thread extends Thread {

@@ -69,8 +69,7 @@ public class vip_record extends Activity {
         //加载数据
 		TextView tv = findViewById(R.id.tv_tip);
 		tv.setVisibility(View.VISIBLE);
-		Thread thread = new get_record_thread();
-		thread.start(); 
+		new get_record_thread().start(); 
 		    
 	}    
 	 
@@ -103,8 +102,7 @@ public class vip_record extends Activity {
 	            String jsonText="";
 	            String timeUrl = "http://www.app-server.example:8806/getUserVipRecord"+"?uid="+Util.getLoginUserID();
 				timeUrl=timeUrl+"&token="+login_save.getToken(Ones.context);
-	        	String ret=openUrl.getTimeUrlText(timeUrl, "utf8",30);
-	        	jsonText=ret; 
+	        	jsonText=openUrl.getTimeUrlText(timeUrl, "utf8",30); 
 	        	msgHandler.sendMessage(msgHandler.obtainMessage(1, jsonText));
 	        }
 	    }	 
