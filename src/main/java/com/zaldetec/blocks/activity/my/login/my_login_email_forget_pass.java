@@ -116,14 +116,14 @@ public class my_login_email_forget_pass extends Activity {
     	String emailNum,randomCode,pass,userName;
     	@Override
     	public void onClick(final View v) {
-    		EditText edit1 = findViewById(R.id.edit_phonenum);
-    		EditText edit2 = findViewById(R.id.edit_randomCode);
-    		EditText edit3 = findViewById(R.id.edit_pass);
-    		EditText edit4 = findViewById(R.id.edit_username);
-    		emailNum=edit1.getText().toString();
-    		randomCode=edit2.getText().toString();
-    		pass=edit3.getText().toString();
-    		userName=edit4.getText().toString();
+    		EditText edit_email = findViewById(R.id.edit_phonenum);
+    		EditText edit_code = findViewById(R.id.edit_randomCode);
+    		EditText edit_pass = findViewById(R.id.edit_pass);
+    		EditText edit_username = findViewById(R.id.edit_username);
+    		emailNum=edit_email.getText().toString();
+    		randomCode=edit_code.getText().toString();
+    		pass=edit_pass.getText().toString();
+    		userName=edit_username.getText().toString();
     		if(emailNum.indexOf("@")==-1) {
     			Toast.makeText(v.getContext(),"请输入正确的邮箱号!",Toast.LENGTH_LONG).show();
     		}else if(userName.length()<6) {

@@ -119,12 +119,12 @@ public class my_login_forget_pass extends Activity {
     	String userName;
     	@Override
     	public void onClick(final View v) {
-    		EditText edit1 = findViewById(R.id.edit_phonenum);
-    		EditText edit2 = findViewById(R.id.edit_randomCode);
-    		EditText edit3 = findViewById(R.id.edit_pass);
-    		phoneNum=edit1.getText().toString();
-    		randomCode=edit2.getText().toString();
-    		pass=edit3.getText().toString();
+    		EditText edit_phone = findViewById(R.id.edit_phonenum);
+    		EditText edit_code = findViewById(R.id.edit_randomCode);
+    		EditText edit_pass = findViewById(R.id.edit_pass);
+    		phoneNum=edit_phone.getText().toString();
+    		randomCode=edit_code.getText().toString();
+    		pass=edit_pass.getText().toString();
     		if(!Util.isAllNum(phoneNum) || phoneNum.length()!=11) {
     			Toast.makeText(v.getContext(),"请输入正确的手机号!",Toast.LENGTH_LONG).show();
     		}else if(!Util.isAllNum(randomCode) || randomCode.length()!=6) {
