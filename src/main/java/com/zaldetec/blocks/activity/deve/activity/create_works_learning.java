@@ -285,7 +285,7 @@ public class create_works_learning extends AppCompatActivity {
 
             String wname = et_works_name.getText().toString();
 
-            boolean attr = showWroksCreate2.crateWorks(wname, 1, getLearningMsg());
+            boolean attr = showWroksCreate2.createWorks(wname, 1, getLearningMsg());
 
             if (attr) {
 

@@ -202,7 +202,7 @@ public class create_works_template extends AppCompatActivity {
                 Util.toastMsg("模板列表还未加载!",3000);
                 return;
             }
-            boolean ck = showWroksCreate2.crateWorks(name,2,getTemplateMsg());
+            boolean ck = showWroksCreate2.createWorks(name,2,getTemplateMsg());
             if(ck) {
                 ll_down_tip.setVisibility(View.VISIBLE);
 

@@ -102,7 +102,7 @@ public class showWroksCreate{
                 return;
             }
             if(mDialog.getSelect() == 0){
-                crateEmptyWorks(name);
+                createEmptyWorks(name);
             }else {
                 createTemplateWorks(name, mDialog.getSelectText());
             }
@@ -141,7 +141,7 @@ public class showWroksCreate{
     }
 
     //创建一个新作品
-    private static void crateEmptyWorks(String worksName){
+    private static void createEmptyWorks(String worksName){
         //创建一个空的
         System.out.println("----创建一个新作品=" + worksName);
         MyFileHoop.createFolder(mRootPath + "/" + worksName);

@@ -108,7 +108,7 @@ public class showWroksCreate2 {
      * mode 2 as 模板.pz, and any other mode stores nothing. The list refresh needs messageBox's
      * handler; the tutorial screen opened from a banner has none.
      */
-    public static boolean crateWorks(String name,int mode,String modeJson){
+    public static boolean createWorks(String name,int mode,String modeJson){
         mRootPath = Ones.RootPath;
         if(Util.checkSpecialSymbols(name)){
             Util.toastMsg("不能使用特殊符号 | / \\ . 空格 回车等",3000);

@@ -10,7 +10,7 @@ import com.zaldetec.blocks.file.MyFileHoop;
 import com.zaldetec.blocks.util.Ones;
 
 /**
- * Name-entry dialog for an empty work. Creation goes through showWroksCreate2.crateWorks, so
+ * Name-entry dialog for an empty work. Creation goes through showWroksCreate2.createWorks, so
  * showWroksCreate2.messageBox must have set its root and handler first.
  */
 public class showWroksCreateEmpty {
@@ -61,7 +61,7 @@ public class showWroksCreateEmpty {
             String name = mDialog.getEditText();
             // On false the toast has already been shown, and the dialog stays open for another
             // name.
-            if(showWroksCreate2.crateWorks(name,0,"")){
+            if(showWroksCreate2.createWorks(name,0,"")){
                 //打开
                 worksListView.worksEdit(name);
                 // Closed only after the editor has been opened for the new work.
