@@ -213,7 +213,7 @@ public class create_works_learning extends AppCompatActivity {
 
 
                 //设置名称
-                String wname = showWroksCreate2.getWroksName(name);
+                String wname = showWroksCreate2.getWorksName(name);
                 et_works_name.setText(wname);
 
             }

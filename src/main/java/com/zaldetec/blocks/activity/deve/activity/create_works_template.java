@@ -129,7 +129,7 @@ public class create_works_template extends AppCompatActivity {
                 tv_name.setText(name);
                 tv_explain.setText(explain);
 
-                String wroksName = showWroksCreate2.getWroksName(name);
+                String wroksName = showWroksCreate2.getWorksName(name);
                 et_works_name.setText(wroksName);
             }
 

@@ -42,7 +42,7 @@ public class showWroksCreate{
         // Entry 0 means an empty work. The other entries are matched by their text in
         // createTemplateWorks, so the labels here and there must stay identical.
         mDialog.setList(getList());
-        mDialog.setEditText(getWroksName());
+        mDialog.setEditText(getWorksName());
         mDialog.show();
         mDialog.setCanceledOnTouchOutside(true);
     }
@@ -62,7 +62,7 @@ public class showWroksCreate{
      * checked twice because n starts at 1. It stops when n reaches 10000 and returns 作品9999
      * without checking it.
      */
-    private static String getWroksName(){
+    private static String getWorksName(){
         String tempname = "作品1";
         int n = 1 ;
         while (true){

@@ -155,7 +155,7 @@ public class showWroksCreate2 {
      * and "abc1" present it returns "abc2". If all are taken, it returns name unchanged even
      * though it exists.
      */
-    public static String getWroksName(String name){
+    public static String getWorksName(String name){
         mRootPath = Ones.RootPath;
         if(!MyFileHoop.isExists(mRootPath + "/" + name)){
             return name;

@@ -31,7 +31,7 @@ public class showWroksCreateEmpty {
         mDialog = new worksCreateEmpty(c);
         mDialog.setlistenerOk(new yesClick());
         mDialog.setlistenerCancel(new quitClick());
-        mDialog.setEditText(getWroksName());
+        mDialog.setEditText(getWorksName());
         mDialog.show();
         mDialog.setCanceledOnTouchOutside(true);
     }
@@ -40,7 +40,7 @@ public class showWroksCreateEmpty {
      * Same suggestion rule as in showWroksCreate: with 作品1 and 作品2 present it gives 作品3, and it
      * stops at 作品9999.
      */
-    private static String getWroksName(){
+    private static String getWorksName(){
         String tempname = "作品1";
         int n = 1 ;
         while (true){
