@@ -251,12 +251,12 @@ public class main_acitvity_deve extends Fragment {
         List<WorksBean> lsp = releaseListView.mReleaseWorksList;
         // Nothing to do until the released list, the local structs and the local item views all
         // exist.
-        if(lsp == null || worksListView.devlopStructBean ==null || worksListView.layoutItem == null)return;
+        if(lsp == null || worksListView.developStructBean ==null || worksListView.layoutItem == null)return;
         for(int i = 0; i < lsp.size(); i ++){
             String s = lsp.get(i).works;
-            for(int j = 0; j < worksListView.devlopStructBean.size(); j ++){
-                if(s.equals(worksListView.devlopStructBean.get(j).worksName)){
-                    // Index j of devlopStructBean is used to pick layoutItem j, so both lists must
+            for(int j = 0; j < worksListView.developStructBean.size(); j ++){
+                if(s.equals(worksListView.developStructBean.get(j).worksName)){
+                    // Index j of developStructBean is used to pick layoutItem j, so both lists must
                     // stay in the same order. Any local work whose name matches a released one
                     // loses its rename icon.
                     ImageView iv = worksListView.layoutItem.get(j).findViewById(R.id.iv_works_rename);

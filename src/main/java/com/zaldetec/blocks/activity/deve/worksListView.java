@@ -38,12 +38,12 @@ public class worksListView {
     /**
      * Rebuilt on every loadAdapter call; each action icon's tag is an index into this list.
      */
-    public static List<getWorksList.worksStruct>  devlopStructBean;			//作品列表集合
+    public static List<getWorksList.worksStruct>  developStructBean;			//作品列表集合
 	private static Handler mHandle;
 	private static ScrollView mListView;
    private static TextView LocalName;
 	/**
-	 * The item views in the same order as devlopStructBean, so position i in both refers to the
+	 * The item views in the same order as developStructBean, so position i in both refers to the
 	 * same work.
 	 */
 	public static  List<RelativeLayout> layoutItem;
@@ -55,17 +55,17 @@ public class worksListView {
 		   mHandle=handle;
 		   mListView.removeAllViews();
 		   
-		   devlopStructBean =getWorksList.getLocalWorks();	//获取作品列表
+		   developStructBean =getWorksList.getLocalWorks();	//获取作品列表
 		layoutItem=new ArrayList<>();
-		   System.out.println("111111111:"+devlopStructBean.size());
+		   System.out.println("111111111:"+developStructBean.size());
 	    	 
 	       LayoutInflater inflater = LayoutInflater.from(mListView.getContext());
 		   my_RelativeLayout_item view = new my_RelativeLayout_item(mListView.getContext());			//作品集合布局
 
 		   //加入作品的布局文件
 		   int len= Resources.getSystem().getDisplayMetrics().widthPixels - viewUtil.dp2px(Ones.activity,176);
-			for (int i = 0; i < devlopStructBean.size(); i++) {
-				String name=devlopStructBean.get(i).worksName;
+			for (int i = 0; i < developStructBean.size(); i++) {
+				String name=developStructBean.get(i).worksName;
 				// Only the text before the first "_" is shown, e.g. "game_2" becomes "game". The
 				// thumbnail, progress counts and click actions still use the full worksName.
 				if(name.indexOf("_")!=-1){
@@ -94,7 +94,7 @@ public class worksListView {
 				TextView tv_blocksProgress = addview.findViewById(R.id.tv_blocks_progress);
 
 				// Holds {scene, role, block}. The scene count is read but not displayed.
-				int[] msg=getStageMsg(devlopStructBean.get(i).worksName);
+				int[] msg=getStageMsg(developStructBean.get(i).worksName);
 				// Integer percent of 30 roles scaled to len, e.g. 15 roles gives 15*100/30 = 50,
 				// so the width is len*50/100.
 				tv_sceneProgress.getLayoutParams().width=(msg[1]*100/30) * len /100;
@@ -106,16 +106,16 @@ public class worksListView {
 				tv_blocksNum.setText("积木数:"+msg[2]);
 
 				tv_name.setText(name);
-			    tv_date.setText(devlopStructBean.get(i).createTime);
+			    tv_date.setText(developStructBean.get(i).createTime);
 				// The thumbnail is only set when stageCanvas.jpg exists; otherwise the layout's
 				// own image stays.
-				if(MyFileHoop.isExists(Ones.RootPath+"/"+devlopStructBean.get(i).worksName+"/stageCanvas.jpg")) {
-					iv_edit.setImageURI(Uri.parse(Ones.RootPath+"/"+devlopStructBean.get(i).worksName+"/stageCanvas.jpg"));
+				if(MyFileHoop.isExists(Ones.RootPath+"/"+developStructBean.get(i).worksName+"/stageCanvas.jpg")) {
+					iv_edit.setImageURI(Uri.parse(Ones.RootPath+"/"+developStructBean.get(i).worksName+"/stageCanvas.jpg"));
 				}
 
 
 
-				// Each listener reads this index back to find its work in devlopStructBean.
+				// Each listener reads this index back to find its work in developStructBean.
 				iv_edit.setTag(i);
 				iv_rename.setTag(i);
 				iv_backup.setTag(i);
@@ -145,8 +145,8 @@ public class worksListView {
 		    mListView.setTag(view);	
 		    
 		   // The count is shown only when there is at least one work.
-		   if(devlopStructBean.size() > 0)
-			LocalName.setText("我的作品(" + devlopStructBean.size()+")");
+		   if(developStructBean.size() > 0)
+			LocalName.setText("我的作品(" + developStructBean.size()+")");
 		   else
 		    LocalName.setText("我的作品");
 	}
@@ -199,7 +199,7 @@ public class worksListView {
 			int index = (Integer) v.getTag();
 			Ones.isDevelopWorks = false;
 			Ones.isPlayWorks = false;
-			Ones.EditWorksName = devlopStructBean.get(index).worksName;		//载入的作品名称
+			Ones.EditWorksName = developStructBean.get(index).worksName;		//载入的作品名称
 			//载入作品
 			if(worksUtil.GetWorksDirection()==2) { //竖屏
 				Intent intent = new Intent(Ones.activity, ActivityDevelopVertical.class);
@@ -217,7 +217,7 @@ public class worksListView {
 		@Override
 		public void onClick(View v) {		 
 			int index = (Integer) v.getTag();
-			worksEdit(devlopStructBean.get(index).worksName);
+			worksEdit(developStructBean.get(index).worksName);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class worksListView {
 		  if(Ones.isLogin){
 			  int index=(Integer)v.getTag();
 			  Ones.isDevelopWorks=false;
-			  Ones.EditWorksName=devlopStructBean.get(index).worksName;
+			  Ones.EditWorksName=developStructBean.get(index).worksName;
 			  Intent intent=new Intent(Ones.activity, developer_backup.class);
 			  Ones.activity.startActivity(intent);
 		  }else {
@@ -247,7 +247,7 @@ public class worksListView {
 			if(Ones.isLogin){
 				//删除确认		
 				int index=(Integer)v.getTag();							
-				String name = devlopStructBean.get(index).worksName;
+				String name = developStructBean.get(index).worksName;
 				// The confirmation dialog gets the full worksName and the handler stored by
 				// loadAdapter.
 				showWroksDel.messageBox(Ones.activity,mHandle,name);
@@ -265,7 +265,7 @@ public class worksListView {
         public void onClick(View v) {
             if (Ones.isLogin) {
                 int index=(Integer)v.getTag();
-                Ones.EditWorksName=devlopStructBean.get(index).worksName;
+                Ones.EditWorksName=developStructBean.get(index).worksName;
                 Intent intent=new Intent(Ones.activity, developer_share.class);
                 Ones.activity.startActivity(intent);
             }else {
@@ -281,7 +281,7 @@ public class worksListView {
 		public void onClick(View v) {
 			if (Ones.isLogin) {
 				int index=(Integer)v.getTag();
-				Ones.EditWorksName=devlopStructBean.get(index).worksName;
+				Ones.EditWorksName=developStructBean.get(index).worksName;
 				Intent intent=new Intent(Ones.activity, developer_update.class);
 				Ones.activity.startActivity(intent);
 			}else {
@@ -297,7 +297,7 @@ public class worksListView {
 		public void onClick(View v) {
 			if (Ones.isLogin) {
 				int index=(Integer)v.getTag();
-				Ones.EditWorksName=devlopStructBean.get(index).worksName;
+				Ones.EditWorksName=developStructBean.get(index).worksName;
 				Intent intent=new Intent(Ones.activity, developer_release.class);
 				Ones.activity.startActivity(intent);
 			}else {
@@ -313,7 +313,7 @@ public class worksListView {
 		public void onClick(View v) {
 			if(Ones.isLogin){	
 				int index=(Integer)v.getTag();				
-				String name = devlopStructBean.get(index).worksName;
+				String name = developStructBean.get(index).worksName;
 				showWroksRename.messageBox(Ones.activity,mHandle,name);
 			}else {
 				Intent intent=new Intent(v.getContext(), my_login_user.class);
