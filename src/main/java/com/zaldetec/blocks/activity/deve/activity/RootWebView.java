@@ -113,9 +113,9 @@ public class RootWebView {
 
             } else if (msg.what == 3) {
 
-                TextView tv_londin = mActivity.findViewById(R.id.tv_londin);
+                TextView tv_loading = mActivity.findViewById(R.id.tv_londin);
 
-                tv_londin.setText(msg.obj.toString());
+                tv_loading.setText(msg.obj.toString());
 
             } else if (msg.what == 4) {//横竖屏显示
 
@@ -162,7 +162,7 @@ public class RootWebView {
 
 
         if (Ones.versionName.startsWith("内测")) {
-            stratBetaTestWeb();
+            startBetaTestWeb();
         } else {
             loadWeb(webView, "file:///android_asset/web/index.html");
         }
@@ -176,10 +176,10 @@ public class RootWebView {
     /*
      * 内测加载页面
      * */
-    void stratBetaTestWeb() {
-        View ll_loadin = mActivity.findViewById(R.id.ll_loadin);
+    void startBetaTestWeb() {
+        View ll_loading = mActivity.findViewById(R.id.ll_loadin);
 
-        ll_loadin.setVisibility(View.VISIBLE);
+        ll_loading.setVisibility(View.VISIBLE);
 
 
         new Thread(new Runnable() {
@@ -188,8 +188,8 @@ public class RootWebView {
                 System.out.println("============msg:" + msg);
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                        TextView tv_londin = mActivity.findViewById(R.id.tv_londin);
-                        tv_londin.setText(msg);
+                        TextView tv_loading = mActivity.findViewById(R.id.tv_londin);
+                        tv_loading.setText(msg);
                     }
 
                 });
@@ -244,7 +244,7 @@ public class RootWebView {
 
                 mActivity.runOnUiThread(new Runnable() {
                     public void run() {
-                        ll_loadin.setVisibility(View.GONE);
+                        ll_loading.setVisibility(View.GONE);
                         loadWeb(webView, "file://" + Ones.RootPath + "/web/index.html");
                         Util.toastMsg("内测页面加载\n" + Ones.RootPath + "/web/index.html", 8000);
                     }
@@ -262,17 +262,17 @@ public class RootWebView {
      * 调用文件选择
      */
     public void fileSelect(String fileType) {
-        Intent videoSelectIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        if (videoSelectIntent.resolveActivity(mActivity.getPackageManager()) != null) {
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+        if (takePictureIntent.resolveActivity(mActivity.getPackageManager()) != null) {
             // Create the File where the photo should go
             File photoFile = createImageFile();
-            videoSelectIntent.putExtra("PhotoPath", mCameraPhotoPath);
+            takePictureIntent.putExtra("PhotoPath", mCameraPhotoPath);
             if (photoFile != null) {
                 mCameraPhotoPath = "file:" + photoFile.getAbsolutePath();
-                videoSelectIntent.putExtra(MediaStore.EXTRA_OUTPUT,
+                takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
                         Uri.fromFile(photoFile));
             } else {
-                videoSelectIntent = null;
+                takePictureIntent = null;
             }
         }
 
@@ -284,10 +284,10 @@ public class RootWebView {
         }
 
         Intent[] intentArray;
-        if (videoSelectIntent == null) {
+        if (takePictureIntent == null) {
             intentArray = new Intent[] {};
         } else {
-            intentArray = new Intent[]{ videoSelectIntent };
+            intentArray = new Intent[]{ takePictureIntent };
         }
 
         Intent chooserIntent = new Intent(Intent.ACTION_CHOOSER);
@@ -701,20 +701,20 @@ public class RootWebView {
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        boolean attr;
+        boolean handled;
 
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
 
             webView.loadUrl("javascript:document.getElementById('myRightExitImgId').click()");
 
-            attr = true;
+            handled = true;
 
         } else {
 
-            attr = false;
+            handled = false;
 
         }
-        return attr;
+        return handled;
 
     }
 
