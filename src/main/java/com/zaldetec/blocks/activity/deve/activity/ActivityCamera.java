@@ -81,7 +81,7 @@ public class ActivityCamera extends AppCompatActivity {
 
     // Shows the photo left from an earlier session as a preview. OK still needs a new shot,
     // because isImage stays false.
-    setDefualtImage();
+    setDefaultImage();
     requestPermission();
   }
 
@@ -185,7 +185,7 @@ public class ActivityCamera extends AppCompatActivity {
     }
   }
 
-  private void setDefualtImage(){
+  private void setDefaultImage(){
     File file=new File(filePath);
     if(!file.exists()){
       return;

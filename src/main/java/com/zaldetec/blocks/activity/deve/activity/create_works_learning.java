@@ -101,7 +101,7 @@ public class create_works_learning extends AppCompatActivity {
 
 
         //获取教程
-        getLearingData();
+        getLearningData();
 
     }
 
@@ -121,7 +121,7 @@ public class create_works_learning extends AppCompatActivity {
     }
 
     //获取教程题目
-    private void getLearingData() {
+    private void getLearningData() {
 
         new getLearingThread().start();
 
