@@ -53,19 +53,19 @@ public class ActivityAudio extends Activity {
      * Minutes are not zero-padded.
      */
     private String getRecordTime(){
-        long msec =(Util.getMsecTime()-luyinTime)/1000;
-        if(msec<10){
-            return "00:0"+msec;
-        }else if(msec<60){
-            return "00:"+msec;
+        long sec =(Util.getMsecTime()-luyinTime)/1000;
+        if(sec<10){
+            return "00:0"+sec;
+        }else if(sec<60){
+            return "00:"+sec;
         }else {
-            String str=msec/60+":";
-            msec=msec%60;
+            String str=sec/60+":";
+            sec=sec%60;
 
-            if(msec<10){
-                str+="0"+msec;
+            if(sec<10){
+                str+="0"+sec;
             }else {
-                str+=msec;
+                str+=sec;
             }
             return str;
         }
