@@ -55,20 +55,20 @@ public class developer_backup_all extends FragmentActivity{
 			return;
     	}
     	try {
-	    	final Map<String, fileStruct> tmpBacupList = new HashMap<String, fileStruct>();
+	    	final Map<String, fileStruct> tmpBackupList = new HashMap<String, fileStruct>();
 	    	JSONArray  fileJson = new JSONObject(json).getJSONArray("list");
 	    	for(int i=0; i<fileJson.length(); i++){
 	    		JSONObject jsonObj = fileJson.getJSONObject(i);
 	    		if(jsonObj.isNull("name") == true){
 	    			continue;
 	    		}
-	    		String fieldName = jsonObj.getString("name");
+	    		String fileName = jsonObj.getString("name");
 	    		String lastModify = jsonObj.getString("lastModified");
 	    		int size = jsonObj.getInt("size");
-	    		if((fieldName.endsWith(".bac1") || fieldName.endsWith(".bac2") || fieldName.endsWith(".bac3")) == false){
+	    		if((fileName.endsWith(".bac1") || fileName.endsWith(".bac2") || fileName.endsWith(".bac3")) == false){
 	    			continue;
 	    		}
-	    		fieldName = fieldName.substring(fieldName.lastIndexOf("/")+1);
+	    		fileName = fileName.substring(fileName.lastIndexOf("/")+1);
 	    		//drop the fractional seconds and the 'T' separator of the timestamp
 	    		if(lastModify.indexOf(".") != -1){
 	    			lastModify=lastModify.substring(0, lastModify.indexOf("."));
@@ -77,27 +77,27 @@ public class developer_backup_all extends FragmentActivity{
 	    		
 	    		fileStruct item = new fileStruct();
 	    		
-	    		if(fieldName.indexOf(".") != -1){
-	    			fieldName = fieldName.substring(0,fieldName.lastIndexOf("."));
+	    		if(fileName.indexOf(".") != -1){
+	    			fileName = fileName.substring(0,fileName.lastIndexOf("."));
 	    		}
 	    		
-	    		item.fileName = fieldName;
+	    		item.fileName = fileName;
 	    		item.lastTime = lastModify;
 	    		item.size = size;
 	    		
-	    		if(tmpBacupList.containsKey(fieldName) == true){
-	    			long lastDate1 = Util.dateToLong(tmpBacupList.get(fieldName).lastTime);
+	    		if(tmpBackupList.containsKey(fileName) == true){
+	    			long lastDate1 = Util.dateToLong(tmpBackupList.get(fileName).lastTime);
 	    			long lastDate2 = Util.dateToLong(lastModify);
 	    			if(lastDate2 > lastDate1){
-	    				tmpBacupList.put(fieldName, item);
+	    				tmpBackupList.put(fileName, item);
 	    			}
 	    		}else{
-	    			tmpBacupList.put(fieldName, item);
+	    			tmpBackupList.put(fileName, item);
 	    		}
 	    	}
 	    	
 	    	mBackupList = new ArrayList<fileStruct>();
-	    	for (fileStruct item : tmpBacupList.values()) {
+	    	for (fileStruct item : tmpBackupList.values()) {
 	    		mBackupList.add(item);
 			}
 	    	System.out.println("-------initView2");
