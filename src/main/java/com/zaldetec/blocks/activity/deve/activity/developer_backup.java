@@ -46,7 +46,7 @@ public class developer_backup extends FragmentActivity {
     private RelativeLayout mItem2;
     private RelativeLayout mItem3;
 
-    private JSONObject mBackupNode=null;
+    private JSONObject mBackupNote=null;
     
     private List<fileStruct> mBackupList=null;
     
@@ -94,11 +94,11 @@ public class developer_backup extends FragmentActivity {
     private final class thread_read extends Thread {
         @Override
         public void run() {
-    		String urlCode = login_save.getToken(Ones.context);
+    		String token = login_save.getToken(Ones.context);
     		int UID = login_save.getID(Ones.context);
     		int num = 30;
         	
-    		String u1="http://api.blocks.example:8806/getBackupList?token="+ urlCode +"&uid="+ UID;
+    		String u1="http://api.blocks.example:8806/getBackupList?token="+ token +"&uid="+ UID;
             String json = openUrl.getTimeUrlText(u1, "utf8", num);
             Message msg = Message.obtain(msgHandler, 1, json);
             msgHandler.sendMessage(msg);   
@@ -119,8 +119,8 @@ public class developer_backup extends FragmentActivity {
 
                 String backupNote=jsonObject.getString("note");
                 if (backupNote.length()>0) {
-                	mBackupNode=new JSONObject(backupNote);
-                	System.out.println("--------mBackupNode:"+mBackupNode.toString());
+                	mBackupNote=new JSONObject(backupNote);
+                	System.out.println("--------mBackupNode:"+mBackupNote.toString());
 				}
 
                 JSONArray jsonArray = jsonObject.getJSONArray("list");
@@ -248,11 +248,11 @@ public class developer_backup extends FragmentActivity {
             
             String note="";
             System.out.println("--------mBackupNode1:"+mBackupList.get(i).fileName);
-            if (mBackupNode!=null) {
-            	if (!mBackupNode.isNull(mBackupList.get(i).fileName)) {
+            if (mBackupNote!=null) {
+            	if (!mBackupNote.isNull(mBackupList.get(i).fileName)) {
                 	try {
                     	System.out.println("--------mBackupNode2:"+mBackupList.get(i).fileName);
-    					note=mBackupNode.getString(mBackupList.get(i).fileName);
+    					note=mBackupNote.getString(mBackupList.get(i).fileName);
     				} catch (JSONException e) {
     					e.printStackTrace();
     				}
@@ -327,14 +327,14 @@ public class developer_backup extends FragmentActivity {
 
                 String backupName=Ones.EditWorksName+".bac"+mIndex;
                 try {
-                	if (mBackupNode==null) {
-                		mBackupNode=new JSONObject();
+                	if (mBackupNote==null) {
+                		mBackupNote=new JSONObject();
         			}
-                	mBackupNode.put(backupName,note);
+                	mBackupNote.put(backupName,note);
     			} catch (JSONException e) {
     				e.printStackTrace();
     			}
-                MyFileHoop.writeFile(Ones.RootPath+"/backupNote.txt", mBackupNode.toString(), false);
+                MyFileHoop.writeFile(Ones.RootPath+"/backupNote.txt", mBackupNote.toString(), false);
 			}
 			
 			
@@ -367,10 +367,10 @@ public class developer_backup extends FragmentActivity {
 	        public void run() {
             	backTip("正在获取用户标识...");
             	
-        		String urlCode = login_save.getToken(Ones.context);
+        		String token = login_save.getToken(Ones.context);
         		int UID = login_save.getID(Ones.context);
             	
-        		String u1="http://api.blocks.example:8806/getUserSecret?token="+ urlCode +"&uid="+ UID;
+        		String u1="http://api.blocks.example:8806/getUserSecret?token="+ token +"&uid="+ UID;
                 String passwd = openUrl.getTimeUrlText(u1, "utf8", 30);
                 if (passwd.startsWith("错误")) {
                 	backTip("错误:获取用户标识失败!");
@@ -477,10 +477,10 @@ public class developer_backup extends FragmentActivity {
         		
             	downTip("正在获取用户标识...");
             	
-        		String urlCode = login_save.getToken(Ones.context);
+        		String token = login_save.getToken(Ones.context);
         		int UID = login_save.getID(Ones.context);
             	
-        		String u1="http://api.blocks.example:8806/getUserSecret?token="+ urlCode +"&uid="+ UID;
+        		String u1="http://api.blocks.example:8806/getUserSecret?token="+ token +"&uid="+ UID;
                 String passwd = openUrl.getTimeUrlText(u1, "utf8", 30);
                 if (passwd.startsWith("错误")) {
                 	downTip("错误:获取用户标识失败!");
@@ -490,9 +490,9 @@ public class developer_backup extends FragmentActivity {
                 myOss myOss=new myOss();
                 
             	String ossPath=UID+"/backup/"+backupName;
-            	String m_fileUpload2 = myOss.fileDown(""+UID, ossPath, Ones.RootPath+"/"+Ones.EditWorksName+".bac", null, -1);
+            	String downResult = myOss.fileDown(""+UID, ossPath, Ones.RootPath+"/"+Ones.EditWorksName+".bac", null, -1);
             	
-				if (m_fileUpload2.startsWith("错误")) {
+				if (downResult.startsWith("错误")) {
 					downTip("错误:下载作品备份失败!");
 					return;
 				}
@@ -572,8 +572,8 @@ public class developer_backup extends FragmentActivity {
 				
                 int UID=login_save.getID(Ones.context);
 				String ossPath="backup/"+backupName;
-				String m_fileUpload2 = myOss.fileDel(UID+"", ossPath);
-				if (m_fileUpload2.startsWith("错误")) {
+				String delResult = myOss.fileDel(UID+"", ossPath);
+				if (delResult.startsWith("错误")) {
 					delTip("错误:删除备份失败!");
 					return;
 				}
