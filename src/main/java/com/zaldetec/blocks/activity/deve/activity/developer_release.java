@@ -495,7 +495,7 @@ public class developer_release extends FragmentActivity
 	private class nextSubmitClick implements View.OnClickListener
 	{
 		@Override
-		public void onClick(View p1)
+		public void onClick(View v)
 		{
 			((RelativeLayout) findViewById(R.id.ll_init_tip)).setVisibility(View.GONE);
 			((LinearLayout) findViewById(R.id.ll_release_root)).setVisibility(View.VISIBLE);
