@@ -228,12 +228,12 @@ public class main_acitvity_deve extends Fragment {
             ll_local.setOnClickListener(new localWorksClick());
             ll_release.setOnClickListener(new releaseWorksClick());
 
-            ScrollView svPlay = (ScrollView) view.findViewById(R.id.lv_script);
+            ScrollView svPlay = view.findViewById(R.id.lv_script);
             worksListView.loadAdapter(svPlay,tv_local_name,handle);
 
             if(show){
-                ScrollView svRelease = (ScrollView) mView.findViewById(R.id.rv_release_works);
-                TextView tv_release_tip = (TextView)mView.findViewById(R.id.tv_release_tip);
+                ScrollView svRelease = mView.findViewById(R.id.rv_release_works);
+                TextView tv_release_tip = mView.findViewById(R.id.tv_release_tip);
                 releaseListView.loadAdapter(svRelease,tv_release_name,tv_release_tip);
             }else{
                 hideReleaseWorkRename();

@@ -121,14 +121,14 @@ public class releaseListView {
             for (int i = 0; i < list.size(); i++) {
                 WorksBean bean = list.get(i);
                 LinearLayout ll = (LinearLayout)inflater.inflate(R.layout.items_my_release_works, null);
-                TextView tv_name = (TextView) ll.findViewById(R.id.tv_works_name);
-                TextView tv_time = (TextView) ll.findViewById(R.id.tv_works_time);
+                TextView tv_name = ll.findViewById(R.id.tv_works_name);
+                TextView tv_time = ll.findViewById(R.id.tv_works_time);
                 tv_name.setText(bean.works);
                 tv_time.setText(bean.modifytime);
-                TextView tv_audit_state = (TextView) ll.findViewById(R.id.tv_audit_state);
-                LinearLayout ll_audit_in = (LinearLayout) ll.findViewById(R.id.ll_audit_in);
-                LinearLayout ll_audit_ok = (LinearLayout) ll.findViewById(R.id.ll_audit_ok);
-                TextView tv_audit_text = (TextView) ll.findViewById(R.id.tv_audit_text);
+                TextView tv_audit_state = ll.findViewById(R.id.tv_audit_state);
+                LinearLayout ll_audit_in = ll.findViewById(R.id.ll_audit_in);
+                LinearLayout ll_audit_ok = ll.findViewById(R.id.ll_audit_ok);
+                TextView tv_audit_text = ll.findViewById(R.id.tv_audit_text);
                 ll_audit_in.setVisibility(View.VISIBLE);
                 ll_audit_ok.setVisibility(View.VISIBLE);
 //                        audit --- 0 未审核 ..  1 在首页发布   ..  2 拒绝  .... 3下架
@@ -145,7 +145,7 @@ public class releaseListView {
                 }
                 ll.findViewById(R.id.ll_audit_down).setOnClickListener(new downClick(i));
                 ll.findViewById(R.id.ll_audit_close).setOnClickListener(new closeClick(i));
-                ShowWorksImageView worksImageView = (ShowWorksImageView) ll.findViewById(R.id.iv_works_image);
+                ShowWorksImageView worksImageView = ll.findViewById(R.id.iv_works_image);
                 worksImageView.BODER_RADIUS_DEFAULT = 0;
                 viewUtil.loadImg(bean.imageUrl,worksImageView);
                 if(bean.audit == 1){

@@ -75,7 +75,7 @@ public class ActivityAudio extends Activity {
         AudioUtil.getInstance("YJBCAudio").startRecord();
         // Reset after the recorder starts so the shown time begins at zero.
         luyinTime=Util.getMsecTime();       //录音时长清0
-        Button luyinButton= (Button) findViewById(R.id.but_luyin);
+        Button luyinButton= findViewById(R.id.but_luyin);
         luyinButton.setText("停止录音");
         // Must be set before the thread starts, or its loop would exit immediately.
         luyin=true;
@@ -87,13 +87,13 @@ public class ActivityAudio extends Activity {
 
     void stopRecord(){
         AudioUtil.getInstance("YJBCAudio").stopRecord();
-        Button luyinButton= (Button) findViewById(R.id.but_luyin);
+        Button luyinButton= findViewById(R.id.but_luyin);
         luyinButton.setText("重新录音");
         luyin=false;
     }
 
     void initView(){
-        Button luyinButton= (Button) findViewById(R.id.but_luyin);
+        Button luyinButton= findViewById(R.id.but_luyin);
         luyinButton.setOnClickListener(new View.OnClickListener() {     //录音按钮
             @Override
             public void onClick(View v) {
@@ -107,7 +107,7 @@ public class ActivityAudio extends Activity {
             }
         });
 
-        Button okbut=(Button)findViewById(R.id.audio_ok);                   //确定按钮
+        Button okbut=findViewById(R.id.audio_ok);                   //确定按钮
 
         okbut.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,7 +158,7 @@ public class ActivityAudio extends Activity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ImageView ivAudio = (ImageView) findViewById(R.id.iv_record_audio);
+                        ImageView ivAudio = findViewById(R.id.iv_record_audio);
                         // Switches between the two microphone images on each tick.
                         if(ivAudio1){
                             ivAudio.setImageResource(R.drawable.record_audio1);
@@ -167,7 +167,7 @@ public class ActivityAudio extends Activity {
                             ivAudio.setImageResource(R.drawable.record_audio2);
                             ivAudio1=true;
                         }
-                        TextView tvAudio = (TextView) findViewById(R.id.tv_record_audio);
+                        TextView tvAudio = findViewById(R.id.tv_record_audio);
                         tvAudio.setText("录音中["+getRecordTime()+"]");
                     }
                 });
@@ -178,7 +178,7 @@ public class ActivityAudio extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    TextView tvAudio = (TextView) findViewById(R.id.tv_record_audio);
+                    TextView tvAudio = findViewById(R.id.tv_record_audio);
                     tvAudio.setText("录音时长["+getRecordTime()+"]");
                     if(isEnd){        //结束录制
                         endRecord();

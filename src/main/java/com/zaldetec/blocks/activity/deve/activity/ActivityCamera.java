@@ -50,8 +50,8 @@ public class ActivityCamera extends AppCompatActivity {
     isImage=false;
     Ones.CemeraPhoneBase64=null;
 
-    picture = (ImageView) findViewById(R.id.picture);
-    Button takePhoto = (Button) findViewById(R.id.take_photo);
+    picture = findViewById(R.id.picture);
+    Button takePhoto = findViewById(R.id.take_photo);
     takePhoto.setOnClickListener(new View.OnClickListener() {                   //拍摄照片点击事件
       @Override
       public void onClick(View v) {
@@ -59,7 +59,7 @@ public class ActivityCamera extends AppCompatActivity {
       }
     });
 
-    Button photoOk = (Button) findViewById(R.id.photo_ok);
+    Button photoOk = findViewById(R.id.photo_ok);
     photoOk.setOnClickListener(new View.OnClickListener() {                     //确定按钮点击事件
       @Override
       public void onClick(View v) {

@@ -158,7 +158,7 @@ public class RootWebView {
     public void init(Activity activity) {
 
         mActivity = activity;
-        webView = (WebView) activity.findViewById(R.id.webView1);
+        webView = activity.findViewById(R.id.webView1);
 
 
         if (Ones.versionName.startsWith("内测")) {

@@ -183,7 +183,7 @@ public class create_works_learning extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        Banner banner = (Banner) findViewById(R.id.banner);
+        Banner banner = findViewById(R.id.banner);
         banner.addBannerLifecycleObserver(this) //添加生命周期观察者，自动轮播的生命进度管理，不设置无法感受全生命周期，导致轮播异常
                 .setAdapter(new myBannerAdapter(banners), false) //设置适配器
                 .setIndicator(new CircleIndicator(this), false);//设置指示器

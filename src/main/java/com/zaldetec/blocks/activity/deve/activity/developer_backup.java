@@ -71,7 +71,7 @@ public class developer_backup extends FragmentActivity {
     }
     
     private void initEvent() {
-    	this.imbtn_back = (ImageButton) findViewById(R.id.imbtn_back);
+    	this.imbtn_back = findViewById(R.id.imbtn_back);
     	this.imbtn_back.setOnClickListener(new quitClick());
     }
     
@@ -81,7 +81,7 @@ public class developer_backup extends FragmentActivity {
             if (msg.what ==1) {
             	initData((String) msg.obj);
             }else if (msg.what ==2) {
-            	TextView show_text = (TextView) findViewById(R.id.tip);
+            	TextView show_text = findViewById(R.id.tip);
                 show_text.setText((String) msg.obj);
             }else if (msg.what ==3) {
             	initView();
@@ -110,7 +110,7 @@ public class developer_backup extends FragmentActivity {
     private void initData(String json){//初始化数据。线程数据获取之后调用
     	System.out.println("-------json:"+json);
         if (json.startsWith("错误:")) {//错误的JSON串
-            TextView show_role_text = (TextView) findViewById(R.id.show_role_text);
+            TextView show_role_text = findViewById(R.id.show_role_text);
             show_role_text.setText("获取备份文件列表失败!\n" + json);
         } else {
         	try {
@@ -158,7 +158,7 @@ public class developer_backup extends FragmentActivity {
                 initView2();
             } catch (JSONException e1) {
                 e1.printStackTrace();
-                TextView show_role_text = (TextView) findViewById(R.id.show_role_text);
+                TextView show_role_text = findViewById(R.id.show_role_text);
                 show_role_text.setText("解析备份文件列表失败!\n" + json);
             }
         }
@@ -170,13 +170,13 @@ public class developer_backup extends FragmentActivity {
     	((Button) findViewById(R.id.button_ok)).setText("返回首页");
     	
     	//等待框隐藏
-		ProgressBar pro_bar = (ProgressBar) findViewById(R.id.role_pro_bar);
+		ProgressBar pro_bar = findViewById(R.id.role_pro_bar);
 		pro_bar.setVisibility(View.GONE);
-		TextView show_role_view = (TextView)findViewById(R.id.show_role_text);
+		TextView show_role_view = findViewById(R.id.show_role_text);
 		show_role_view.setVisibility(View.GONE);
     	
     	//数据列表
-    	ScrollView listView = (ScrollView) findViewById(R.id.list);
+    	ScrollView listView = findViewById(R.id.list);
 		listView.setVisibility(View.VISIBLE);
     	
 		LayoutInflater factory = LayoutInflater.from(listView.getContext());
@@ -195,16 +195,16 @@ public class developer_backup extends FragmentActivity {
 		item.addItem(item2);
 		item.addItem(item3);
 		
-		TextView textView1=(TextView)item1.findViewById(R.id.textView1);
-		TextView textView2=(TextView)item2.findViewById(R.id.textView1);
-		TextView textView3=(TextView)item3.findViewById(R.id.textView1);
+		TextView textView1=item1.findViewById(R.id.textView1);
+		TextView textView2=item2.findViewById(R.id.textView1);
+		TextView textView3=item3.findViewById(R.id.textView1);
 		textView1.setText("备份"+1);
 		textView2.setText("备份"+2);
 		textView3.setText("备份"+3);
 		
-		Button buttonBack1=(Button)item1.findViewById(R.id.button_backup);
-		Button buttonBack2=(Button)item2.findViewById(R.id.button_backup);
-		Button buttonBack3=(Button)item3.findViewById(R.id.button_backup);
+		Button buttonBack1=item1.findViewById(R.id.button_backup);
+		Button buttonBack2=item2.findViewById(R.id.button_backup);
+		Button buttonBack3=item3.findViewById(R.id.button_backup);
 		
 		buttonBack1.setTag(0);
 		buttonBack2.setTag(1);
@@ -224,9 +224,9 @@ public class developer_backup extends FragmentActivity {
 				mItem=item3;
 			}
 			
-			textView1=(TextView)mItem.findViewById(R.id.textView1);
-            TextView	textView2_1=(TextView)mItem.findViewById(R.id.textView2);
-            TextView	textView2_2=(TextView)mItem.findViewById(R.id.textView3);
+			textView1=mItem.findViewById(R.id.textView1);
+            TextView	textView2_1=mItem.findViewById(R.id.textView2);
+            TextView	textView2_2=mItem.findViewById(R.id.textView3);
 
             if (mBackupList.get(i).size>1024) {
                 textView2_2.setText("作品大小:"+mBackupList.get(i).size/1024+"KB");
@@ -237,12 +237,12 @@ public class developer_backup extends FragmentActivity {
             textView2_1.setText("上次备份:"+mBackupList.get(i).lastTime);
             
             //恢复作品备份
-            Button button_down=(Button)mItem.findViewById(R.id.button_down);
+            Button button_down=mItem.findViewById(R.id.button_down);
             button_down.setTag(i);
             button_down.setOnClickListener(new downClick());
             
             //删除作品备份
-            Button button_del=(Button)mItem.findViewById(R.id.button_del);
+            Button button_del=mItem.findViewById(R.id.button_del);
             button_del.setTag(i);
             button_del.setOnClickListener(new delClick());
             
@@ -260,7 +260,7 @@ public class developer_backup extends FragmentActivity {
 			}
             
             if (note!=null && !note.equals("")) {
-            	EditText textViewNote=(EditText) mItem.findViewById(R.id.edit_note);
+            	EditText textViewNote=mItem.findViewById(R.id.edit_note);
             	textViewNote.setText(note);
 			}
 		}
@@ -310,15 +310,15 @@ public class developer_backup extends FragmentActivity {
 			if (position==0) {
 				mIndex="1";
 				index=0;
-				textViewNote=(EditText) mItem1.findViewById(R.id.edit_note);
+				textViewNote=mItem1.findViewById(R.id.edit_note);
 			}else if (position==1) {
 				mIndex="2";
 				index=1;
-				textViewNote=(EditText) mItem2.findViewById(R.id.edit_note);
+				textViewNote=mItem2.findViewById(R.id.edit_note);
 			}else if (position==2) {
 				mIndex="3";
 				index=2;
-				textViewNote=(EditText) mItem3.findViewById(R.id.edit_note);
+				textViewNote=mItem3.findViewById(R.id.edit_note);
 			}
 			
 			if (textViewNote!=null) {
@@ -353,7 +353,7 @@ public class developer_backup extends FragmentActivity {
 				
 			     //禁用按钮
 			    ((Button) findViewById(R.id.button_ok)).setEnabled(false);
-				TextView show_text = (TextView) findViewById(R.id.tip);
+				TextView show_text = findViewById(R.id.tip);
 	            show_text.setText("请稍后,正在备份中....");
 	            
 				//开线程执行备份操作
@@ -459,7 +459,7 @@ public class developer_backup extends FragmentActivity {
 
 			     //禁用按钮
 			    ((Button) findViewById(R.id.button_ok)).setEnabled(false);
-				TextView show_text = (TextView) findViewById(R.id.tip);
+				TextView show_text = findViewById(R.id.tip);
 	            show_text.setText("请稍后,正在恢复备份中....");
 	          //开线程执行恢复备份下载
 	          	thread_backup_down thread_backup_down=new thread_backup_down();
@@ -557,7 +557,7 @@ public class developer_backup extends FragmentActivity {
 
 		     //禁用按钮
 		    ((Button) findViewById(R.id.button_ok)).setEnabled(false);
-			TextView show_text = (TextView) findViewById(R.id.tip);
+			TextView show_text = findViewById(R.id.tip);
             show_text.setText("正在删除备份中....");
           //开线程执行删除备份
           	thread_backup_del thread_backup_del=new thread_backup_del();

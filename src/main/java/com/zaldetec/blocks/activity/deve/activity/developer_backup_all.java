@@ -50,7 +50,7 @@ public class developer_backup_all extends FragmentActivity{
     private void initData(String json){
     	System.out.println("-------json:"+json);
     	if(json.startsWith("错误:") == true){
-    		TextView tv_role = (TextView) findViewById(R.id.show_role_text);
+    		TextView tv_role = findViewById(R.id.show_role_text);
 			tv_role.setText("获取备份文件列表失败!\n"+json);
 			return;
     	}
@@ -104,20 +104,20 @@ public class developer_backup_all extends FragmentActivity{
 	        initView2();
     	} catch (JSONException e) {
 			e.printStackTrace();
-			TextView tv_role = (TextView) findViewById(R.id.show_role_text);
+			TextView tv_role = findViewById(R.id.show_role_text);
 			tv_role.setText("解析备份文件列表失败!\n"+json);
 		}
     }
     
     private void initView2(){
-    	Button but_ok = (Button)findViewById(R.id.button_ok);
+    	Button but_ok = findViewById(R.id.button_ok);
         but_ok.setEnabled(true);
         but_ok.setOnClickListener(new quitClick());
         but_ok.setText("返回首页");
         
         findViewById(R.id.role_pro_bar).setVisibility(View.GONE);
     	findViewById(R.id.show_role_text).setVisibility(View.GONE);
-    	ScrollView sl = (ScrollView)findViewById(R.id.list);
+    	ScrollView sl = findViewById(R.id.list);
     	sl.setVisibility(View.VISIBLE);
     	
 		LayoutInflater inflater = LayoutInflater.from(sl.getContext());
@@ -178,12 +178,12 @@ public class developer_backup_all extends FragmentActivity{
         }
     }
     private void initEvent() {
-        imbtn_back = (ImageButton) findViewById(R.id.imbtn_back);
+        imbtn_back = findViewById(R.id.imbtn_back);
         imbtn_back.setOnClickListener(new quitClick());
     }
 
     private void initView() {
-        Button but_ok = (Button)findViewById(R.id.button_ok);
+        Button but_ok = findViewById(R.id.button_ok);
         but_ok.setEnabled(false);
 
         thread_read tmp = new thread_read();

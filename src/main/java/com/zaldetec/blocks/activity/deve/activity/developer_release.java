@@ -55,12 +55,12 @@ public class developer_release extends FragmentActivity
             }
             else if(msg.what == 2)
             {
-                TextView view = (TextView) findViewById(R.id.tip);
+                TextView view = findViewById(R.id.tip);
                 view.setText((String) msg.obj);
             }
             else if(msg.what == 3)
             {
-                Button bt_back = (Button) findViewById(R.id.button_ok);
+                Button bt_back = findViewById(R.id.button_ok);
                 bt_back.setText("返回首页");
                 bt_back.setOnClickListener(new quitClick());
             }
@@ -86,17 +86,17 @@ public class developer_release extends FragmentActivity
 	private void initView()
 	{
 		// 发布作品
-		Button bt_release = (Button) findViewById(R.id.button_ok);
+		Button bt_release = findViewById(R.id.button_ok);
 		bt_release.setOnClickListener(new releaseClick());
 		// 返回
-		ImageButton imbtn_back = (ImageButton) findViewById(R.id.imbtn_back);
+		ImageButton imbtn_back = findViewById(R.id.imbtn_back);
 		imbtn_back.setOnClickListener(new quitClick());
 		((RelativeLayout) findViewById(R.id.ll_init_tip)).setVisibility(View.VISIBLE);
 		((LinearLayout) findViewById(R.id.ll_release_root)).setVisibility(View.GONE);
 		// 作品截图
 		((ImageView) findViewById(R.id.iv_works)).setImageURI(Uri.parse(Ones.RootPath + "/" + Ones.EditWorksName + "/stageCanvas.jpg"));
 		// 添加事件
-		LinearLayout ll_cover = (LinearLayout) findViewById(R.id.ll_cover);
+		LinearLayout ll_cover = findViewById(R.id.ll_cover);
 		ll_cover.setOnClickListener(new coverClick());
 
 		// 读取作品发布状态
@@ -123,7 +123,7 @@ public class developer_release extends FragmentActivity
 		public void onClick(View v)
         {
 			
-			EditText et_help = (EditText) findViewById(R.id.et_help);
+			EditText et_help = findViewById(R.id.et_help);
 			String note = et_help.getText().toString();			
             if(note.length() < 3)
             {
@@ -302,7 +302,7 @@ public class developer_release extends FragmentActivity
 		public void onClick(View v)
         {
 			
-			EditText et_help = (EditText) findViewById(R.id.et_help);
+			EditText et_help = findViewById(R.id.et_help);
 			String note = et_help.getText().toString();			
             if(note.length() < 3)
             {
@@ -536,7 +536,7 @@ public class developer_release extends FragmentActivity
 			file = file.substring(6);
 			System.out.println("-----------:" + file);
 			
-			ShowWorksImageView works_image = (ShowWorksImageView) findViewById(R.id.iv_works);
+			ShowWorksImageView works_image = findViewById(R.id.iv_works);
 
 			MyFileHoop.copyFile(getExternalCacheDir() + "/stageCanvas.jpg", Ones.RootPath + "/" + Ones.EditWorksName + "/stageCanvas.jpg");
 
@@ -601,19 +601,19 @@ public class developer_release extends FragmentActivity
 	private void initData(String fh)
 	{
 		//获取控件
-		ProgressBar pb = (ProgressBar) findViewById(R.id.role_pro_bar);
-		TextView msg_tv = (TextView) findViewById(R.id.show_role_text);
-		LinearLayout release_root = (LinearLayout) findViewById(R.id.ll_release_root);
+		ProgressBar pb = findViewById(R.id.role_pro_bar);
+		TextView msg_tv = findViewById(R.id.show_role_text);
+		LinearLayout release_root = findViewById(R.id.ll_release_root);
 		
 		pb.setVisibility(View.GONE);
-		TextView audit_tv = (TextView) findViewById(R.id.tv_release_state);
-		TextView tv_name = (TextView) findViewById(R.id.tv_works_name);
+		TextView audit_tv = findViewById(R.id.tv_release_state);
+		TextView tv_name = findViewById(R.id.tv_works_name);
 		tv_name.setText(Ones.EditWorksName);
 		
-		EditText et_help = (EditText) findViewById(R.id.et_help);
-		RelativeLayout ll_init_tip = (RelativeLayout) findViewById(R.id.ll_init_tip);		
+		EditText et_help = findViewById(R.id.et_help);
+		RelativeLayout ll_init_tip = findViewById(R.id.ll_init_tip);		
 		
-		Button next_bt=(Button) findViewById(R.id.button_next);
+		Button next_bt=findViewById(R.id.button_next);
 		
 		try
         {
@@ -649,7 +649,7 @@ public class developer_release extends FragmentActivity
 				ll_init_tip.setVisibility(View.GONE);
 				release_root.setVisibility(View.VISIBLE);
 				
-				Button bt_up = (Button) findViewById(R.id.button_ok);
+				Button bt_up = findViewById(R.id.button_ok);
 				bt_up.setText("作品更新");
 				bt_up.setOnClickListener(new updateClick(pubNote));
 				audit_tv.setText(releaseTime);

@@ -198,7 +198,7 @@ public class developer_share extends Activity {
 			if(msg.what==1){
 				((TextView)findViewById(R.id.init_tip)).setText((String)msg.obj);
 			}else if(msg.what==2){
-				developer_share.shareUrl = "http://www.blocks-server.example/works/worksShare"+(String)msg.obj;
+				developer_share.shareUrl = "http://www.blocks-server.example/works/worksShare"+msg.obj;
 				initData();
 			}
 		}

@@ -48,19 +48,19 @@ public class developer_update extends FragmentActivity {
 		Button button = this.findViewById(R.id.button_ok);
 		button.setOnClickListener(new updateClick());
 
-		ImageButton imbtn = (ImageButton)findViewById(R.id.imbtn_back);
+		ImageButton imbtn = findViewById(R.id.imbtn_back);
 		imbtn.setOnClickListener(new quitClick());
 
-		LinearLayout list = (LinearLayout)findViewById(R.id.list);
+		LinearLayout list = findViewById(R.id.list);
 		list.setVisibility(View.GONE);
-		ImageView iv = (ImageView)findViewById(R.id.iv_workImage);
+		ImageView iv = findViewById(R.id.iv_workImage);
 		iv.setImageURI(Uri.parse(Ones.RootPath + "/" + Ones.EditWorksName + "/stageCanvas.jpg"));
 
 		(new thread_read()).start();
 		portrait_path = getExternalCacheDir() + "/portrait.jpg";
 		if(MyFileHoop.isExists(portrait_path))
 		{
-			RoundImageView img = (RoundImageView)this.findViewById(R.id.touxiang);
+			RoundImageView img = this.findViewById(R.id.touxiang);
 			img.setImageBitmap(BitmapFactory.decodeFile(portrait_path));
 		}
 		if(login_save.getPortrait(this))
@@ -283,7 +283,7 @@ public class developer_update extends FragmentActivity {
 			}
 			else if(msg.what == 4)
 			{
-				RoundImageView img = (RoundImageView)findViewById(R.id.touxiang);
+				RoundImageView img = findViewById(R.id.touxiang);
 				System.out.println("-----------:" + portrait_path);
 				img.setImageBitmap(BitmapFactory.decodeFile(portrait_path));
 			}
@@ -292,12 +292,12 @@ public class developer_update extends FragmentActivity {
 
 	private void initData(String fh)
 	{
-		ProgressBar pb = (ProgressBar)findViewById(R.id.role_pro_bar);
-		TextView tv = (TextView)findViewById(R.id.show_role_text);
-		LinearLayout list = (LinearLayout)findViewById(R.id.list);
+		ProgressBar pb = findViewById(R.id.role_pro_bar);
+		TextView tv = findViewById(R.id.show_role_text);
+		LinearLayout list = findViewById(R.id.list);
 		pb.setVisibility(View.GONE);
-		TextView tv_nickname = (TextView)findViewById(R.id.tv_nickname);
-		TextView tv_time = (TextView)findViewById(R.id.tv_time);
+		TextView tv_nickname = findViewById(R.id.tv_nickname);
+		TextView tv_time = findViewById(R.id.tv_time);
 		Button button;
 
 		String nickname = login_save.getNickname(Ones.context);
@@ -328,7 +328,7 @@ public class developer_update extends FragmentActivity {
 					tv_nickname.setText(nickname);
 					tv_time.setText(releaseTime);
 					String note = obj.getString("note");
-					TextView tv_help = (TextView)findViewById(R.id.tv_help);
+					TextView tv_help = findViewById(R.id.tv_help);
 					tv_help.setText(note);
 					button = findViewById(R.id.button_ok);
 					button.setText("作品更新");
