@@ -170,7 +170,7 @@ public class main_acitvity_deve extends Fragment {
             }
         });
         // indicator on the right
-        banner.setIndicatorGravity(2);
+        banner.setIndicatorGravity(IndicatorConfig.Direction.RIGHT);
         banner.setIndicatorSelectedColor(Color.rgb(253,251,251));
         banner.setIndicatorNormalColor(Color.rgb(159,156,156));
         banner.setIndicatorMargins(new IndicatorConfig.Margins(0,0,30,15));
