@@ -125,7 +125,7 @@ public class ActivityCamera extends AppCompatActivity {
       isImage=false;
       outputImage.createNewFile();
       imagePath=outputImage.getAbsolutePath();
-      if (Build.VERSION.SDK_INT >= 24) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         imageUri = FileProvider.getUriForFile(this, "com.zaldetec.blocks.fileProvider", outputImage);
 
       } else {
