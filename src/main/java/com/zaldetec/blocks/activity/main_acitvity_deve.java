@@ -100,8 +100,7 @@ public class main_acitvity_deve extends Fragment {
     }
 
     private void getAdsData() {
-        getAdsThread ga = new getAdsThread();
-        ga.start();
+        new getAdsThread().start();
     }
     /**
      * The ad text is read off the UI thread. Empty or failed reads leave the banner untouched.
@@ -180,8 +179,7 @@ public class main_acitvity_deve extends Fragment {
         // isRefreshable back to true.
         if(isRefreshable){
             isRefreshable = false;
-            hideShuaXinThread hst = new hideShuaXinThread(300);
-            hst.start();
+            new hideShuaXinThread(300).start();
         }
     }
     static class hideShuaXinThread extends Thread{

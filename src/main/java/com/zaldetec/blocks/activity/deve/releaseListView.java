@@ -110,8 +110,7 @@ public class releaseListView {
         mListView.setVisibility(View.GONE);
         releaseListView.tv_tip.setVisibility(View.VISIBLE);
         releaseListView.tv_tip.setText("数据加载中...");
-        Thread t = new Thread(new get_record_thread());
-        t.start();
+        new Thread(new get_record_thread()).start();
     }
     private static void loadData(List<WorksBean> list) {
         Context context = mListView.getContext();
@@ -193,8 +192,7 @@ public class releaseListView {
             public void onClick(View v) {
                 yesno_dialog.quit();
                 Util.toastMsg("作品下载中...", 3000);
-                Thread t= new thread_backup_down();
-                t.start();
+                new thread_backup_down().start();
             }
         }
         private final class thread_backup_down extends Thread{

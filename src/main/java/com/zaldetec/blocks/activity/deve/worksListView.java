@@ -153,7 +153,6 @@ public class worksListView {
 
 	//获取进度信息
 	static int[] getStageMsg(String name){
-		int[] result=null;
 			String a=MyFileHoop.readObject(Ones.RootPath+"/"+name+"/作品信息.pz","场景个数");
 			int scene=0;
 			if(Util.isAllNum(a)){
@@ -172,8 +171,7 @@ public class worksListView {
 			block=Integer.parseInt(c);
 		}
 
-		result=new int[]{scene,role,block};
-		return result;
+		return new int[]{scene,role,block};
 	}
 
 	//更新

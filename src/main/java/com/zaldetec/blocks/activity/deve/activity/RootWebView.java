@@ -133,9 +133,7 @@ public class RootWebView {
 
             } else if (msg.what == 5) {
 
-                String fileType = (String) msg.obj;
-
-                fileSelect(fileType);
+                fileSelect((String) msg.obj);
 
             }
 

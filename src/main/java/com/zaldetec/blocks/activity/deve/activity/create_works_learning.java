@@ -54,9 +54,7 @@ public class create_works_learning extends AppCompatActivity {
 
             } else if (msg.what == 4) {//开始加载教程
 
-                String jsonMsg = (String) msg.obj;
-
-                useBanner(jsonMsg);
+                useBanner((String) msg.obj);
 
 
             }
@@ -213,8 +211,7 @@ public class create_works_learning extends AppCompatActivity {
 
 
                 //设置名称
-                String wname = showWroksCreate2.getWorksName(name);
-                et_works_name.setText(wname);
+                et_works_name.setText(showWroksCreate2.getWorksName(name));
 
             }
 
@@ -285,9 +282,7 @@ public class create_works_learning extends AppCompatActivity {
 
             String wname = et_works_name.getText().toString();
 
-            boolean attr = showWroksCreate2.createWorks(wname, 1, getLearningMsg());
-
-            if (attr) {
+            if (showWroksCreate2.createWorks(wname, 1, getLearningMsg())) {
 
                 //按照列表进入
                 worksListView.worksEdit(wname);

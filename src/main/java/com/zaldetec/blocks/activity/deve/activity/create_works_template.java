@@ -129,8 +129,7 @@ public class create_works_template extends AppCompatActivity {
                 tv_name.setText(name);
                 tv_explain.setText(explain);
 
-                String wroksName = showWroksCreate2.getWorksName(name);
-                et_works_name.setText(wroksName);
+                et_works_name.setText(showWroksCreate2.getWorksName(name));
             }
 
             @Override
@@ -202,8 +201,7 @@ public class create_works_template extends AppCompatActivity {
                 Util.toastMsg("模板列表还未加载!",3000);
                 return;
             }
-            boolean ck = showWroksCreate2.createWorks(name,2,getTemplateMsg());
-            if(ck) {
+            if(showWroksCreate2.createWorks(name,2,getTemplateMsg())) {
                 ll_down_tip.setVisibility(View.VISIBLE);
 
                 new Thread(new Runnable() {

@@ -66,8 +66,7 @@ public class developer_backup extends FragmentActivity {
     private void initView() {
         ((Button) findViewById(R.id.button_ok)).setEnabled(false);
 
-        thread_read thread_read=new thread_read();
-    	thread_read.start();
+        new thread_read().start();
     }
     
     private void initEvent() {
@@ -357,8 +356,7 @@ public class developer_backup extends FragmentActivity {
 	            show_text.setText("请稍后,正在备份中....");
 	            
 				//开线程执行备份操作
-	          	thread_backup thread_backup=new thread_backup();
-	        	new Thread(thread_backup).start();
+	          	new Thread(new thread_backup()).start();
 			}
 		}
 		
@@ -462,8 +460,7 @@ public class developer_backup extends FragmentActivity {
 				TextView show_text = findViewById(R.id.tip);
 	            show_text.setText("请稍后,正在恢复备份中....");
 	          //开线程执行恢复备份下载
-	          	thread_backup_down thread_backup_down=new thread_backup_down();
-	        	new Thread(thread_backup_down).start();
+	          	new Thread(new thread_backup_down()).start();
 			}
 		}
 		
@@ -560,8 +557,7 @@ public class developer_backup extends FragmentActivity {
 			TextView show_text = findViewById(R.id.tip);
             show_text.setText("正在删除备份中....");
           //开线程执行删除备份
-          	thread_backup_del thread_backup_del=new thread_backup_del();
-        	new Thread(thread_backup_del).start();
+          	new Thread(new thread_backup_del()).start();
 			}
 		}
 		

@@ -186,8 +186,7 @@ public class developer_backup_all extends FragmentActivity{
         Button but_ok = findViewById(R.id.button_ok);
         but_ok.setEnabled(false);
 
-        thread_read tmp = new thread_read();
-		tmp.start();
+        new thread_read().start();
     }
 
     @Override
@@ -209,8 +208,7 @@ public class developer_backup_all extends FragmentActivity{
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.what==1){
-				String json = (String)msg.obj;
-				initData(json);
+				initData((String)msg.obj);
 			}
 		}
 	};

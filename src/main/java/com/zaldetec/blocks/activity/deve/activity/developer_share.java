@@ -54,8 +54,7 @@ public class developer_share extends Activity {
 		initView();
 		
 		mTencent = Tencent.createInstance(APP_ID, this.getApplicationContext());
-		initThread thread_init = new initThread();
-		thread_init.start();
+		new initThread().start();
 		
         StatusBarUtil.setTranslucentForImageViewInFragment(this, 0, null);
         StatusBarUtil.setLightMode(this); 
