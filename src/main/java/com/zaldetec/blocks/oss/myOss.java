@@ -7,32 +7,32 @@ import com.zaldetec.blocks.http.openUrl;
 import com.zaldetec.blocks.util.Ones;
 
 public class myOss {
-	public String fileDown(String token, String remotePahtFilename, String localPahtFilename, Object msgHandle, int arg1) {
+	public String fileDown(String uid, String remotePahtFilename, String localPahtFilename, Object msgHandle, int arg1) {
 		System.out.println("----------myOss_fileDown:"+remotePahtFilename);
-		String fh = ossUtil.ossDownFile(token, remotePahtFilename, localPahtFilename, msgHandle, arg1);
+		String fh = ossUtil.ossDownFile(uid, remotePahtFilename, localPahtFilename, msgHandle, arg1);
 		System.out.println("----------myOss_fileDown-fh:"+fh);
 		return fh;
 	}
 	
-	public String fileUpload(String token, String remotePahtFilename, String localPahtFilename, Object msgHandle, int arg1) {
+	public String fileUpload(String uid, String remotePahtFilename, String localPahtFilename, Object msgHandle, int arg1) {
 		System.out.println("----------myOss_fileUpload:"+localPahtFilename);
-		String fh = ossUtil.ossUploadFile(token, remotePahtFilename, localPahtFilename, msgHandle, arg1);
+		String fh = ossUtil.ossUploadFile(uid, remotePahtFilename, localPahtFilename, msgHandle, arg1);
 		System.out.println("----------myOss_fileUpload-fh:"+fh);
 		return fh;
 	}
 	
-	public String fileDel(String token, String remotePahtFilename) {
- 		String urlPath = "http://www.app-server.example:8806/ossFileDel?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+Uri.encode(remotePahtFilename);
+	public String fileDel(String uid, String remotePahtFilename) {
+ 		String urlPath = "http://www.app-server.example:8806/ossFileDel?token="+login_save.getToken(Ones.context)+"&uid="+uid+"&path="+Uri.encode(remotePahtFilename);
  		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
 		return fh;
 	}
-	public String ossFileReadText(String token, String remotePahtFilename) {
- 		String urlPath = "http://www.app-server.example:8806/ossFileReadText?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+Uri.encode(remotePahtFilename);
+	public String ossFileReadText(String uid, String remotePahtFilename) {
+ 		String urlPath = "http://www.app-server.example:8806/ossFileReadText?token="+login_save.getToken(Ones.context)+"&uid="+uid+"&path="+Uri.encode(remotePahtFilename);
  		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
 		return fh;
 	}
-	public String ossFileWriteText(String token, String remotePahtFilename, String text) {
- 		String urlPath = "http://www.app-server.example:8806/ossFileWriteText?token="+login_save.getToken(Ones.context)+"&uid="+token+"&path="+Uri.encode(remotePahtFilename)+"&text="+Uri.encode(text);
+	public String ossFileWriteText(String uid, String remotePahtFilename, String text) {
+ 		String urlPath = "http://www.app-server.example:8806/ossFileWriteText?token="+login_save.getToken(Ones.context)+"&uid="+uid+"&path="+Uri.encode(remotePahtFilename)+"&text="+Uri.encode(text);
  		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
 		return fh;
 	}

@@ -150,10 +150,10 @@ public class ossUtil
 	}
 	
 	//上传文件，先从服务器获取临时密码，再上传oss
-	public static String ossUploadFile(String token, String remoteFilename, String localFilename, Object msgHandle, int arg1) {
+	public static String ossUploadFile(String uid, String remoteFilename, String localFilename, Object msgHandle, int arg1) {
 		//第一步：获取STS临时密钥 Result是JSON串
 		{
-			String urlPath = "http://www.app-server.example:8806/ossStsUpload?token="+login_save.getToken(Ones.context)+"&uid="+token;
+			String urlPath = "http://www.app-server.example:8806/ossStsUpload?token="+login_save.getToken(Ones.context)+"&uid="+uid;
 			String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
 			//错误处理
 			if (fh.startsWith("错误"))
@@ -178,10 +178,10 @@ public class ossUtil
 	}
 	
 	//下载文件，先从服务器获取临时密码，再下载oss
-	public static String ossDownFile(String token, String remoteFilename, String localFilename, Object msgHandle, int arg1) {
+	public static String ossDownFile(String uid, String remoteFilename, String localFilename, Object msgHandle, int arg1) {
 		//第一步：获取STS临时密钥 Result是JSON串
 		{
-			String urlPath = "http://www.app-server.example:8806/ossStsDown?token="+login_save.getToken(Ones.context)+"&uid="+token;
+			String urlPath = "http://www.app-server.example:8806/ossStsDown?token="+login_save.getToken(Ones.context)+"&uid="+uid;
 			String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
 			//错误处理
 			if (fh.startsWith("错误")) {
