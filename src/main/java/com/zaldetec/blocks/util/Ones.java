@@ -39,7 +39,7 @@ public class Ones {
 	public static String wxAppId = "YOUR_WX_APP_ID";
 
     //手机功能
-    public static String CemeraPhoneBase64 = null;
+    public static String CameraPhoneBase64 = null;
     public static String RecordAudioBase64 = null;
     public static String SelectFileDataBase64 = null;
 

@@ -48,7 +48,7 @@ public class ActivityCamera extends AppCompatActivity {
     // Starts with no result, so the caller only gets a base64 image after a new photo is
     // processed.
     isImage=false;
-    Ones.CemeraPhoneBase64=null;
+    Ones.CameraPhoneBase64=null;
 
     picture = findViewById(R.id.picture);
     Button takePhoto = findViewById(R.id.take_photo);
@@ -226,15 +226,15 @@ public class ActivityCamera extends AppCompatActivity {
         //转换成base64
         String cacheFile="/sdcard/cameraCache.png";
         BitmapHelper.saveBitmap(bitmap,cacheFile);
-        Ones.CemeraPhoneBase64 ="data:image/png;base64,"+MyFileHoop.readBase64(cacheFile);
+        Ones.CameraPhoneBase64 ="data:image/png;base64,"+MyFileHoop.readBase64(cacheFile);
 
-        System.out.println("--------压缩后base64大小:"+Ones.CemeraPhoneBase64.length());
+        System.out.println("--------压缩后base64大小:"+Ones.CameraPhoneBase64.length());
         MyFileHoop.delFile(cacheFile);
 
         Util.toastMsg("照片处理完成!",1000);
 
         // The dialog is closed and the activity finished on the UI thread, after
-        // Ones.CemeraPhoneBase64 is set.
+        // Ones.CameraPhoneBase64 is set.
         runOnUiThread(new Runnable() {
           @Override
           public void run() {

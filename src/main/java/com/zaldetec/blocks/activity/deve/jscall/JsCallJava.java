@@ -171,13 +171,13 @@ public class JsCallJava {
 
     @JavascriptInterface
     public void takePhoto() {
-        Ones.CemeraPhoneBase64 = null;
+        Ones.CameraPhoneBase64 = null;
         startActivity(new Intent(mActivity, ActivityCamera.class), -1);
     }
 
     @JavascriptInterface
     public String getPhoto() {
-        return Ones.CemeraPhoneBase64;
+        return Ones.CameraPhoneBase64;
     }
 
     @JavascriptInterface
