@@ -9,11 +9,11 @@ import android.util.AttributeSet;
 import androidx.appcompat.widget.AppCompatImageView;
 
 /**
- * ImageView for a work's cover with rounded corners. BODER_RADIUS_DEFAULT is the corner radius
+ * ImageView for a work's cover with rounded corners. BORDER_RADIUS_DEFAULT is the corner radius
  * in dp (0 gives square corners); it is read at each draw.
  */
 public class ShowWorksImageView extends AppCompatImageView {
-    public int BODER_RADIUS_DEFAULT = 10;
+    public int BORDER_RADIUS_DEFAULT = 10;
     private final Path mPath = new Path();
     private final RectF mRect = new RectF();
 
@@ -23,7 +23,7 @@ public class ShowWorksImageView extends AppCompatImageView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float r = viewUtil.dp2px(getContext(), BODER_RADIUS_DEFAULT);
+        float r = viewUtil.dp2px(getContext(), BORDER_RADIUS_DEFAULT);
         mPath.reset();
         mRect.set(0, 0, getWidth(), getHeight());
         mPath.addRoundRect(mRect, r, r, Path.Direction.CW);

@@ -145,7 +145,7 @@ public class releaseListView {
                 ll.findViewById(R.id.ll_audit_down).setOnClickListener(new downClick(i));
                 ll.findViewById(R.id.ll_audit_close).setOnClickListener(new closeClick(i));
                 ShowWorksImageView worksImageView = ll.findViewById(R.id.iv_works_image);
-                worksImageView.BODER_RADIUS_DEFAULT = 0;
+                worksImageView.BORDER_RADIUS_DEFAULT = 0;
                 viewUtil.loadImg(bean.imageUrl,worksImageView);
                 if(bean.audit == 1){
                     worksImageView.setOnClickListener(new playClick(i));
