@@ -12,11 +12,11 @@ import java.util.ArrayList;
  */
 public class my_LinearLayout_item {
     private LinearLayout mView = null;
-    private Context mCotext = null;
+    private Context mContext = null;
     private int mSel = 0;
     private ArrayList<LinearLayout> mList = new ArrayList<LinearLayout>();
     public my_LinearLayout_item(Context context){
-        mCotext = context;
+        mContext = context;
         mView = new LinearLayout(context);
         mView.setOrientation(LinearLayout.VERTICAL);
 

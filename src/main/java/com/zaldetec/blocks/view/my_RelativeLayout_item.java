@@ -13,11 +13,11 @@ import java.util.ArrayList;
  */
 public class my_RelativeLayout_item {
     private LinearLayout mView = null;
-    private Context mCotext = null;
+    private Context mContext = null;
     private int mSel = 0;
     private ArrayList<RelativeLayout> mList = new ArrayList<RelativeLayout>();
     public my_RelativeLayout_item(Context context){
-        mCotext = context;
+        mContext = context;
         mView = new LinearLayout(context);
         mView.setOrientation(LinearLayout.VERTICAL);
 
