@@ -19,7 +19,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 public class QRBarCodeUtil {
-    public static final int caculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+    public static final int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int xSampleSize;
         int height = options.outHeight;
         int width = options.outWidth;
@@ -43,7 +43,7 @@ public class QRBarCodeUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
-        options.inSampleSize = caculateInSampleSize(options, reqWidth, reqHeight);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
     }
@@ -52,7 +52,7 @@ public class QRBarCodeUtil {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(pathName, options);
-        options.inSampleSize = caculateInSampleSize(options, reqWidth, reqHeight);
+        options.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(pathName, options);
     }
