@@ -137,7 +137,7 @@ public class noticeUtil {
      * Always stores 1, so repeated calls are harmless. If the stored JSON is malformed, the
      * exception is caught and nothing is written.
      */
-    public static void pustHaveRead(int noticeID, int source) {    //设置信息已读状态
+    public static void putHaveRead(int noticeID, int source) {    //设置信息已读状态
         String noticeJson = getNotice(Ones.activity);
         try {
             if (noticeJson.length() < 1) {

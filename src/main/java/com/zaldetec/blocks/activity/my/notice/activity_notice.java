@@ -229,7 +229,7 @@ public class activity_notice extends Activity{
             int uid = login_save.getID(view.getContext());
             if(uid>0)
                 new haveReadThread(uid,nid,1).start();
-            noticeUtil.pustHaveRead(nid,1);
+            noticeUtil.putHaveRead(nid,1);
             final TextView thisView  = (TextView)view;
             thisView.setText("已读");
             thisView.setTextColor(Color.rgb(121,121,121));
@@ -244,7 +244,7 @@ public class activity_notice extends Activity{
             int uid = login_save.getID(view.getContext());
             if(uid>0)
                 new haveReadThread(uid,nid,2).start();
-            noticeUtil.pustHaveRead(nid,2);
+            noticeUtil.putHaveRead(nid,2);
             final TextView textView = (TextView)view;
             textView.setText("已读");
             textView.setTextColor(Color.rgb(121,121,121));
@@ -274,7 +274,7 @@ public class activity_notice extends Activity{
                             activity_notice.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    noticeUtil.pustHaveRead(nid,1);
+                                    noticeUtil.putHaveRead(nid,1);
                                     if(userAdapter!=null&&finalI<userAdapter.getCount()){
                                         LinearLayout view = (LinearLayout)userAdapter.getItem(finalI);
                                         TextView tv_read = view.findViewById(R.id.tv_read);
@@ -317,7 +317,7 @@ public class activity_notice extends Activity{
                             activity_notice.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    noticeUtil.pustHaveRead(nid,2);
+                                    noticeUtil.putHaveRead(nid,2);
                                     if(systemAdapter!=null&&finalI<systemAdapter.getCount()){
                                         LinearLayout view = (LinearLayout)systemAdapter.getItem(finalI);
                                         TextView tv_read = view.findViewById(R.id.tv_read);
