@@ -100,7 +100,7 @@ public class srcCopyToData {
 		} 
 	}  
 	
-	public static void copyFilesFassets(Context context,String oldPath,String newPath) {
+	public static void copyFilesFromAssets(Context context,String oldPath,String newPath) {
 		try {
 			// list() returns an empty array for a plain file, so an empty asset folder is also
 			// treated as a file. Opening it then fails, and the error is only printed.
@@ -110,7 +110,7 @@ public class srcCopyToData {
 				file.mkdirs();//创建目标文件夹
 				for (String fileName : fileNames) {
 					// Asset paths use "/", so the same separator is used on both sides.
-					copyFilesFassets(context,oldPath + "/" + fileName,newPath+"/"+fileName);
+					copyFilesFromAssets(context,oldPath + "/" + fileName,newPath+"/"+fileName);
 				}
 			} else {//如果是文件
 				InputStream is = context.getAssets().open(oldPath);
