@@ -21,13 +21,13 @@ public class worksCreate2 extends BaseDialog<worksCreate2> {
                         View.OnClickListener onClickListenerClose,
                         View.OnClickListener onClickListenerLearning,
                         View.OnClickListener onClickListenerTemplate,
-                        View.OnClickListener onClickListenerEmpty1
+                        View.OnClickListener onClickListenerEmpty
                 ){
         super(context);
         onClickClose = onClickListenerClose;
         onClickLearning = onClickListenerLearning;
         onClickTemplate = onClickListenerTemplate;
-        onClickEmpty = onClickListenerEmpty1;
+        onClickEmpty = onClickListenerEmpty;
     }
 
     @Override
