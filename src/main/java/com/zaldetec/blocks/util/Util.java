@@ -514,9 +514,9 @@ public class Util {
         return true;
     }
 
-    public static int UrlDown(String path, String fileName,int type) {
+    public static int UrlDown(String url, String localPath,int timeoutMs) {
         httpDown HttpDown = new httpDown();
-        return HttpDown.UrlDown(path, fileName,type);
+        return HttpDown.UrlDown(url, localPath,timeoutMs);
     }
 
 	public static String getVersionName() {
