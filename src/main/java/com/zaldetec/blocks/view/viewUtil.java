@@ -9,11 +9,11 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
 public class viewUtil {
-    public static int dp2px(Context con,float density){
+    public static int dp2px(Context con,float dp){
         float scale  = con.getResources().getDisplayMetrics().density;
         // Adding 0.5 rounds positive results to the nearest pixel; 5dp at density 1.5 gives 7.5 +
         // 0.5, which truncates to 8.
-        return (int) (density * scale + 0.5f);
+        return (int) (dp * scale + 0.5f);
     }
     public static void setCornerRadiusTop(View view,float radius, int bgc)
     {
