@@ -47,11 +47,11 @@ public class FileZip {
 	}
 
 	public static boolean zipFile(String zippedFolder,
-			String zipedFilePath) {
+			String zipFilePath) {
 		File zipFolder = new File(zippedFolder);
 		try {
 			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(
-					new File(zipedFilePath)));
+					new File(zipFilePath)));
 			FileZip zf = new FileZip();
 			boolean re;
 			if (zipFolder.isFile() == true) {

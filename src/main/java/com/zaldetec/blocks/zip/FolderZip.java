@@ -45,13 +45,13 @@ public class FolderZip {
 	 * 
 	 * @param zippedFolder
 	 *            要压缩的文件夹
-	 * @param zipedFilePath
+	 * @param zipFilePath
 	 *            zip文件路径
 	 */
-	public static boolean zipFile(String zippedFolder, String zipedFilePath) {
+	public static boolean zipFile(String zippedFolder, String zipFilePath) {
 		File zipFolder = new File(zippedFolder);
 		try {
-			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(zipedFilePath)));
+			ZipOutputStream out = new ZipOutputStream(new FileOutputStream(new File(zipFilePath)));
 			FolderZip zf = new FolderZip();
 			if (zipFolder.isFile() == true) {
 				out.putNextEntry(new ZipEntry(zipFolder.getName()));

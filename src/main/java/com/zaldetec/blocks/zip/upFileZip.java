@@ -87,19 +87,19 @@ public class upFileZip {
 	/**
 	 * @param zippedFile
 	 *            要解压的zip文件
-	 * @param unzipedFolder
+	 * @param unzippedFolder
 	 *            解压后的目标文件夹
 	 * @param useWindowsPath
 	 *            true时路径分隔符使用\, false时使用/
 	 * 
 	 **/
 
-	public static boolean upZipFile(String zippedFile, String unzipedFolder, boolean useWindowsPath) {
+	public static boolean upZipFile(String zippedFile, String unzippedFolder, boolean useWindowsPath) {
 		for (int i = 0; i < 100; i++) {
 			endUnzipFile = "";
 			upFileZip ufz = new upFileZip();
 			File zipFile = new File(zippedFile);
-			File unzipFolder = new File(unzipedFolder);
+			File unzipFolder = new File(unzippedFolder);
 			try {
 				return ufz.upFolder(zipFile, unzipFolder, useWindowsPath);
 			} catch (Exception e) {
