@@ -63,11 +63,11 @@ public class updateVersion {
     }
 
     //设置进度
-    public static void setDownProgress(int index) {
+    public static void setDownProgress(int percent) {
         if (mDialog != null) {
             downButton but = mDialog.findViewById(R.id.down_but);
-            but.setText(index + "%");
-            but.setProgress(index);
+            but.setText(percent + "%");
+            but.setProgress(percent);
         }
     }
 
