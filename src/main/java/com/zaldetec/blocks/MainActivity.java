@@ -93,9 +93,9 @@ public class MainActivity extends AppCompatActivity {
 		//------------------------
 	}
 	void initView(){
-		LinearLayout menu1=(LinearLayout) findViewById(R.id.main_bottom_menu_1);
-		LinearLayout menu2=(LinearLayout) findViewById(R.id.main_bottom_menu_2);
-		LinearLayout menu3=(LinearLayout) findViewById(R.id.main_bottom_menu_3);
+		LinearLayout menu1=findViewById(R.id.main_bottom_menu_1);
+		LinearLayout menu2=findViewById(R.id.main_bottom_menu_2);
+		LinearLayout menu3=findViewById(R.id.main_bottom_menu_3);
 		menu1.setOnClickListener(new menu1Click());
 		menu2.setOnClickListener(new menu2Click());
 		menu3.setOnClickListener(new menu3Click());

@@ -126,7 +126,7 @@ public class MyWelcome extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			if(msg.arg1==1){
-				TextView textView = (TextView) findViewById(R.id.time);
+				TextView textView = findViewById(R.id.time);
 				textView.setText(""+msg.arg2);
 			}
 			else if(msg.arg1==2&&!isFinishing()){

@@ -30,13 +30,13 @@ public class userNotice {
     }
     public static void initEvent() {
 
-        Button mBtnQuit = (Button) mDialog.findViewById(R.id.button1);
+        Button mBtnQuit = mDialog.findViewById(R.id.button1);
         mBtnQuit.setOnClickListener(new userNotice.quitClick());
 
-        TextView mNotice = (TextView) mDialog.findViewById(R.id.textView3);
+        TextView mNotice = mDialog.findViewById(R.id.textView3);
         mNotice.setText(mContent);
 
-        TextView mClose = (TextView) mDialog.findViewById(R.id.textView5);
+        TextView mClose = mDialog.findViewById(R.id.textView5);
         mClose.setOnClickListener(new closeClick());
 
     }

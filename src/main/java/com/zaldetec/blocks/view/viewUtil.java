@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 
 public class viewUtil {
     public static int dp2px(Context con,float dp){
@@ -29,7 +28,7 @@ public class viewUtil {
     public static void loadImg(String img_url,ImageView img){
         // Any failure is swallowed and the image is left unchanged.
         try {
-            ((RequestBuilder) Glide.with(img.getContext()).load(img_url).dontAnimate()).into(img);
+            Glide.with(img.getContext()).load(img_url).dontAnimate().into(img);
         } catch (Throwable e) {
             // 加载失败时忽略
         }
