@@ -44,15 +44,13 @@ public class ReleaseWorksImageView extends AppCompatImageView {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {//4.3以下版本关闭硬件加速
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        // These indices must match the attribute order of R.styleable.RoundCornerImageView. A
-        // reordered styleable would swap corners.
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundCornerImageView);
         //获取圆角边值
-        radius = array.getDimensionPixelOffset(2, defaultRadius);
-        leftTopRadius = array.getDimensionPixelOffset(1, defaultRadius);
-        rightTopRadius = array.getDimensionPixelOffset(4, defaultRadius);
-        rightBottomRadius = array.getDimensionPixelOffset(3, defaultRadius);
-        leftBottomRadius = array.getDimensionPixelOffset(0, defaultRadius);
+        radius = array.getDimensionPixelOffset(R.styleable.RoundCornerImageView_radius, defaultRadius);
+        leftTopRadius = array.getDimensionPixelOffset(R.styleable.RoundCornerImageView_left_top_radius, defaultRadius);
+        rightTopRadius = array.getDimensionPixelOffset(R.styleable.RoundCornerImageView_right_top_radius, defaultRadius);
+        rightBottomRadius = array.getDimensionPixelOffset(R.styleable.RoundCornerImageView_right_bottom_radius, defaultRadius);
+        leftBottomRadius = array.getDimensionPixelOffset(R.styleable.RoundCornerImageView_left_bottom_radius, defaultRadius);
 
         // A corner equal to 0 takes the general radius. For example, radius 8px with leftTop unset
         // gives leftTop 8px. An explicit 0 cannot be told apart from unset.
