@@ -27,7 +27,7 @@ public class myComboView  extends androidx.appcompat.widget.AppCompatSpinner {
      * Starts equal to combo_style4, so a new view shows only the small triangle until setStyle is
      * called.
      */
-    private int mStyle = 6;
+    private int mStyle = combo_style4;
     public myComboView(Context context) {
         super(context);
         init();
