@@ -116,12 +116,11 @@ public class BmGlideUtils {
      * transform onto it without affecting other loads.
      */
     public static RequestOptions getOptions() {
-        RequestOptions requestOptions = new RequestOptions()
+        return new RequestOptions()
                 .placeholder(R.drawable.icon_color_f4f4f4)//占位图
                 .error(R.drawable.default_icon)//错误图
                 .skipMemoryCache(false)//是否缓存到内存
                 .diskCacheStrategy(DiskCacheStrategy.ALL);
-        return requestOptions;
     }
 
     /**

@@ -180,7 +180,6 @@ public class Log {
         Date date = new Date ();
         // The pattern has no year, so entries carry only month, day and time.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat ("MM-dd HH:mm:ss"); 
-        String string = simpleDateFormat.format (date);
-        return string;
+        return simpleDateFormat.format (date);
     }  
 }

@@ -200,8 +200,7 @@ public class WebLog {
 	public static String getCurDate() {
 		Date date=new Date();
 		SimpleDateFormat sdf=new SimpleDateFormat("MM-dd HH:mm:ss");
-		String str=sdf.format(date);
-      return str;
+		return sdf.format(date);
 	}
 
 

@@ -23,17 +23,14 @@ public class myOss {
 	
 	public String fileDel(String uid, String remotePathFilename) {
  		String urlPath = "http://www.app-server.example:8806/ossFileDel?token="+login_save.getToken(Ones.context)+"&uid="+uid+"&path="+Uri.encode(remotePathFilename);
- 		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
-		return fh;
+		return openUrl.getTimeUrlText(urlPath,"utf8",30);
 	}
 	public String ossFileReadText(String uid, String remotePathFilename) {
  		String urlPath = "http://www.app-server.example:8806/ossFileReadText?token="+login_save.getToken(Ones.context)+"&uid="+uid+"&path="+Uri.encode(remotePathFilename);
- 		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
-		return fh;
+		return openUrl.getTimeUrlText(urlPath,"utf8",30);
 	}
 	public String ossFileWriteText(String uid, String remotePathFilename, String text) {
  		String urlPath = "http://www.app-server.example:8806/ossFileWriteText?token="+login_save.getToken(Ones.context)+"&uid="+uid+"&path="+Uri.encode(remotePathFilename)+"&text="+Uri.encode(text);
- 		String fh = openUrl.getTimeUrlText(urlPath,"utf8",30);
-		return fh;
+		return openUrl.getTimeUrlText(urlPath,"utf8",30);
 	}
 }

@@ -164,39 +164,34 @@ public class Util {
 	public static String GetCurDate() {
 		Date aData = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String sysTime = format.format(aData);
-		return sysTime;
+		return format.format(aData);
 	}
 	//获取指定time值的日期
 	@SuppressLint("SimpleDateFormat")
 	public static String GetDateString(long time) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-		String sysTime = format.format(new Date(time));
-		return sysTime;
+		return format.format(new Date(time));
 	}
 	//获得当前系统时间的当前时间 - 时:分:秒
 	@SuppressLint("SimpleDateFormat")
 	public static String GetCurTime() {
 		Date aData = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss");
-		String sysTime = format.format(aData);
-		return sysTime;
+		return format.format(aData);
 	}
 	//获得当前系统时间的当前月份 -- 当前年:月
 	@SuppressLint("SimpleDateFormat")
 	public static String GetCurMonth() {
 		Date aData = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM");
-		String sysTime = format.format(aData);
-		return sysTime;
+		return format.format(aData);
 	}
 	//获得当前系统时间的当前日期 -- 当前年-月-日
 	@SuppressLint("SimpleDateFormat")
 	public static String GetCurDay() {
 		Date aData = new Date();
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-		String sysTime = format.format(aData);
-		return sysTime;
+		return format.format(aData);
 	}
 	
 	//对指定时间加x分钟
@@ -515,8 +510,7 @@ public class Util {
     }
 
     public static int UrlDown(String url, String localPath,int timeoutMs) {
-        httpDown HttpDown = new httpDown();
-        return HttpDown.UrlDown(url, localPath,timeoutMs);
+        return new httpDown().UrlDown(url, localPath,timeoutMs);
     }
 
 	public static String getVersionName() {

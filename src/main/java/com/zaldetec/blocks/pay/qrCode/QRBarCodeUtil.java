@@ -91,8 +91,7 @@ public class QRBarCodeUtil {
         BinaryBitmap bBitmap = new BinaryBitmap(new HybridBinarizer(source));
         QRCodeReader reader = new QRCodeReader();
         try {
-            Result result2 = reader.decode(bBitmap, hints);
-            result = result2;
+            result = reader.decode(bBitmap, hints);
         } catch (NotFoundException e) {
             e.printStackTrace();
         } catch (ChecksumException e2) {
@@ -101,8 +100,7 @@ public class QRBarCodeUtil {
             e3.printStackTrace();
         }
         if (result != null) {
-            String text = result.getText();
-            return text;
+            return result.getText();
         }
         return null;
     }
