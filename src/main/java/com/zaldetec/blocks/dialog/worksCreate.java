@@ -25,7 +25,7 @@ public class worksCreate extends BaseDialog<worksCreate> {
     private String cancel = null;
     private View.OnClickListener onClickListenerOk = null;
     private View.OnClickListener onClickListenerCancel = null;
-    private EditText edit1 = null;
+    private EditText editName = null;
     private myComboView comboView = null;
     private String editText = null;
     private List<String> list=null;
@@ -57,8 +57,8 @@ public class worksCreate extends BaseDialog<worksCreate> {
     }
     public String getEditText() {
         // Returns null until onCreateView has found the field.
-        if (this.edit1==null) return null;
-        return this.edit1.getText().toString();
+        if (this.editName==null) return null;
+        return this.editName.getText().toString();
     }
     /**
      * Reuses the title line for error text; does nothing before the view exists.
@@ -97,7 +97,7 @@ public class worksCreate extends BaseDialog<worksCreate> {
         tv_cancel = inflate.findViewById(R.id.tv_cancel);
         tv_ok = inflate.findViewById(R.id.tv_ok);
         tv_title = inflate.findViewById(R.id.tv_title);
-        edit1 = inflate.findViewById(R.id.edit_name);
+        editName = inflate.findViewById(R.id.edit_name);
         comboView = inflate.findViewById(R.id.mycombo);
 
         // A null value keeps the text from the layout.
@@ -111,7 +111,7 @@ public class worksCreate extends BaseDialog<worksCreate> {
             tv_cancel.setText(cancel);
         }
         if (editText != null) {
-            edit1.setText(editText);
+            editName.setText(editText);
         }
 
         // The adapter is built only when setList was called first. Without it the selection

@@ -17,7 +17,7 @@ public class worksCreateEmpty extends BaseDialog<worksCreateEmpty> {
     private String cancel = null;
     private View.OnClickListener onClickListenerOk = null;
     private View.OnClickListener onClickListenerCancel = null;
-    private EditText edit1 = null;
+    private EditText editName = null;
     private String editText = null;
 
     private Button tv_cancel, tv_ok;
@@ -48,8 +48,8 @@ public class worksCreateEmpty extends BaseDialog<worksCreateEmpty> {
      * Returns null until onCreateView has run, so read it from the OK listener.
      */
     public String getEditText() {
-        if (this.edit1==null) return null;
-        return this.edit1.getText().toString();
+        if (this.editName==null) return null;
+        return this.editName.getText().toString();
     }
     /**
      * Writes over the title rather than a separate error line. It is ignored before the view
@@ -74,7 +74,7 @@ public class worksCreateEmpty extends BaseDialog<worksCreateEmpty> {
         tv_cancel = inflate.findViewById(R.id.tv_cancel);
         tv_ok = inflate.findViewById(R.id.tv_ok);
         tv_title = inflate.findViewById(R.id.tv_title);
-        edit1 = inflate.findViewById(R.id.edit_name);
+        editName = inflate.findViewById(R.id.edit_name);
 
         // A null value keeps the text from the layout.
         if (title != null) {
@@ -87,7 +87,7 @@ public class worksCreateEmpty extends BaseDialog<worksCreateEmpty> {
             tv_cancel.setText(cancel);
         }
         if (editText != null) {
-            edit1.setText(editText);
+            editName.setText(editText);
         }
 
         return inflate;

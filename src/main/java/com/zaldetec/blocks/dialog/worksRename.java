@@ -20,7 +20,7 @@ public class worksRename extends BaseDialog<worksRename> {
     private String cancel = null;
     private View.OnClickListener onClickListenerOk = null;
     private View.OnClickListener onClickListenerCancel = null;
-    private EditText edit1 = null;
+    private EditText editName = null;
     private String editText = null;
 
     private Button tv_cancel, tv_ok;
@@ -52,8 +52,8 @@ public class worksRename extends BaseDialog<worksRename> {
      * Returns null until onCreateView has run.
      */
     public String getEditText() {
-        if (this.edit1==null) return null;
-        return this.edit1.getText().toString();
+        if (this.editName==null) return null;
+        return this.editName.getText().toString();
     }
     /**
      * The error text replaces the title. It is a no-op before the view exists.
@@ -75,7 +75,7 @@ public class worksRename extends BaseDialog<worksRename> {
         tv_cancel = inflate.findViewById(R.id.tv_cancel);
         tv_ok = inflate.findViewById(R.id.tv_ok);
         tv_title = inflate.findViewById(R.id.tv_title);
-        edit1 = inflate.findViewById(R.id.edit_name);
+        editName = inflate.findViewById(R.id.edit_name);
 
         // A null value keeps the text from the layout.
         if (title != null) {
@@ -88,7 +88,7 @@ public class worksRename extends BaseDialog<worksRename> {
             tv_cancel.setText(cancel);
         }
         if (editText != null) {
-            edit1.setText(editText);
+            editName.setText(editText);
         }
         return inflate;
     }
