@@ -125,11 +125,11 @@ public class ossUtil
 			}
 			
 			@Override
-			public void onFailure(PutObjectRequest request, ClientException clientExcepion, ServiceException serviceException) {
+			public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
 				// 请求异常
-				if (clientExcepion != null) {
+				if (clientException != null) {
 					// 本地异常如网络异常等
-					clientExcepion.printStackTrace();
+					clientException.printStackTrace();
 					uploadErr = "错误:oss上传网络异常!";
 				}
 				if (serviceException != null) {
