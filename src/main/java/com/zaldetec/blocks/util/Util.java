@@ -196,7 +196,7 @@ public class Util {
 	
 	//对指定时间加x分钟
 	@SuppressLint("SimpleDateFormat")
-	public static String addDate(String date, int addMM) {
+	public static String addDate(String date, int addMinutes) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		Date curDate = null;
 		try {
@@ -210,8 +210,8 @@ public class Util {
 		}
 		Calendar cal = Calendar.getInstance();
 		cal.setTime(curDate);
-		cal.add(Calendar.DAY_OF_YEAR, addMM/(24*60));
-		Date newDate = new Date(cal.getTime().getTime()+((addMM%(24*60))*1000*60));
+		cal.add(Calendar.DAY_OF_YEAR, addMinutes/(24*60));
+		Date newDate = new Date(cal.getTime().getTime()+((addMinutes%(24*60))*1000*60));
 		return format.format(newDate);
 	}
 	
