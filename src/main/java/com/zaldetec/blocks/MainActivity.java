@@ -117,9 +117,9 @@ public class MainActivity extends AppCompatActivity {
 		fragments.add(fragment2);
 		fragments.add(fragment3);
 
-		myTabs.add((LinearLayout)findViewById(R.id.main_bottom_menu_1));
-		myTabs.add((LinearLayout)findViewById(R.id.main_bottom_menu_2));
-		myTabs.add((LinearLayout)findViewById(R.id.main_bottom_menu_3));
+		myTabs.add(findViewById(R.id.main_bottom_menu_1));
+		myTabs.add(findViewById(R.id.main_bottom_menu_2));
+		myTabs.add(findViewById(R.id.main_bottom_menu_3));
 		myTabs.get(0).setSelected(true);
 
 		// All three are added up front and only toggled, so each keeps its views and state across
