@@ -59,7 +59,7 @@ public class ShowMsg extends BaseDialog<ShowMsg> {
         widthDp(300);
         View v = View.inflate(mContext, R.layout.dialog_show_msg, null);
         ((TextView) v.findViewById(R.id.msg_title)).setText(title);
-        setMsgText((TextView) v.findViewById(R.id.msg_text), msg == null ? "" : msg);
+        setMsgText(v.findViewById(R.id.msg_text), msg == null ? "" : msg);
         Button butOk = v.findViewById(R.id.msg_ok);
         Button butCancel = v.findViewById(R.id.msg_cancel);
         butOk.setText(ok);
