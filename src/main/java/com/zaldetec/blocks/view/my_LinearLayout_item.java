@@ -21,9 +21,9 @@ public class my_LinearLayout_item {
         mView.setOrientation(LinearLayout.VERTICAL);
 
     }
-    public void addItem(LinearLayout iv){
-        mList.add(iv);
-        mView.addView(iv);
+    public void addItem(LinearLayout item){
+        mList.add(item);
+        mView.addView(item);
     }
     public void delItem(ScrollView scrollview,int index){
         System.out.println("-----:"+"index="+index+","+mList.size());

@@ -22,9 +22,9 @@ public class my_RelativeLayout_item {
         mView.setOrientation(LinearLayout.VERTICAL);
 
     }
-    public void addItem(RelativeLayout iv){
-        mList.add(iv);
-        mView.addView(iv);
+    public void addItem(RelativeLayout item){
+        mList.add(item);
+        mView.addView(item);
     }
     public RelativeLayout getItem(int index){
         return mList.get(index);
