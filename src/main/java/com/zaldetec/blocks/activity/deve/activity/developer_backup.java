@@ -64,7 +64,7 @@ public class developer_backup extends FragmentActivity {
     }
 
     private void initView() {
-        ((Button) findViewById(R.id.button_ok)).setEnabled(false);
+        findViewById(R.id.button_ok).setEnabled(false);
 
         new thread_read().start();
     }
@@ -85,7 +85,7 @@ public class developer_backup extends FragmentActivity {
             }else if (msg.what ==3) {
             	initView();
             }else if (msg.what ==4) {
-            	((Button) findViewById(R.id.button_ok)).setEnabled(true);
+            	findViewById(R.id.button_ok).setEnabled(true);
             }
 		}
     };
@@ -164,8 +164,8 @@ public class developer_backup extends FragmentActivity {
     }    
     
     private void initView2() {
-    	((Button) findViewById(R.id.button_ok)).setEnabled(true);
-    	((Button) findViewById(R.id.button_ok)).setOnClickListener(new quitClick());
+    	findViewById(R.id.button_ok).setEnabled(true);
+    	findViewById(R.id.button_ok).setOnClickListener(new quitClick());
     	((Button) findViewById(R.id.button_ok)).setText("返回首页");
     	
     	//等待框隐藏
@@ -351,7 +351,7 @@ public class developer_backup extends FragmentActivity {
 				yesno_dialog.quit();
 				
 			     //禁用按钮
-			    ((Button) findViewById(R.id.button_ok)).setEnabled(false);
+			    findViewById(R.id.button_ok).setEnabled(false);
 				TextView show_text = findViewById(R.id.tip);
 	            show_text.setText("请稍后,正在备份中....");
 	            
@@ -456,7 +456,7 @@ public class developer_backup extends FragmentActivity {
 				yesno_dialog.quit();
 
 			     //禁用按钮
-			    ((Button) findViewById(R.id.button_ok)).setEnabled(false);
+			    findViewById(R.id.button_ok).setEnabled(false);
 				TextView show_text = findViewById(R.id.tip);
 	            show_text.setText("请稍后,正在恢复备份中....");
 	          //开线程执行恢复备份下载
@@ -553,7 +553,7 @@ public class developer_backup extends FragmentActivity {
 				yesno_dialog.quit();
 
 		     //禁用按钮
-		    ((Button) findViewById(R.id.button_ok)).setEnabled(false);
+		    findViewById(R.id.button_ok).setEnabled(false);
 			TextView show_text = findViewById(R.id.tip);
             show_text.setText("正在删除备份中....");
           //开线程执行删除备份

@@ -91,8 +91,8 @@ public class developer_release extends FragmentActivity
 		// 返回
 		ImageButton imbtn_back = findViewById(R.id.imbtn_back);
 		imbtn_back.setOnClickListener(new quitClick());
-		((RelativeLayout) findViewById(R.id.ll_init_tip)).setVisibility(View.VISIBLE);
-		((LinearLayout) findViewById(R.id.ll_release_root)).setVisibility(View.GONE);
+		findViewById(R.id.ll_init_tip).setVisibility(View.VISIBLE);
+		findViewById(R.id.ll_release_root).setVisibility(View.GONE);
 		// 作品截图
 		((ImageView) findViewById(R.id.iv_works)).setImageURI(Uri.parse(Ones.RootPath + "/" + Ones.EditWorksName + "/stageCanvas.jpg"));
 		// 添加事件
@@ -497,8 +497,8 @@ public class developer_release extends FragmentActivity
 		@Override
 		public void onClick(View v)
 		{
-			((RelativeLayout) findViewById(R.id.ll_init_tip)).setVisibility(View.GONE);
-			((LinearLayout) findViewById(R.id.ll_release_root)).setVisibility(View.VISIBLE);
+			findViewById(R.id.ll_init_tip).setVisibility(View.GONE);
+			findViewById(R.id.ll_release_root).setVisibility(View.VISIBLE);
 			
 		}
 		

@@ -12,8 +12,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
-import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -62,10 +60,10 @@ public class developer_share extends Activity {
 	
 	private void initView(){
 		findViewById(R.id.ll_tip).setVisibility(View.VISIBLE);
-		((ImageButton)findViewById(R.id.imbtn_back)).setOnClickListener(new quitClick());
+		findViewById(R.id.imbtn_back).setOnClickListener(new quitClick());
 		findViewById(R.id.ll_share_wx).setOnClickListener(new shareWxClick());
 		findViewById(R.id.ll_share_qq).setOnClickListener(new shareQqClick());
-		((Button)findViewById(R.id.but_copy_url)).setOnClickListener(new copyUrl());
+		findViewById(R.id.but_copy_url).setOnClickListener(new copyUrl());
 	}
 	private void initData(){
 		findViewById(R.id.ll_tip).setVisibility(View.GONE);
