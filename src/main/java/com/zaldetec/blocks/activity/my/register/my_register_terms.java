@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
-import android.widget.Button;
 import android.widget.TextView;
 
 import com.zaldetec.blocks.R;
@@ -26,10 +25,10 @@ public class my_register_terms extends Activity {
 	}
 
 	private void initView() {
-		((Button) super.findViewById(R.id.back)).setOnClickListener(new quitClick());
-		((Button) super.findViewById(R.id.but_cancel)).setOnClickListener(
+		super.findViewById(R.id.back).setOnClickListener(new quitClick());
+		super.findViewById(R.id.but_cancel).setOnClickListener(
 				new cancelClick());
-		((Button) super.findViewById(R.id.but_ok)).setOnClickListener(new okClick());
+		super.findViewById(R.id.but_ok).setOnClickListener(new okClick());
 		setTerms();
 	}
 
