@@ -52,7 +52,7 @@ public class initHttpDown {
                 }
                 int size = (int) downloadFileInfo.getFileSizeLong();
                 int load = (int) downloadFileInfo.getDownloadedSizeLong();
-                updateVersion.setDownProgress((int) (((double) load) / ((double) size) * 100.0d));
+                updateVersion.setDownProgress((int) ((double) load / size * 100));
             }
 
             @Override
