@@ -438,6 +438,9 @@ public class MyJobsTest {
         assertTrue(cached.delete());
         View my = drained(Robolectric.buildActivity(MainActivity.class).setup().get()).getSupportFragmentManager().getFragments().get(2).getView();
         waitFor("the downloaded portrait on the my tab", () -> shownWidth(my.findViewById(R.id.touxiang)) == 30);
+        // The tab downloads on create and again on resume; the second may still be rewriting the file.
+        waitFor("the downloads to end", () -> Thread.getAllStackTraces().values().stream()
+                .noneMatch(stack -> java.util.Arrays.toString(stack).contains("update_portrait$down_thread")));
         Activity vip = Robolectric.buildActivity(my_vip_pay.class).setup().get();
         assertEquals(30, shownWidth(vip.findViewById(R.id.iv_user_icon)));
     }
@@ -529,10 +532,11 @@ public class MyJobsTest {
 
     // ---- helpers ----
 
-    /** Width of the bitmap an ImageView shows (-1 if none). */
+    /** Width of the bitmap an ImageView shows (-1 if none, also while a half-written file decoded to none). */
     private static int shownWidth(View image) {
         Drawable d = ((ImageView) image).getDrawable();
-        return d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap().getWidth() : -1;
+        Bitmap b = d instanceof BitmapDrawable ? ((BitmapDrawable) d).getBitmap() : null;
+        return b != null ? b.getWidth() : -1;
     }
 
     /** my_login_user's forgotten-password dialog, way 0 (phone) or 1 (e-mail) chosen: the screen it opens. */
